@@ -427,7 +427,7 @@ public class ReportStatusService {
 			bankName = bankId;
 		}
 		String template = jesScriptService.getScriptContent("NOPASS_TEMPLATE", "BEEHIVE", "BEEHIVE_CUI_BAN");
-		String msg = StringUtil.makeTruthString(template,(new EasyMap<String>())
+		String msg = StringUtil.makeTruthString(template,(new EasyMap<String,String>())
 				.putValue("ssId", status.getSsId())
 				.putValue("bankText", bankName)
 				.putValue("dataDate", status.getDataDate())
@@ -889,7 +889,7 @@ public class ReportStatusService {
 	public void sendMessageSingle(String[] userIds, String opt, String ssId, String ssName, String date, String bankName, String taskName, String reportId, String taskStatus) {
 		String msg;
 
-		msg = StringUtil.makeTruthString(opt, new EasyMap<String>()
+		msg = StringUtil.makeTruthString(opt, new EasyMap<String,String>()
       	.putValue("ssName",ssName)
       	.putValue("date",date)
       	.putValue("bankName",bankName)
@@ -913,7 +913,7 @@ public class ReportStatusService {
 					sql = "select b.INST_NAME  from jes_user a,jes_inst b where a.INST_ID=b.INST_ID and USER_ID=?";
 					bankName = JdbcSupportDAO.getJdbcTemplate().queryForObject(sql, String.class, userId);
 
-					msg = StringUtil.makeTruthString(msgBody, new EasyMap<String>()
+					msg = StringUtil.makeTruthString(msgBody, new EasyMap<String,String>()
 	    	      	.putValue("ssName",ssName)
 	    	      	.putValue("date",date)
 	    	      	.putValue("bankName",bankName)
@@ -950,7 +950,7 @@ public class ReportStatusService {
 							sql = "select b.INST_NAME  from jes_user a,jes_inst b where a.INST_ID=b.INST_ID and USER_ID=?";
 							bankName = JdbcSupportDAO.getJdbcTemplate().queryForObject(sql, String.class, userId);
 
-							msg = StringUtil.makeTruthString(msgBody, new EasyMap<String>()
+							msg = StringUtil.makeTruthString(msgBody, new EasyMap<String,String>()
 			    	      	.putValue("ssName",ssName)
 			    	      	.putValue("date",date)
 			    	      	.putValue("bankName",bankName)

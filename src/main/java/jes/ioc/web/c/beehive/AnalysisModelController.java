@@ -23,7 +23,7 @@ import jes.pub.model.TreeNodeModel;
 import jes.subsystem.dao.SummaryTypeMapper;
 import jes.subsystem.s.ButtonService;
 import jes.tools.frequence.Frequence;
-import jes.tools.frequence.FrequenceModel;
+import jes.beehive.tools.FrequenceModel;
 import jes.tools.frequence.FrequenceType;
 import jes.utils.DateUtil;
 import jes.utils.StringUtil;
