@@ -275,7 +275,7 @@ public class Function {
 		if (!StringUtil.isBlank(bankId)) {
 			String colId = context.getFormula().getColId();
 			result.add(new EasyMap().putValue(colId, bankId));
-			List<ParentChildSummary> list = TaskContext.getReportService()
+			List<ParentChildSummary> list = (List)TaskContext.getReportService()
 					.getSummayListByType(bankId, relaId);
 			if (list != null) {
 				for (ParentChildSummary psb : list) {
@@ -853,7 +853,7 @@ public class Function {
 				context.getTaskContext().put(CALC_CONTEXT_ATTR.summaryId.name(),
 						summayId);
 			}
-			list = rs.getSummayListByType(context.getBankId(), summayId);
+			list = (List)rs.getSummayListByType(context.getBankId(), summayId);
 		}
 		BigDecimal result = BigDecimal.ZERO;
 		if (null != list && 0 < list.size()) {
@@ -1174,7 +1174,7 @@ public class Function {
 	public static Object kmv(String kmhm, String dataDate, String bankId,
 			String currency, String column) {
 		BigDecimal result = BigDecimal.ZERO;
-		Map<String, Map> map = TaskContext.getReportService()
+		Map<String, Map> map = (Map)TaskContext.getReportService()
 				.getKmDataByContext(dataDate, bankId, currency);
 		List<String> items = getCalcItems(kmhm);
 		for (String type : items) {
@@ -1259,7 +1259,7 @@ public class Function {
 		// The column name is upper-cased before lookup, so "v0" and "V0" read the same column.
 		column = column.toUpperCase();
 		String tableName = TaskContext.getReportService().getTableNameByIndexCode(zbh);
-		Map<String, Map> map = TaskContext.getReportService()
+		Map<String, Map> map = (Map)TaskContext.getReportService()
 				.getZbDataByContext(tableName, dataDate, bankId,zbh);
 		List<String> items = getCalcItems(zbh);
 

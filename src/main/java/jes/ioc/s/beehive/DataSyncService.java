@@ -135,7 +135,7 @@ public class DataSyncService {
 
         MapNodeTreeModel model = new MapNodeTreeModel("id");
 
-        List<Map<String, Object>> relyCells = reportService.getCellRels(reportId, rowId, colId, dataDate, ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_CALC, isRecursive);
+        List<Map<String, Object>> relyCells = (List)reportService.getCellRels(reportId, rowId, colId, dataDate, ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_CALC, isRecursive);
         for (Map<String, Object> relyCell : relyCells) {
             String relyReport = (String) relyCell.get("reportId");
 
@@ -264,7 +264,7 @@ public class DataSyncService {
     private void setSyncCellsGroupByReport(Map<String, Set<String>> syncCellsGroupByReport, String ssId, String reportId, String rowId, String colId, String dataDate) {
         Report report = reportService.getReport(reportId, dataDate);
         if (null != report && report.getSsId().equals(ssId)) {
-            List<Map<String, Object>> relyCells = reportService.getCellRels(reportId, rowId, colId, dataDate, ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_CALC, false);
+            List<Map<String, Object>> relyCells = (List)reportService.getCellRels(reportId, rowId, colId, dataDate, ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_CALC, false);
 
             for (Map<String, Object> relyCell : relyCells) {
                 String relyReport = (String) relyCell.get("reportId");

@@ -59,7 +59,7 @@ import jes.ioc.dao.beehive.TaskInstanceBanksMapper;
 import jes.ioc.dao.beehive.TaskInstanceReportsMapper;
 import jes.ioc.dao.beehive.TaskTemplateMapper;
 import jes.pub.entity.Inst;
-import jes.pub.runtime.BatchContainerExecutor;
+import jes.beehive.batch.BatchContainerExecutor;
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.JesDebugException;
 import jes.pub.runtime.JesMetaDataDefineException;
@@ -1626,11 +1626,11 @@ public class ReportOperateService {
 					continue;
 				}
 				BatchTask batchTask = new BatchTask(context, ssId, batchInfo.getBatchId(), template, entry.getKey(), initBanks.toArray(new String[initBanks.size()]), dataDate, operate, startMode, initFlag);
-				Callable<List<String>> t = new BatchCallable(this,batchTask);
+				Callable<List<String>> t = (Callable)new BatchCallable(this,batchTask);
 				cs.add(t);
 			}
 			if (!CollectionUtils.isEmpty(cs)) {
-				executor.execute(cs);
+				executor.execute((List)cs);
 			}
 			//重新整理operationType；
 			String[] newOperationType = new String[operateType.length-1];
@@ -1669,12 +1669,12 @@ public class ReportOperateService {
 								String str = parentChildSummary.getChild();
 								if (bankIdSet.contains(str)) {
 									BatchTask batchTask = new BatchTask(context, ssId, batchInfo.getBatchId(), template, reportId, str, dataDate, opObj, startMode, initFlag);
-									Callable<List<String>> t = new BatchCallable(this,batchTask);
+									Callable<List<String>> t = (Callable)new BatchCallable(this,batchTask);
 									cs.add(t);
 								}
 							}
 							if (!CollectionUtils.isEmpty(cs)) {
-								executor.execute(cs);
+								executor.execute((List)cs);
 							}
 						}
 					}
@@ -1683,11 +1683,11 @@ public class ReportOperateService {
 						List<Callable<List<String>>> cs = new ArrayList<Callable<List<String>>>(bankIdsTemp.size());
 						for (String bankIdStr : bankIdsTemp) {
 							BatchTask batchTask = new BatchTask(context, ssId, batchInfo.getBatchId(), template, reportId, bankIdStr, dataDate, opObj, batchInfo.getStartMode(), initFlag);
-							Callable<List<String>> t = new BatchCallable(this,batchTask);
+							Callable<List<String>> t = (Callable)new BatchCallable(this,batchTask);
 							cs.add(t);
 						}
 						if (!CollectionUtils.isEmpty(cs)) {
-							executor.execute(cs);
+							executor.execute((List)cs);
 						}
 					}
 				}
@@ -1798,8 +1798,8 @@ public class ReportOperateService {
 		param.put("taskTemplateId", taskTemplateId);
 		param.put("dataDate", dataDate);
 		//获取有效机构及有效报表
-		List<String> validBankIds = taskInstanceBanksMapper.queryBankIdsByTaskInstance(param);
-		List<String> validReportIds = taskInstanceReportsMapper.getInstanceReports(param);
+		List<String> validBankIds = taskInstanceBanksMapper.queryBankIdsByTaskInstance((Map)param);
+		List<String> validReportIds = taskInstanceReportsMapper.getInstanceReports((Map)param);
 		String[] bankIds = (String[])validBankIds.toArray(new String[]{});
 		String[] reportIds = (String[])validReportIds.toArray(new String[]{});
 		// Banks and reports come from the task instance, and these batches always run with

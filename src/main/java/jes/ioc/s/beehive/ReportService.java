@@ -314,7 +314,7 @@ public class ReportService {
 		String caliberId = caliber.getCaliberId();
 		List<Row> rows = reportMapper.getRows(caliberId);
 		List<Col> cols = reportMapper.getCols(caliberId);
-		List<Cell> cells = reportMapper.getCells(caliberId);
+		List cells = reportMapper.getCells(caliberId);
 		List<DeptCell> deptCells = getDeptCells(caliber.getCaliberId());
 		List formulas = reportMapper.getFormulas(caliberId);
 		
@@ -1767,7 +1767,7 @@ public class ReportService {
 			params.put("dataDate", dataDate);
 			params.put("bankId", bankId);
 			params.put("zb", zb);
-			List<Map<String,Object>> idxDatas = zbDataMapper.selectZbDataByTableName(params);
+			List<Map<String,Object>> idxDatas = zbDataMapper.selectZbDataByTableName((Map)params);
 			Map<String, Map<String, Object>> result = new HashMap<String, Map<String, Object>>();			
 			for(Map<String,Object> idxMap : idxDatas) {
 				// Rows are indexed by INDEX_ID. A later row with the same id replaces an earlier

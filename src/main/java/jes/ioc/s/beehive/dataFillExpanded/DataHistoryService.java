@@ -181,7 +181,7 @@ public class DataHistoryService extends DataFillExpandedFactory {
         String bankId = (String) map.get("bankId");
         // Each cell with history is marked orange under the key RID + separator + CID. Rows or
         // columns missing from the report definition are skipped.
-        List<Map<String, Object>> _datas = dataHistoryMapper.selectGroupBy(map);
+        List<Map<String, Object>> _datas = (List)dataHistoryMapper.selectGroupBy(map);
         Report report = reportService.getReport(reportId, dataDate);
         ReportDefine reportDefine = report.getReportDefine();
 
@@ -199,7 +199,7 @@ public class DataHistoryService extends DataFillExpandedFactory {
         }
 
         map.put("tabname", report.getPhysicalInitTableName());
-        List<Map<String, Object>> initGroupByDatas = dataHistoryMapper.selectDataInitGroupBy(map);
+        List<Map<String, Object>> initGroupByDatas = (List)dataHistoryMapper.selectDataInitGroupBy(map);
         // Initial-value rows are grouped by row only, so every column of such a row is marked,
         // overwriting any entry already placed under the same key.
         for (Map<String, Object> data : initGroupByDatas) {

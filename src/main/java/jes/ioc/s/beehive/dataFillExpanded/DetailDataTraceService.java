@@ -79,8 +79,8 @@ public class DetailDataTraceService extends DataFillExpandedFactory {
 
 		Report report = reportService.getReport(reportId, dataDate);
 		ReportDefine reportDefine = report.getReportDefine();
-		Map<FormulaKey, Object> initFormula = report.getReportDefine().getFormulasByType(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_INIT);
-		Map<FormulaKey, Object> traceFormula = report.getReportDefine().getFormulasByType("trace");
+		Map<FormulaKey, Object> initFormula = (Map)report.getReportDefine().getFormulasByType(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_INIT);
+		Map<FormulaKey, Object> traceFormula = (Map)report.getReportDefine().getFormulasByType("trace");
 		Map<FormulaKey, Object> allFormula = new HashMap<FormulaKey, Object>();
 		if (initFormula != null) {
 			allFormula.putAll(initFormula);

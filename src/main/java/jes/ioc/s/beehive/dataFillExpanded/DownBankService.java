@@ -79,7 +79,7 @@ public class DownBankService extends DataFillExpandedFactory{
 
 	@Override
 	public TreeModel getExpandedDatas(Map<String, String> paramsMap) { 
-		List<Map<String, Object>> dataList = this.taskManagerService.getSubBanksOfReportStatus(paramsMap);
+		List<Map<String, Object>> dataList = (List)this.taskManagerService.getSubBanksOfReportStatus(paramsMap);
 		Map<String, Inst> bankMap = Login.getCachedBank(this.instMapper);
 		TreeModel treeModel = new TreeModel();
 		for(Map<String, Object> data : dataList){

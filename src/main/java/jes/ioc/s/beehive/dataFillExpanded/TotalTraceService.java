@@ -193,7 +193,7 @@ public class TotalTraceService extends DataFillExpandedFactory{
 		String bankId = (String) p.get("bankId");
 		Report report = this.reportService.getReport(reportId, dataDate);
 		ReportDefine reportDefine = report.getReportDefine();
-		Map<FormulaKey, List<Formula>> sumFormula = reportDefine.getFormulasByType(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_SUM);
+		Map<FormulaKey, List<Formula>> sumFormula = (Map)reportDefine.getFormulasByType(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_SUM);
 		Set<FormulaKey> keys = sumFormula.keySet();
 		for(FormulaKey key : keys){ 
 			String rowId = key.getRowId();

@@ -63,7 +63,7 @@ public class AccessRateController {
     @ResponseBody
     @RequestMapping(value = "getFreqs.ajax", params = "f=*.AR0101")
     public Object getAccessRateData(@RequestParam("ssId") String ssId) {
-        List<Map<String, Object>> freqs = null;
+        List<Map<String, String>> freqs = null;
         if ("HGYJ".equals(ssId)) {
             freqs = FrequenceModel.getAllFreqs();
         } else {
@@ -84,7 +84,7 @@ public class AccessRateController {
         if (!"HGYJ".equals(ssId)) {
             param.put("ssId", ssId);
         }
-        return accessRateService.getAccessRate(param);
+        return accessRateService.getAccessRate((Map)param);
     }
 
     @RequestMapping(value = "exportAccessRate.do", params = "f=*.AR0101")

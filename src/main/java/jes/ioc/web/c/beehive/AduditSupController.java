@@ -204,7 +204,7 @@ public class AduditSupController {
     @ResponseBody
     public Map<String, Object> listAuditFlowInfos(@RequestParam("start") int start, @RequestParam("limit") int limit, @RequestParam Map<String, String> param) {
         param.put("f.i.ss_id:eq", param.get("ssId"));
-        List<Map<String, Object>> datas = taskInstanceReportsMapper.queryAuditFlowInfos(new RowBounds(start, limit), param);
+        List<Map<String, Object>> datas = (List)taskInstanceReportsMapper.queryAuditFlowInfos(new RowBounds(start, limit), param);
         Map<String, Inst> map = Login.getCachedBank(instMapper);
         for (Map<String, Object> item : datas) {
             item.put("INPUT_STATUS_NAME", ReportStatusService.statusContext.get(item.get("INPUT_STATUS")));

@@ -363,11 +363,11 @@ public class IntegratedQueryController {
 			Collection<Col> cols = reportDefine.getColValues();
 			Map<String, Row> rowsMap = new HashMap<String, Row>();
 			for (Row row : rows) {
-				rowsMap.put(row.getRealRowNum(), row);
+				rowsMap.put(""+row.getRealRowNum(), row);
 			}
 			Map<String, Col> colsMap = new HashMap<String, Col>();
 			for (Col col : cols) {
-				colsMap.put(col.getRealColNum(), col);
+				colsMap.put(""+col.getRealColNum(), col);
 			}
 			result.add(rowsMap);
 			result.add(colsMap);
@@ -418,7 +418,7 @@ public class IntegratedQueryController {
 		List<String> allDate = Frequence.getAllDataDate(startDataDate, endDataDate,
 				report.getReportFreqence());
 
-		List<Map<String, String>> records = integratedQueryService
+		List<Map<String, String>> records = (List)integratedQueryService
 				.singleIndexAnaly(tableName, bankId, rowId, colId,
 						startDataDate, endDataDate);
 
@@ -500,7 +500,7 @@ public class IntegratedQueryController {
 		List<String> allDate = Frequence.getAllDataDate(startDataDate, endDataDate,
 				report.getReportFreqence());
 
-		List<Map<String, String>> records = integratedQueryService
+		List<Map<String, String>> records = (List)integratedQueryService
 				.singleIndexAnaly(tableName, bankId, rowId, colId,
 						startDataDate, endDataDate);
 
@@ -780,7 +780,7 @@ public class IntegratedQueryController {
 		ReportDefine reportDefine = preReport.getReportDefine();
 		String tabName = preReport.getPhysicalTableName();
 		// 获取上期报表数据
-		List<Map<String, String>> preReportDatas = integratedQueryService
+		List<Map<String, String>> preReportDatas = (List)integratedQueryService
 				.getColValues(tabName, bankId, preDataDate, dataColId);
 		// 获取当期报表数据
 		ReportData reportData = reportService.getReportData(reportId, dataDate,

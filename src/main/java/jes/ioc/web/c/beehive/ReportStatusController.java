@@ -77,7 +77,7 @@ public class ReportStatusController {
 	@RequestMapping(value = "getReportListByTask.ajax", params = "f=*.R0108")
 	@ResponseBody
 	public MapNodeTreeModel getReportListByTask(ModelMap model, @RequestParam Map<String, String> map) {
-		List<ParentChild> list = taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
+		List<ParentChild> list = (List)taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
 		List<String> instIds = new ArrayList<String>();
 		List<ParentChild> pcList = new LinkedList<ParentChild>();
 		MapNodeTreeModel tree = new MapNodeTreeModel("id");
@@ -162,7 +162,7 @@ public class ReportStatusController {
 	@RequestMapping(value = "getMemoFlagListByTask.ajax", params = "f=*.R0108")
 	@ResponseBody
 	public List<Map<String, String>> getMemoFlagListByTask(ModelMap model, @RequestParam Map<String, String> map) {
-		List<ParentChild> list = taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
+		List<ParentChild> list = (List)taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
 		List<Map<String, String>> ret = new ArrayList<Map<String, String>>();
 		// Returns an empty list without running the memo query when there are no institutions.
 		if (list.size() == 0) {
@@ -291,7 +291,7 @@ public class ReportStatusController {
 	@RequestMapping(value = "getBanksByCount.ajax", params = "f=*.R0108")
 	@ResponseBody
 	public String getBanksByCount(@RequestParam Map<String, String> map) {
-		List<ParentChild> list = taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
+		List<ParentChild> list = (List)taskManagerService.getTaskInstceBanks(taskTemplateMapper, map);
 		// Seeded with an empty literal like the memo query, so the IN list is valid even when the
 		// task has no institutions. Unlike the tree endpoints, this one never filters by
 		// JES_ASYN_THRESHOLD.
@@ -310,7 +310,7 @@ public class ReportStatusController {
 			}
 		}
 		Map<String, Map<String, Object>> resultMap = new HashMap<String, Map<String, Object>>();
-		List<Map<String, Object>> list2 = reportStatusService.selectReportStatusByReportId(map);
+		List<Map<String, Object>> list2 = (List)reportStatusService.selectReportStatusByReportId(map);
 		for (Map<String, Object> map2 : list2) {
 			// One row is kept per INST_ID. A later duplicate replaces an earlier one.
 			resultMap.put((String) map2.get("INST_ID"), map2);
@@ -405,7 +405,7 @@ public class ReportStatusController {
 	@RequestMapping(value = "getUsers.ajax", params = "f=*.R0108")
 	public HashMap<String, Object> getUsers(@RequestParam("start") int start, @RequestParam("limit") int limit,
 			@RequestParam("instId") String instId, @RequestParam("taskId") String taskId) {
-		List<Map<String, Object>> userList = reportStatusService.getUserByPage(start, limit, instId, taskId);
+		List<Map<String, Object>> userList = (List)reportStatusService.getUserByPage(start, limit, instId, taskId);
 		// The total comes from a separate count query, independent of start and limit, for the
 		// client pager.
 		int count = reportStatusService.getCount(instId, taskId);

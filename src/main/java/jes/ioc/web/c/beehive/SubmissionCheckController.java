@@ -230,8 +230,8 @@ public class SubmissionCheckController {
 	}
 	
 	private Map<String,Map<String,List<Map<String,String>>>> getStatisticsByInst(String ssId,String statisticsType,String startDate,String endDate){
-		List<Map> list=reportStatusMapper.selectReportStatusBySsid(ssId, startDate, endDate);
-		List<Map> taskInstList=taskInstanceMapper.selectTaskInstanceBanksReportsByDateRage(ssId, LoginManager.getUserId(), startDate, endDate);
+		List<Map> list=(List)reportStatusMapper.selectReportStatusBySsid(ssId, startDate, endDate);
+		List<Map> taskInstList=(List)taskInstanceMapper.selectTaskInstanceBanksReportsByDateRage(ssId, LoginManager.getUserId(), startDate, endDate);
 		Map<String,Map> reportStatusMap=new HashMap<>();
 		String keyTemp,taskTemplateId,dataDate,bankId,reportId,reportName,innerLastDate,actualDate;
 		for(Map m:list){

@@ -1035,7 +1035,7 @@ public class TaskManagerController {
 		retMap.put("dataDate", taskInstance.getDataDate());
 
 		// 首先根据模板ID取正确的summaryTypeID
-		List<TaskTemplate> tts = taskManagerService.getTaskTemplateByTaskTemplateId(retMap);
+		List<TaskTemplate> tts = taskManagerService.getTaskTemplateByTaskTemplateId((Map)retMap);
 		if (tts.size() == 1) {
 			TaskTemplate tt = tts.get(0);
 			retMap.put("summaryTypeId", ((null == (tt.getSummaryTypeId())) ? "" : tt.getSummaryTypeId()));
@@ -1046,7 +1046,7 @@ public class TaskManagerController {
 		Map<String, Object> retInfo = new HashMap<String, Object>();
 		try {
 			// 首先根据ttempId，dataDate取机构信息
-			List<ParentChild> instances = taskManagerService.getTaskInstceBanks(taskTemplateMapper,retMap);
+			List<ParentChild> instances = taskManagerService.getTaskInstceBanks(taskTemplateMapper,(Map)retMap);
 			// 再取出任务对应的报表信息
 			List<String> instIDs = new ArrayList<String>();
 			String instStr = "''";
@@ -1056,7 +1056,7 @@ public class TaskManagerController {
 
 			retMap.put("instId", instStr);
 			// 取所有机构的所有实例报表状态
-			List<Map<String, String>> reportStatus = reportStatusService.getReportListByTask(retMap);
+			List<Map<String, String>> reportStatus = reportStatusService.getReportListByTask((Map)retMap);
 			
 			// 报表状态不能为空，且所有的状态都须为OVER
 			if (reportStatus.size() > 0) {
