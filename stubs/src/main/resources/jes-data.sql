@@ -26,6 +26,14 @@ INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHI
 INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'REPORT_STEP', 'INPUT@R01');
 INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'REPORT_STEP', 'INPUT@R01');
 INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'REPORT_STEP', 'INPUT@R01');
+-- Roles of BEEHIVE that duty officers are set by: the branch users fill in, department D001 reviews, admin audits.
+INSERT INTO jes_auth_role(ROLE_ID, ROLE_NAME, SS_ID, ENABLED) VALUES ('R_INPUT', '填报岗', 'BEEHIVE', 'Y');
+INSERT INTO jes_auth_role(ROLE_ID, ROLE_NAME, SS_ID, ENABLED) VALUES ('R_REVIEW', '复核岗', 'BEEHIVE', 'Y');
+INSERT INTO jes_auth_role(ROLE_ID, ROLE_NAME, SS_ID, ENABLED) VALUES ('R_AUDIT', '审核岗', 'BEEHIVE', 'Y');
+INSERT INTO jes_role_member(ROLE_ID, SS_ID, MEMBER_TYPE, ROLE_MEMBER) VALUES ('R_INPUT', 'BEEHIVE', 'P', 'user1');
+INSERT INTO jes_role_member(ROLE_ID, SS_ID, MEMBER_TYPE, ROLE_MEMBER) VALUES ('R_INPUT', 'BEEHIVE', 'P', 'user2');
+INSERT INTO jes_role_member(ROLE_ID, SS_ID, MEMBER_TYPE, ROLE_MEMBER) VALUES ('R_REVIEW', 'BEEHIVE', 'D', 'D001');
+INSERT INTO jes_role_member(ROLE_ID, SS_ID, MEMBER_TYPE, ROLE_MEMBER) VALUES ('R_AUDIT', 'BEEHIVE', 'P', 'admin');
 -- Seed rows of the services and mappers (jes.subsystem).
 -- Summary type S01 of BEEHIVE: the head office sums up its two branches (top institution under "ROOT").
 INSERT INTO jes_inst_summary_types(SS_ID, SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME, LAST_MODIFY_DATE) VALUES ('BEEHIVE', 'S01', '法人汇总', '2024-01-01');
