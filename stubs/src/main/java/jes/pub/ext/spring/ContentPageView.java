@@ -1,4 +1,5 @@
-/* Stand-in for the absent in-house framework (jes.pub.ext.spring): the "nojsp" family of views, a plain HTML page that runs the model's "content" script. */
+/* Stand-in for the absent in-house framework (jes.pub.ext.spring): the "nojsp" family of views, a plain HTML page that loads
+ * ExtJS 4.2.1 (and, for nojspHighcarts, Highcharts 4) from their webjars, then runs the model's "before_content" and "content" scripts. */
 package jes.pub.ext.spring;
 
 import java.io.PrintWriter;
@@ -11,8 +12,22 @@ import org.springframework.web.servlet.view.AbstractView;
 
 public class ContentPageView extends AbstractView {
 
+    private boolean charts;
+
+    private boolean download;
+
     public ContentPageView() {
         setContentType("text/html;charset=UTF-8");
+    }
+
+    /** nojspHighcarts: Highcharts 4 with its standalone adapter (no jQuery). */
+    public void setCharts(boolean charts) {
+        this.charts = charts;
+    }
+
+    /** nojspDownload: a hidden iframe, "downloadFrame", that a template points at a download URL. */
+    public void setDownload(boolean download) {
+        this.download = download;
     }
 
     @Override
@@ -23,8 +38,17 @@ public class ContentPageView extends AbstractView {
         PrintWriter out = response.getWriter();
         out.println("<!DOCTYPE html>");
         out.println("<html><head><meta charset=\"UTF-8\"><title>" + getBeanName() + "</title>");
+        out.println("<link rel=\"stylesheet\" href=\"" + ctx + "/webjars/extjs/4.2.1.883/resources/ext-theme-classic/ext-theme-classic-all.css\">");
+        out.println("<script src=\"" + ctx + "/webjars/extjs/4.2.1.883/ext-all.js\"></script>");
+        if (charts) {
+            out.println("<script src=\"" + ctx + "/webjars/highcharts/4.0.4/adapters/standalone-framework.js\"></script>");
+            out.println("<script src=\"" + ctx + "/webjars/highcharts/4.0.4/highcharts.js\"></script>");
+        }
         out.println("<script>var ctx = '" + ctx + "';</script>");
         out.println("</head><body>");
+        if (download) {
+            out.println("<iframe name=\"downloadFrame\" id=\"downloadFrame\" style=\"display:none\"></iframe>");
+        }
         Object before = model.get("before_content");
         if (before != null) {
             out.println("<script>" + scriptText(before) + "</script>");
