@@ -242,7 +242,7 @@ public interface ReportStatusMapper {
 			"WHERE (s.input_status is null or s.input_status='INPUT') and i.ss_id=#{ssId,jdbcType=VARCHAR}  " +
 			"AND i.task_template_id=#{taskTemplateId,jdbcType=VARCHAR} and i.data_date=#{dataDate,jdbcType=VARCHAR}  " +
 			"AND #{userId,jdbcType=VARCHAR} in (select user_id from jes_RES_AUTHORITY where ss_id= #{ssId,jdbcType=VARCHAR} " +
-			" and RES_IMP_ID =CONCAT('INPUT',CONCAT('@', i.REPORT_ID)） " +
+			" and RES_IMP_ID =CONCAT('INPUT',CONCAT('@', i.REPORT_ID)) " +
 			"AND RES_ID='REPORT_STEP') "+
 			"order by i.run_order, i.REPORT_ID")
 	List<ReportStatus> listReportsByTaskIntanceBankWithRight(Map<String, String> parameters);
@@ -275,7 +275,7 @@ public interface ReportStatusMapper {
 			"WHERE i.ss_id=#{ssId,jdbcType=VARCHAR} and i.task_template_id=#{taskTemplateId,jdbcType=VARCHAR}  and i.data_date=#{dataDate,jdbcType=VARCHAR}  "+
 			"AND r.status1 like '%'||(select DEPART_ID from jes_user where USER_ID =#{userId,jdbcType=VARCHAR} )||'%'  "+
 			"AND #{userId,jdbcType=VARCHAR} in (select user_id from jes_RES_AUTHORITY where ss_id= #{ssId,jdbcType=VARCHAR} "+
-			" and RES_IMP_ID =CONCAT('INPUT',CONCAT('@', i.REPORT_ID)） "+
+			" and RES_IMP_ID =CONCAT('INPUT',CONCAT('@', i.REPORT_ID)) "+
 			"AND RES_ID='REPORT_STEP') "+
 			"order by i.run_order, i.REPORT_ID")
 	List<ReportStatus> listReportsWithRight(Map<String, String> parameters);
