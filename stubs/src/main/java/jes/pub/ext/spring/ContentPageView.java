@@ -1,5 +1,6 @@
 /* Stand-in for the absent in-house framework (jes.pub.ext.spring): the "nojsp" family of views, a plain HTML page that loads
- * ExtJS 4.2.1 (and, for nojspHighcarts, Highcharts 4) from their webjars, then runs the model's "before_content" and "content" scripts. */
+ * ExtJS 4.2.1 (and, for nojspHighcarts, Highcharts 4) from their webjars, then runs the model's "before_content" and "content" scripts
+ * (or shows them, where they are markup). */
 package jes.pub.ext.spring;
 
 import java.io.PrintWriter;
@@ -51,12 +52,18 @@ public class ContentPageView extends AbstractView {
         }
         Object before = model.get("before_content");
         if (before != null) {
-            out.println("<script>" + scriptText(before) + "</script>");
+            out.println(part(before));
         }
         Object content = model.get("content");
-        out.println("<script>" + (content == null ? "" : scriptText(content)) + "</script>");
+        out.println(part(content == null ? "" : content));
         out.println("</body></html>");
         out.flush();
+    }
+
+    /** Markup (reportFill.ajax's cells and hidden inputs) as it is, anything else as a script. */
+    private static String part(Object content) {
+        String text = String.valueOf(content);
+        return text.trim().startsWith("<") ? text : "<script>" + scriptText(text) + "</script>";
     }
 
     /** Keeps the text from closing its script element early. */
