@@ -10,7 +10,8 @@ public class EasyResult4FormSubmit {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private boolean success;
+    /** A reply is a success unless it is said otherwise: callers return a bare new EasyResult4FormSubmit() when all went well. */
+    private boolean success = true;
     private String msg;
     private Map<String, ?> result;
 
