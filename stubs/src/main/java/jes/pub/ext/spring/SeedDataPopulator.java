@@ -1,4 +1,4 @@
-/* Stand-in for the absent in-house framework (jes.pub.ext.spring): applies the stand-in's seed rows, only to an empty database (no jes_user rows). */
+/* Stand-in for the absent in-house framework (jes.pub.ext.spring): applies the stand-in's seed scripts, only to an empty database (no jes_user rows). */
 package jes.pub.ext.spring;
 
 import java.sql.Connection;
@@ -12,10 +12,10 @@ import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 public class SeedDataPopulator implements DatabasePopulator {
 
-    private final Resource script;
+    private final Resource[] scripts;
 
-    public SeedDataPopulator(Resource script) {
-        this.script = script;
+    public SeedDataPopulator(Resource... scripts) {
+        this.scripts = scripts;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SeedDataPopulator implements DatabasePopulator {
                 return;
             }
         }
-        ResourceDatabasePopulator populator = new ResourceDatabasePopulator(script);
+        ResourceDatabasePopulator populator = new ResourceDatabasePopulator(scripts);
         populator.setSqlScriptEncoding("UTF-8");
         populator.populate(connection);
     }
