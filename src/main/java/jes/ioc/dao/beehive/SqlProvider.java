@@ -127,6 +127,9 @@ public class SqlProvider {
 		if (!StringUtil.isEmpty(status)) {
 			sql.append(" and i.task_status=#{taskStatus,jdbcType=VARCHAR}");
 		}
+		if (!StringUtil.isEmpty(map.get("frequence"))) {
+			sql.append(" and exists (select 1 from beehive_task_template t where t.ss_id=i.ss_id and t.task_template_id=i.task_template_id and t.task_frequence=#{frequence,jdbcType=VARCHAR})");
+		}
 		return sql.toString();
 	}
 

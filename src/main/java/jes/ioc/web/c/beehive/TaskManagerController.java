@@ -849,8 +849,8 @@ public class TaskManagerController {
 				 taskTemplate.getTaskBatch(),
 				 taskTemplate.getTaskFrequence());
 		
-		if("false".equals(retMap.get("errorInfo"))){
-			return new EasyResult4FormSubmit(false,retMap.get("msg"));
+		if("false".equals(retMap.get("pass"))){
+			return new EasyResult4FormSubmit(false,retMap.get("errorInfo"));
 		}
 		//第三方调度时同步下发
 		if(parameterObject.getOtherScheduler()){
