@@ -97,6 +97,34 @@ Ext.onReady(function () {
             title: '报表',
             xtype: 'grid',
             store: reportStore,
+            tbar: [{
+                xtype: 'checkbox',
+                itemId: 'all',
+                boxLabel: '全部状态',
+                listeners: {
+                    change: function () {
+                        if (current.bankId) {
+                            loadReports();
+                        }
+                    }
+                }
+            }, {
+                text: '打开报表',
+                handler: function () {
+                    var rec = tabs.down('grid').getSelectionModel().getSelection()[0];
+                    if (rec) {
+                        openReport(rec);
+                    }
+                }
+            }, {
+                text: '流程状态',
+                handler: function () {
+                    var rec = tabs.down('grid').getSelectionModel().getSelection()[0];
+                    if (rec) {
+                        reportStatusFlow.showReport(rec.get('reportId'), rec.get('bankId') || current.bankId, current.dataDate);
+                    }
+                }
+            }],
             columns: [{text: '报表', dataIndex: 'viewName', flex: 1}, {text: '机构', dataIndex: 'bankId', width: 80},
                 {text: '填报状态', dataIndex: 'inputStatus', width: 90}, {text: '校验状态', dataIndex: 'verifyStatus', width: 90},
                 {text: '提交人', dataIndex: 'submitUser', width: 90}],
@@ -118,8 +146,12 @@ Ext.onReady(function () {
                 {text: '流程', dataIndex: 'lastWfOper', width: 90}],
             bbar: {xtype: 'pagingtoolbar', store: allStore},
             listeners: {itemdblclick: openRow}
-        }],
-        tbar: [taskCombo, {
+        }]
+    });
+
+    Ext.create('Ext.container.Viewport', {
+        layout: 'border',
+        items: [{region: 'north', xtype: 'toolbar', items: [taskCombo, {
             xtype: 'combo',
             width: 110,
             editable: false,
@@ -130,39 +162,8 @@ Ext.onReady(function () {
                     taskCombo.getStore().load({params: {selectType: combo.getValue()}});
                 }
             }
-        }, {
-            xtype: 'checkbox',
-            itemId: 'all',
-            boxLabel: '全部状态',
-            listeners: {
-                change: function () {
-                    if (current.bankId) {
-                        loadReports();
-                    }
-                }
-            }
-        }, {
-            text: '打开报表',
-            handler: function () {
-                var rec = tabs.down('grid').getSelectionModel().getSelection()[0];
-                if (rec) {
-                    openReport(rec);
-                }
-            }
-        }, {
-            text: '流程状态',
-            handler: function () {
-                var rec = tabs.down('grid').getSelectionModel().getSelection()[0];
-                if (rec) {
-                    reportStatusFlow.showReport(rec.get('reportId'), rec.get('bankId') || current.bankId, current.dataDate);
-                }
-            }
-        }]
-    });
-
-    Ext.create('Ext.container.Viewport', {
-        layout: 'border',
-        items: [{region: 'west', width: 260, split: true, layout: 'fit', items: [bankTree]}, tabs, subBankTree,
+        }]},
+            {region: 'west', width: 260, split: true, layout: 'fit', items: [bankTree]}, tabs, subBankTree,
             {region: 'south', items: [templateFlowImg]}]
     });
 

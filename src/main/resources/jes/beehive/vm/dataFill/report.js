@@ -230,7 +230,7 @@
         text: '查看公式',
         handler: function () {
             var lines = [];
-            Ext.Object.each(reportView.hidden('formulas') || {}, function (row, formulas) {
+            Ext.Object.each(reportView.hiddenValue('formulas') || {}, function (row, formulas) {
                 Ext.each(formulas, function (formula) {
                     lines.push(Ext.String.htmlEncode(row + ': ' + (formula.content || '')));
                 });
@@ -293,7 +293,8 @@
         title: '[' + report.reportId + '] ' + report.bankId + ' ' + report.dataDate,
         closable: true,
         layout: 'border',
-        dockedItems: [{xtype: 'toolbar', dock: 'top', items: [taskCombo, reportCombo, templateFlowImg]},
+        dockedItems: [{xtype: 'toolbar', dock: 'top', items: [taskCombo, reportCombo]},
+            {xtype: 'toolbar', dock: 'bottom', items: [templateFlowImg]},
             {xtype: 'toolbar', dock: 'top', enableOverflow: true, items: buttons}],
         items: [{region: 'west', width: 220, split: true, collapsible: true, collapsed: true, title: '机构', layout: 'fit', items: [bankTree]},
             {region: 'center', layout: 'fit', items: [reportView]},

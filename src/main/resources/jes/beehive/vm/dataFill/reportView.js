@@ -6,15 +6,15 @@ var reportView = Ext.create('Ext.Component', {
     getDoc: function () {
         return this.getEl().dom.contentWindow.document;
     },
-    hidden: function (name) {
+    hiddenValue: function (name) {
         var input = this.getDoc().getElementsByName(name)[0];
         return input ? Ext.decode(input.value, true) : null;
     },
     cells: function () {
-        var cols = this.hidden('colsMap') || {}, cells = {};
+        var cols = this.hiddenValue('colsMap') || {}, cells = {};
         Ext.each(Ext.toArray(this.getDoc().getElementsByTagName('tr')), function (tr) {
             Ext.each(tr.id ? Ext.toArray(tr.cells) : [], function (td) {
-                var input = td.getElementsByTagName('input')[0], col = cols[td.cellIndex];
+                var input = td.getElementsByTagName('input')[0], col = cols[td.cellIndex + 1];
                 if (input && col) {
                     input.cellKey = tr.id + '#' + col.id;
                     cells[input.cellKey] = input;
@@ -51,7 +51,7 @@ var reportView = Ext.create('Ext.Component', {
     listeners: {
         afterrender: function (view) {
             view.getEl().on('load', function () {
-                view.markCells(view.hidden('cellStyles'));
+                view.markCells(view.hiddenValue('cellStyles'));
                 view.cells();
                 view.getDoc().onclick = function (e) {
                     var key = e.target.cellKey;
