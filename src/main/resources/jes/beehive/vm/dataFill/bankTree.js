@@ -5,7 +5,7 @@ var bankTree = Ext.create('Ext.tree.Panel', {
     rootVisible: false,
     store: Ext.create('Ext.data.TreeStore', {
         fields: ['id', 'text', 'other'],
-        root: {id: 'root', text: '机构', expanded: #if($taskTemplateId && $dataDate)true#else false#end},
+        root: {id: 'root', text: '机构', expanded: true#if(!$taskTemplateId || !$dataDate), children: []#end},
         proxy: {
             type: 'ajax',
             url: 'getBanksByTaskInstance.ajax?f=*.R0103&ssId=$!{ssId}',

@@ -31,7 +31,7 @@ Ext.onReady(function () {
             {text: '填报状态', dataIndex: 'inputStatus', width: 70}, {text: '校验状态', dataIndex: 'verifyStatus', width: 70}],
         store: Ext.create('Ext.data.TreeStore', {
             fields: ['id', 'text', 'inputStatus', 'verifyStatus'],
-            root: {id: 'root', expanded: false},
+            root: {id: 'root', expanded: true, children: []},
             proxy: {type: 'ajax', url: 'getSubBanksOfReportStatus.ajax?f=*.R0103&ssId=' + ssId, reader: {type: 'json', root: 'children'}}
         })
     });

@@ -296,7 +296,7 @@
         dockedItems: [{xtype: 'toolbar', dock: 'top', items: [taskCombo, reportCombo]},
             {xtype: 'toolbar', dock: 'bottom', items: [templateFlowImg]},
             {xtype: 'toolbar', dock: 'top', enableOverflow: true, items: buttons}],
-        items: [{region: 'west', width: 220, split: true, collapsible: true, collapsed: true, title: '机构', layout: 'fit', items: [bankTree]},
+        items: [{region: 'west', width: 220, split: true, collapsible: true, collapsed: true, collapseMode: 'mini', header: false, layout: 'fit', items: [bankTree]},
             {region: 'center', layout: 'fit', items: [reportView]},
             {region: 'east', itemId: 'east', xtype: 'tabpanel', title: '扩展', width: 320, split: true, collapsible: true, collapsed: true},
             {region: 'south', itemId: 'south', xtype: 'tabpanel', title: '扩展', height: 220, split: true, collapsible: true, collapsed: true}]
