@@ -423,7 +423,7 @@ public class TaskManagerController {
 	 */
 	@ResponseBody
 	@RequestMapping(value = "getTemplateReportsByOrder.ajax", params={"f=*.R0102.getTemplateReportsByOrder"})
-	public List<Map<String, String>> getTemplateReportsByOrder(@RequestParam("ssId") String ssId,
+	public Object getTemplateReportsByOrder(@RequestParam("ssId") String ssId,
 			@RequestParam("taskTemplateId") String taskTemplateId) {
 		return taskManagerService.getTemplateReportsByOrder(ssId, taskTemplateId);
 	}

@@ -65,7 +65,8 @@ public abstract class WebTestBase {
      * it for admin, user1 and user2 (a jes_res_authority row each: the framework's authority admin grants that, no
      * handler here does). Deployed with isInitAuto=Y: the instance (TASK_STATUS INPUT), its three banks and the
      * reports with a caliber for the date, then every operation of the seed's operation list (init first) over
-     * them, so each bank x report has a report status INPUT (verify statuses as the operations left them).
+     * them (init, calc, total, verify, warning on the seed), so each of the 3 banks x 2 reports has a report status
+     * INPUT (VERIFY_STATUS and WARNING_STATUS PASS on the seed's data, TOTAL_VERIFT_STATUS NOTRUN).
      * Users see the instance's banks through their institution authority (admin all three, user1 11000, user2 12000).
      */
     protected void deployTask(String ttId, String dataDate) throws Exception {
@@ -90,7 +91,8 @@ public abstract class WebTestBase {
         }
         postJson("/saveRoleResOfTaskTpl.ajax", "saveRoleResOfTaskTpl", roles.append("]").toString());
         for (String user : new String[] { "admin", "user1", "user2" }) {
-            jdbc.update("INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES (?, ?, 'TASK_TPL', ?)", ss, user, ttId);
+            jdbc.update("INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) SELECT ?, ?, 'TASK_TPL', ? FROM DUAL WHERE NOT EXISTS"
+                    + " (SELECT 1 FROM jes_res_authority WHERE SS_ID=? AND USER_ID=? AND RES_ID='TASK_TPL' AND RES_IMP_ID=?)", ss, user, ttId, ss, user, ttId);
         }
         String answer = mvc.perform(get("/deploryTask.html").param("ssId", ss).param("taskTemplateId", ttId)
                 .param("dataDate", dataDate).param("isInitAuto", "Y")).andExpect(status().isOk())
