@@ -142,7 +142,7 @@ Ext.onReady(function () {
     var templateWin = function (rec) {
         var form = Ext.create('Ext.form.Panel', {
             bodyPadding: 8, autoScroll: true, defaults: {anchor: '100%', labelWidth: 120},
-            items: [{xtype: 'hidden', name: 'ssId', value: ssId},
+            items: [
                 {xtype: 'textfield', name: 'taskTemplateId', fieldLabel: '模板ID', allowBlank: false, readOnly: !!rec},
                 {xtype: 'textfield', name: 'taskTemplateName', fieldLabel: '模板名称', allowBlank: false},
                 {xtype: 'combo', name: 'taskFrequence', fieldLabel: '频度', allowBlank: false, valueField: 'id', displayField: 'name', queryMode: 'local',
@@ -185,9 +185,12 @@ Ext.onReady(function () {
         var win = Ext.create('Ext.window.Window', {
             title: rec ? '修改模板' : '新增模板', width: 520, height: 600, modal: true, layout: 'fit', items: [form],
             buttons: [{text: '保存', handler: function () {
+                var noDepend = !form.getForm().findField('dependTypes').getValue();
+                Ext.each(['dependTypes', 'flagIds', 'params'], function (n) { form.getForm().findField(n).setDisabled(noDepend); });
                 form.getForm().submit({url: url(rec ? 'updateTaskTemplate' : 'insertTaskTemplate'),
                     success: function (f, a) { Ext.Msg.alert('提示', a.result.msg); win.close(); grid.getStore().load(); },
                     failure: function (f, a) { Ext.Msg.alert('提示', a.result ? a.result.msg : '请填写必填项'); }});
+                Ext.each(['dependTypes', 'flagIds', 'params'], function (n) { form.getForm().findField(n).enable(); });
             }}]
         }).show();
     };
@@ -195,12 +198,12 @@ Ext.onReady(function () {
     // Deploy an instance of a template.
     var deployWin = function (rec) {
         var form = Ext.create('Ext.form.Panel', {bodyPadding: 8, defaults: {anchor: '100%'},
-            items: [{xtype: 'hidden', name: 'ssId', value: ssId}, {xtype: 'hidden', name: 'taskTemplateId', value: rec.get('taskTemplateId')},
+            items: [{xtype: 'hidden', name: 'taskTemplateId', value: rec.get('taskTemplateId')},
                 {xtype: 'datefield', name: 'dataDate', fieldLabel: '数据日期', format: 'Y-m-d', allowBlank: false},
                 yn('isInitAuto', '初始化'), yn('isEtlStaus', '检查ETL依赖'),
                 {xtype: 'combo', name: 'selectiveTaskStatus', fieldLabel: '下发后状态', value: 'INPUT', store: ['INPUT', 'READY']}]});
         Ext.Ajax.request({url: url('getPrevDataDate', '&taskFrequence=' + rec.get('taskFrequence')), success: function (r) {
-            form.getForm().findField('dataDate').setValue(Ext.decode(r.responseText, true) || r.responseText);
+            form.getForm().findField('dataDate').setValue(r.responseText);
         }});
         var win = Ext.create('Ext.window.Window', {title: '下发任务 ' + rec.get('taskTemplateId'), width: 360, modal: true, items: [form],
             buttons: [{text: '下发', handler: function () {

@@ -1,11 +1,12 @@
 Ext.onReady(function () {
     var ssId = '${ssId}';
     var store = Ext.create('Ext.data.TreeStore', {
-        fields: ['id', 'text', 'c1', 'c2', 'c3', 'c4'], root: {expanded: false, children: []},
-        proxy: {type: 'ajax', url: 'getStatisticsByInstTree.ajax?f=*.R0113&ssId=' + ssId}
+        fields: ['id', 'text', 'c1', 'c2', 'c3', 'c4'], root: {expanded: true},
+        proxy: {type: 'ajax', url: 'getStatisticsByInstTree.ajax?f=*.R0113&ssId=' + ssId,
+            extraParams: {startDate: Ext.Date.format(Ext.Date.add(new Date(), Ext.Date.YEAR, -1), 'Y-m-d'), endDate: Ext.Date.format(new Date(), 'Y-m-d')}}
     });
-    var startDate = Ext.create('Ext.form.field.Date', {fieldLabel: '开始日期', labelWidth: 60, format: 'Y-m-d', value: Ext.Date.add(new Date(), Ext.Date.MONTH, -3)});
-    var endDate = Ext.create('Ext.form.field.Date', {fieldLabel: '结束日期', labelWidth: 60, format: 'Y-m-d', value: new Date()});
+    var startDate = Ext.create('Ext.form.field.Date', {fieldLabel: '开始日期', labelWidth: 60, format: 'Y-m-d', value: store.getProxy().extraParams.startDate});
+    var endDate = Ext.create('Ext.form.field.Date', {fieldLabel: '结束日期', labelWidth: 60, format: 'Y-m-d', value: store.getProxy().extraParams.endDate});
     var details = function (title, json) {
         Ext.create('Ext.window.Window', {title: title, width: 800, height: 400, modal: true, layout: 'fit', items: [{xtype: 'grid',
             store: Ext.create('Ext.data.Store', {fields: ['TASK_TEMPLATE_ID', 'TASK_TEMPLATE_NAME', 'DATA_DATE', 'REPORT_ID', 'REPORT_NAME', 'LAST_DATE', 'ACTUAL_DATE'],
@@ -20,7 +21,6 @@ Ext.onReady(function () {
         tbar: [startDate, endDate, {text: '查询', handler: function () {
             store.getProxy().extraParams = {startDate: Ext.Date.format(startDate.getValue(), 'Y-m-d'), endDate: Ext.Date.format(endDate.getValue(), 'Y-m-d')};
             store.load({node: store.getRootNode()});
-            store.getRootNode().expand();
         }}],
         listeners: {itemdblclick: function (v, rec) {
             details(rec.get('text') + ' 迟报', rec.get('c2'));
