@@ -1,11 +1,15 @@
-/* Stand-in for the absent in-house framework (jes.subsystem.s): client of the cluster; this program is the one node (registered in jes_cluster_reg) and distributed jobs are recorded in djob_instance. */
+/* Stand-in for the absent in-house framework (jes.subsystem.s): client of the cluster; this program is the one node (registered in jes_cluster_reg) and distributed jobs are recorded in djob_instance and run here. */
 package jes.subsystem.s;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -14,16 +18,26 @@ import jes.pub.entity.ClusterNode;
 import jes.pub.ext.spring.JesContextLoaderListener;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.annotation.DependsOn;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.stereotype.Service;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Depends on jdbcSupportDAO, whose JdbcTemplate it uses when it registers. */
+/**
+ * Depends on jdbcSupportDAO, whose JdbcTemplate it uses when it registers. A job issued here runs on this node, in the
+ * background, through the bean method the settings file (classpath beehive.properties) names for its type:
+ * cluster.djob.&lt;djobTypeId&gt;=&lt;bean name&gt;.&lt;method&gt;, the method taking (dataDate, jsonParams). RUN_STATUS goes from
+ * WAITING to RUNNING, then FINISHED, or FAILED when the method throws or answers false.
+ */
 @Service
 @DependsOn("jdbcSupportDAO")
-public class ClusterService {
+public class ClusterService implements ApplicationContextAware {
     private static final Logger logger = Logger.getLogger(ClusterService.class);
 
     public static final String RUNNING = "RUNNING";
@@ -32,6 +46,19 @@ public class ClusterService {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private ClusterNode me;
+
+    private ApplicationContext applicationContext;
+
+    private final ExecutorService jobs = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "jes-djob");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    @Override
+    public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
+        this.applicationContext = applicationContext;
+    }
 
     /** This program as a cluster node: host name and address, HTTP port (system property jetty.http.port or server.port, else 8080), context path. */
     public synchronized ClusterNode whoAmI() {
@@ -65,11 +92,37 @@ public class ClusterService {
             JdbcSupportDAO.getJdbcTemplate().update(
                     "INSERT INTO djob_instance(DJOB_ID, DATA_DATE, SS_ID, RUNNING_PARAMS, RUN_STATUS, CREATE_TIME) VALUES(?,?,?,?,?,?)",
                     djobTypeId, dataDate, ssIdOf(jsonParams), jsonParams, "WAITING", now());
+            String handler = PropertiesLoaderUtils.loadProperties(new ClassPathResource("beehive.properties")).getProperty("cluster.djob." + djobTypeId);
+            if (handler != null) {
+                jobs.submit(() -> run(djobTypeId, dataDate, jsonParams, handler.trim()));
+            }
+            return true;
+        } catch (IOException e) {
+            logger.error("djob [" + djobTypeId + "][" + dataDate + "] recorded, settings not readable", e);
             return true;
         } catch (RuntimeException e) {
             logger.error("djob [" + djobTypeId + "][" + dataDate + "] not recorded", e);
             return false;
         }
+    }
+
+    private void run(String djobTypeId, String dataDate, String jsonParams, String handler) {
+        String status = "FAILED";
+        setRunStatus(djobTypeId, dataDate, jsonParams, RUNNING);
+        try {
+            Object bean = applicationContext.getBean(handler.substring(0, handler.lastIndexOf('.')));
+            Object result = bean.getClass().getMethod(handler.substring(handler.lastIndexOf('.') + 1), String.class, String.class)
+                    .invoke(bean, dataDate, jsonParams);
+            status = Boolean.FALSE.equals(result) ? "FAILED" : "FINISHED";
+        } catch (Exception e) {
+            logger.error("djob [" + djobTypeId + "][" + dataDate + "] failed in " + handler, e);
+        }
+        setRunStatus(djobTypeId, dataDate, jsonParams, status);
+    }
+
+    private static void setRunStatus(String djobTypeId, String dataDate, String jsonParams, String status) {
+        JdbcSupportDAO.getJdbcTemplate().update("UPDATE djob_instance SET RUN_STATUS=? WHERE DJOB_ID=? AND DATA_DATE=? AND RUNNING_PARAMS=?",
+                status, djobTypeId, dataDate, jsonParams);
     }
 
     @PostConstruct

@@ -184,10 +184,37 @@ public class TaskManagerTest extends WebTestBase {
         insertTemplate("TM_ASYNC", "M");
         mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_ASYNC").param("dataDate", "2024-06-30"))
                 .andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.msg").value("任务开始下发,请查看任务状态."));
-        for (int i = 0; i < 100 && one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_ASYNC'").equals("[]"); i++) {
+        assertEquals("[INPUT]", await("[INPUT]", "select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_ASYNC'"));
+    }
+
+    private String await(String expected, String sql) throws InterruptedException {
+        for (int i = 0; i < 100 && !one(sql).equals(expected); i++) {
             Thread.sleep(100);
         }
-        assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_ASYNC'"));
+        return one(sql);
+    }
+
+    /** J83 in cluster mode: the cluster's job deploys the instance; a job issued already is refused, and skipped by the scheduler. */
+    @Test
+    public void deployingThroughTheClusterJob() throws Exception {
+        jdbc.update("update jes_ss_config set CONFIG_VALUE='Y' where SS_ID='BEEHIVE' and CONFIG_KEY='BEEHIVE_DEPLORY_TASK_DJOB'");
+        mvc.perform(get("/beehiveRefreshCache.html"));
+        try {
+            insertTemplate("TM_DJOB", "M", "startMode", "MANUAL");
+            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2024-10-31")).andExpect(jsonPath("$.success").value(true));
+            assertEquals("[FINISHED]", await("[FINISHED]", "select RUN_STATUS from djob_instance where DJOB_ID='DEPLORY_TASK_BEEHIVE' and RUNNING_PARAMS like '%\"TM_DJOB\"%'"));
+            assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DJOB' and DATA_DATE='2024-10-31'"));
+            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2024-10-31"))
+                    .andExpect(jsonPath("$.msg").value("任务已经下发,请查看任务管理"));
+            insertTemplate("TM_DJOB_AUTO", "M", "startMode", "AUTO", "offsetDays", "0");
+            SchedulerTaskRunner runner = context.getBean(SchedulerTaskRunner.class);
+            runner.runOnce(new SimpleDateFormat("yyyy-MM-dd").parse("2032-02-10"));
+            runner.runOnce(new SimpleDateFormat("yyyy-MM-dd").parse("2032-02-11"));
+            assertEquals("[2032-01-31]", one("select DATA_DATE from djob_instance where RUNNING_PARAMS like '%\"TM_DJOB_AUTO\"%'"));
+        } finally {
+            jdbc.update("update jes_ss_config set CONFIG_VALUE='N' where SS_ID='BEEHIVE' and CONFIG_KEY='BEEHIVE_DEPLORY_TASK_DJOB'");
+            mvc.perform(get("/beehiveRefreshCache.html"));
+        }
     }
 
     /** J84: runBatch.html runs a new batch over the instance (report statuses past INPUT stay) and sets the instance to INPUT. */
