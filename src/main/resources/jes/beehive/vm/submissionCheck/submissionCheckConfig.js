@@ -15,7 +15,7 @@
     });
     var refresh = function () {
         Ext.Ajax.request({url: 'refreshInstTreeData.ajax?f=*.R0102', params: {ssId: ssId, taskTemplateId: taskTemplateId, summaryTypeId: summaryTypeId},
-            success: function (r) { store.setRootNode({expanded: true, children: Ext.decode(r.responseText).children}); }});
+            success: function (r) { store.setRootNode({expanded: true, children: Ext.decode(r.responseText).children}); tree.expandAll(); }});
     };
     var roleCombo = function (name, label, hidden) {
         return {xtype: 'combo', name: name, fieldLabel: label, hidden: hidden, valueField: 'id', displayField: 'name', queryMode: 'local',
