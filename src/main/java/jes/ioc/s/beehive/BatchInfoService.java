@@ -54,14 +54,12 @@ public class BatchInfoService {
 	}
 	
 	//查询批量信息总条数
-	public int getBatchInfoCountByTimeOrErr(String startTime,String endTime){
-		return batchInfoMapper.getBatchInfoCountByTime(startTime, endTime);
+	public int getBatchInfoCountByTimeOrErr(String ssId,String startTime){
+		return batchInfoMapper.getBatchInfoCountByTime(ssId, startTime);
 	}
-	/**
-	 * This overload takes a batch id and counts by error number, not by time.
-	 */
-	public int getBatchInfoCountByTimeOrErr(String batchId){
-		return batchInfoMapper.getBatchInfoCountByErrNum(batchId);
+	//查询无错误信息的批量信息总条数
+	public int getBatchInfoCountByTimeOrErr(String ssId){
+		return batchInfoMapper.getBatchInfoCountByErrNum(ssId);
 	}
 	
 	//获得批量子信息总条数

@@ -135,7 +135,7 @@ public class BatchInfoController {
 	 * @param ssId
 	 * @return
 	 */
-	@RequestMapping(value ={"delBatchInfo.ajax"},params = {"f.*=R0111.delete"})
+	@RequestMapping(value ={"delBatchInfo.ajax"},params = {"f=*.R0111.delete"})
 	@ResponseBody
 	public EasyResult4FormSubmit delBatchInfo(@RequestParam("delKey")String delKey,
 			@RequestParam("ssId")String ssId){
