@@ -85,7 +85,7 @@ public class BatchInfoController {
 		}
 		List<BatchInfo> batchInfos =  batchInfoService.getBatchInfos(start, limit, map);
 		for(BatchInfo batchInfo : batchInfos){
-			float percent = (batchInfo.getFinishOperates()*1.0f/batchInfo.getTotalOperates())*100;
+			float percent = 0 == batchInfo.getTotalOperates() ? 0 : (batchInfo.getFinishOperates()*1.0f/batchInfo.getTotalOperates())*100;
 			String [] operId = batchInfo.getOperates().split(",");
 			StringBuilder operName = new StringBuilder("");
 			for(String key : operId){

@@ -94,12 +94,12 @@ public class BatchTest extends WebTestBase {
     /** J16 delBatchInfo.ajax: key2 deletes the batches without errors, key1 finds none two days old. */
     @Test
     public void deletesTheBatchesWithoutErrors() throws Exception {
-        jdbc.update("INSERT INTO beehive_batch_info(BATCH_ID, SS_ID, START_TIME, TASK_TEMPLATE_ID, RUN_FLAG) VALUES ('BT_DEL', 'BEEHIVE', '2000-01-01 00:00:00.000', 'T', '1')");
+        jdbc.update("INSERT INTO beehive_batch_info(BATCH_ID, SS_ID, START_TIME, TASK_TEMPLATE_ID, TOTAL_OPERATES, FINISH_OPERATES, RUN_FLAG) VALUES ('BT_DEL', 'BEEHIVE', '2000-01-01 00:00:00.000', 'T', 0, 0, '1')");
         mvc.perform(get("/delBatchInfo.ajax").param("f", "*.R0111.delete").param("ssId", SS).param("delKey", "key1"))
                 .andExpect(jsonPath("$.success").value(true));
         mvc.perform(get("/delBatchInfo.ajax").param("f", "*.R0111.delete").param("ssId", SS).param("delKey", "key1"))
                 .andExpect(jsonPath("$.msg").value("没有两天前的数据!"));
-        jdbc.update("INSERT INTO beehive_batch_info(BATCH_ID, SS_ID, START_TIME, TASK_TEMPLATE_ID, RUN_FLAG) VALUES ('BT_DEL2', 'BEEHIVE', '2099-01-01 00:00:00.000', 'T', '1')");
+        jdbc.update("INSERT INTO beehive_batch_info(BATCH_ID, SS_ID, START_TIME, TASK_TEMPLATE_ID, TOTAL_OPERATES, FINISH_OPERATES, RUN_FLAG) VALUES ('BT_DEL2', 'BEEHIVE', '2099-01-01 00:00:00.000', 'T', 0, 0, '1')");
         mvc.perform(get("/delBatchInfo.ajax").param("f", "*.R0111.delete").param("ssId", SS).param("delKey", "key2"))
                 .andExpect(jsonPath("$.success").value(true));
         assertEquals(0, (int) jdbc.queryForObject("select count(1) from beehive_batch_info where BATCH_ID like 'BT_DEL%'", Integer.class));
