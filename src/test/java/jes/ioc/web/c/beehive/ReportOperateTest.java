@@ -64,7 +64,7 @@ public class ReportOperateTest extends WebTestBase {
         }
     }
 
-    /** J31 initData.ajax: a report whose status was cleared is initialised from data_km_data; a date with no task is refused. */
+    /** J31 initData.ajax: a report whose status was cleared is initialised from data_km_data; a bank it is not deployed for is refused. */
     @Test
     public void initReadsTheLedgerAndRefusesAReportNotDeployed() throws Exception {
         deployTask("RO_INIT", "2021-03-31");
@@ -75,9 +75,9 @@ public class ReportOperateTest extends WebTestBase {
                 .andExpect(jsonPath("$.success").value(true));
         assertEquals("321.50", cell("R1", "11000", "2021-03-31"));
         assertEquals("INPUT", status("INPUT_STATUS", "11000", "2021-03-31"));
-        mvc.perform(fill("/initData.ajax", "RO_INIT", "11000", "2021-04-30", "").param("operId", "init"))
+        mvc.perform(fill("/initData.ajax", "RO_INIT", "19000", "2021-03-31", "").param("operId", "init"))
                 .andExpect(jsonPath("$.success").value(false))
-                .andExpect(jsonPath("$.message").value("数据时间【2021-04-30】，报表id【R01】未下发任务。"));
+                .andExpect(jsonPath("$.message").value("数据时间【2021-03-31】，报表id【R01】未下发任务。"));
     }
 
     /** J31 total.ajax: the head office's sum (summary type S01 of the template) is the sum of its two branches. */
