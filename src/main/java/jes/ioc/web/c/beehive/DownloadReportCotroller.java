@@ -73,6 +73,7 @@ public class DownloadReportCotroller {
 							asynRunner.run(new Runnable() {
 								@Override
 								public void run() {
+									try {
 									FrequenceType typeByString = FrequenceType.getTypeByString(reportService.getReportById(reportId).getReportFreqence());
 									String exportDate = Frequence.getInstance(dataDate, typeByString).getDataDate();
 									Workbook workbook = null;
@@ -89,15 +90,11 @@ public class DownloadReportCotroller {
 											}
 										}catch (IOException e) {
 											logger.warn("zip写错误",e);
-										}finally{
-											try {
-												if(temp!=null)
-													temp.close();
-											} catch (IOException e) {
-											}
 										}
 									}
-									finishCount.addAndGet(1);
+									} finally {
+										finishCount.addAndGet(1);
+									}
 								}
 							});
 							integer.addAndGet(1);
