@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -54,6 +64,89 @@ public class ExcelTest extends WebTestBase {
         assertEquals(0, unzip(zip).size());
     }
 
+    /** J34: exportReport.do fills the caliber's Excel template with the saved values (R01: rows 4-6, columns B-C). */
+    @Test
+    public void exportsSavedValuesIntoTheTemplate() throws Exception {
+        deployAndSave("EX_EXPORT", "2033-01-31");
+        MvcResult result = mvc.perform(get("/exportReport.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                .param("dataDate", "2033-01-31").param("bankId", "10000")).andReturn();
+        assertTrue(result.getResponse().getHeader("Content-Disposition").contains(URLEncoder.encode("R01#2033-01-31#10000.xls", "UTF-8")));
+        Sheet sheet = workbook(result.getResponse().getContentAsByteArray()).getSheet("R01");
+        assertEquals("[100.0, 7.0, 50.5, 0.0, 150.5, 7.0]", values(sheet).toString());
+    }
+
+    /** J30: an exported workbook changed in one cell is previewed with that cell and the totals it moves, saved only by saveExcelReportData.ajax. */
+    @Test
+    public void importPreviewsTheChangedCellsThenSaves() throws Exception {
+        deployAndSave("EX_IMPORT", "2033-02-28");
+        Workbook workbook = export("R01", "2033-02-28", "10000");
+        workbook.getSheetAt(0).getRow(3).getCell(1).setCellValue(120);
+        JsonNode answer = upload("/importReport.do", "*.R0103", "R01#2033-02-28#10000.xls", xls(workbook), "reportId", "R01",
+                "dataDate", "2033-02-28", "bankId", "10000");
+        assertEquals("[{\"name\":\"1.现金.期末余额\",\"oldValue\":\"100.00\",\"value\":\"120.00\"},"
+                + "{\"name\":\"3.合计.期末余额\",\"oldValue\":\"150.50\",\"value\":\"170.50\"}]", answer.at("/result/modifyList").toString());
+        assertEquals("100.00", cell("2033-02-28", "10000", "R1", "C1"));
+        String saved = text(post("/saveExcelReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                .param("dataDate", "2033-02-28").param("bankId", "10000").contentType(MediaType.APPLICATION_JSON)
+                .content(answer.at("/result/datas").toString()));
+        System.out.println("SAVED " + saved);
+        assertEquals("120.00", cell("2033-02-28", "10000", "R1", "C1"));
+        assertEquals("{\"exception\":\"数据无变化，无需保存!\"}", text(post("/saveExcelReportData.ajax").param("f", "*.R0103")
+                .param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", "2033-02-28").param("bankId", "10000")
+                .contentType(MediaType.APPLICATION_JSON).content(answer.at("/result/datas").toString())));
+        String preview = text(get("/importPreview.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                .param("dataDate", "2033-02-28").param("bankId", "10000"));
+        System.out.println("PREVIEW " + preview);
+    }
+
+    /** J30: a file named for another date, bank or report, a report past INPUT and a date before the caliber are refused. */
+    @Test
+    public void importRefusesMismatchesStatusAndMissingCaliber() throws Exception {
+        deployAndSave("EX_IMPORT_NO", "2033-03-31");
+        byte[] file = xls(export("R01", "2033-03-31", "10000"));
+        assertEquals("导入报表的数据日期错误!", importR01("R01#2033-02-28#10000.xls", file, "2033-03-31", "10000"));
+        assertEquals("导入报表的机构错误!", importR01("R01#2033-03-31#11000.xls", file, "2033-03-31", "10000"));
+        assertEquals("导入报表编号错误!", importR01("R02#2033-03-31#10000.xls", file, "2033-03-31", "10000"));
+        assertEquals("导入报表失败!", importR01("R01#2019-12-31#10000.xls", file, "2019-12-31", "10000"));
+        String submitted = text(post("/submit.ajax").param("f", "*.R0103").param("needReview", "Y").param("needAuditSelf", "Y")
+                .param("needAuditSup", "Y").contentType(MediaType.APPLICATION_JSON).content("[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":"
+                        + "\"EX_IMPORT_NO\",\"reportId\":\"R01\",\"bankId\":\"10000\",\"dataDate\":\"2033-03-31\"}]"));
+        assertTrue(submitted, submitted.contains("本次提交成功"));
+        assertEquals("只有报表状态为填报时才能导入!", importR01("R01#2033-03-31#10000.xls", file, "2033-03-31", "10000"));
+    }
+
+    /** J35: each naming form (report#date#bank, report#date with a sheet per bank, bank#date with a sheet per report) imports back. */
+    @Test
+    public void import3ReportTakesEachNamingForm() throws Exception {
+        deployAndSave("EX_IMPORT3", "2033-04-30");
+        String[] forms = { "both", "report", "inst" };
+        for (int i = 0; i < forms.length; i++) {
+            Map<String, byte[]> zip = unzip(bytes(get("/export3Report.do").param("f", "*.R0103").param("ssId", "BEEHIVE")
+                    .param("taskTemplateId", "EX_IMPORT3").param("reportId", "[\"R01\",\"R02\"]").param("dataDate", "2033-04-30")
+                    .param("bankId", "[\"10000\",\"11000\"]").param("exportType", forms[i])));
+            assertEquals(i == 0 ? 4 : 2, zip.size());
+            for (Map.Entry<String, byte[]> entry : zip.entrySet()) {
+                Workbook workbook = workbook(entry.getValue());
+                for (int sheet = 0; sheet < workbook.getNumberOfSheets(); sheet++) {
+                    String names = entry.getKey() + "#" + workbook.getSheetName(sheet);
+                    if (names.contains("R01") && names.contains("10000")) {
+                        workbook.getSheetAt(sheet).getRow(3).getCell(1).setCellValue(101 + i);
+                    }
+                }
+                entry.setValue(xls(workbook));
+            }
+            JsonNode answer = upload("/import3Report.do", "*.R0103", "a.zip", zip(zip), "dataDate", "2033-04-30",
+                    "taskTemplateId", "EX_IMPORT3", "exportType", forms[i]);
+            assertEquals(3, answer.get("msg").asText().split("数据无变化，无需保存!").length);
+            assertEquals((101 + i) + ".00", cell("2033-04-30", "10000", "R1", "C1"));
+        }
+        assertTrue(upload("/import3Report.do", "*.R0103", "a.zip", zip(Collections.singletonMap("R01#2033-03-31#10000.xls", xls(export("R01",
+                "2033-04-30", "10000")))), "dataDate", "2033-04-30", "taskTemplateId", "EX_IMPORT3").get("msg").asText()
+                .endsWith("的日期不是当前任务的日期，不能导入!"));
+        assertEquals("{\"success\":false,\"msg\":\"zip中没有符合导入条件的文件！\",\"result\":null}", upload("/import3Report.do", "*.R0103",
+                "a.zip", zip(Collections.<String, byte[]> emptyMap()), "dataDate", "2033-04-30", "taskTemplateId", "EX_IMPORT3").toString());
+    }
+
     /** J58: the batch import's log, polled in full and then from the last line's time on. */
     @Test
     public void pollsTheBatchImportLog() throws Exception {
@@ -72,6 +165,55 @@ public class ExcelTest extends WebTestBase {
     }
 
     // ---- helpers ----
+
+    /** Deploys ttId for dataDate and saves R01 of bank 10000: R1 = 100 | 7, R2 = 50.5 | (empty), R3 = 150.5 | 7. */
+    private void deployAndSave(String ttId, String dataDate) throws Exception {
+        deployTask(ttId, dataDate);
+        save(dataDate, "10000", "{\"R1#C1\":\"100\",\"R1#C2\":\"7\",\"R2#C1\":\"50.5\",\"R3#C1\":\"150.5\",\"R3#C2\":\"7\"}");
+    }
+
+    private void save(String dataDate, String bankId, String json) throws Exception {
+        String answer = text(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                .param("dataDate", dataDate).param("bankId", bankId).contentType(MediaType.APPLICATION_JSON).content(json));
+        assertTrue(answer, answer.contains("saveMsg"));
+    }
+
+    private String importR01(String fileName, byte[] file, String dataDate, String bankId) throws Exception {
+        return upload("/importReport.do", "*.R0103", fileName, file, "reportId", "R01", "dataDate", dataDate, "bankId", bankId)
+                .get("msg").asText();
+    }
+
+    /** The stored text of one R01 cell. */
+    private String cell(String dataDate, String bankId, String rowId, String colId) {
+        return jdbc.queryForObject("select " + colId + " from rd_R01 where DDATE=? and BANKID=? and RID=?", String.class, dataDate,
+                bankId, rowId);
+    }
+
+    private Workbook export(String reportId, String dataDate, String bankId) throws Exception {
+        return workbook(bytes(get("/exportReport.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", reportId)
+                .param("dataDate", dataDate).param("bankId", bankId)));
+    }
+
+    /** The numbers of R01's data cells (B4:C6), row by row. */
+    private static List<Double> values(Sheet sheet) {
+        List<Double> values = new ArrayList<Double>();
+        for (int row = 3; row <= 5; row++) {
+            for (int col = 1; col <= 2; col++) {
+                values.add(sheet.getRow(row).getCell(col).getNumericCellValue());
+            }
+        }
+        return values;
+    }
+
+    private static Workbook workbook(byte[] content) throws Exception {
+        return WorkbookFactory.create(new ByteArrayInputStream(content));
+    }
+
+    private static byte[] xls(Workbook workbook) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        return out.toByteArray();
+    }
 
     private String text(MockHttpServletRequestBuilder request) throws Exception {
         return mvc.perform(request).andReturn().getResponse().getContentAsString();
