@@ -1,4 +1,4 @@
-/* Stand-in for the absent in-house framework (jes.pub.runtime): plain sign-in (no passwords) that binds the session's Login to each request's thread. */
+/* Stand-in for the absent in-house framework (jes.pub.runtime): plain sign-in (no passwords) that binds the session's Login to each request's thread, and unbinds it and the formula context (MvelContextManager) after the request. */
 package jes.pub.runtime;
 
 import java.io.IOException;
@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
+import org.mvel2.MvelContextManager;
 
 /**
  * The session's user is the one named by the request parameter userId when one is sent, else the
@@ -76,6 +77,7 @@ public class LoginFilter implements Filter {
             chain.doFilter(request, response);
         } finally {
             LoginManager.setLogin(null);
+            MvelContextManager.setContext(null);
         }
     }
 

@@ -15,10 +15,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -73,6 +75,8 @@ public class ExcelTest extends WebTestBase {
         assertTrue(result.getResponse().getHeader("Content-Disposition").contains(URLEncoder.encode("R01#2033-01-31#10000.xls", "UTF-8")));
         Sheet sheet = workbook(result.getResponse().getContentAsByteArray()).getSheet("R01");
         assertEquals("[100.0, 7.0, 50.5, 0.0, 150.5, 7.0]", values(sheet).toString());
+        assertTrue(text(get("/export3Report.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "[\"R01\"]")
+                .param("dataDate", "2033-01-31").param("bankId", "[\"10000\"]").param("exportType", "sheet")).contains("alert('导出方式不存在');"));
     }
 
     /** J30: an exported workbook changed in one cell is previewed with that cell and the totals it moves, saved only by saveExcelReportData.ajax. */
@@ -89,14 +93,14 @@ public class ExcelTest extends WebTestBase {
         String saved = text(post("/saveExcelReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
                 .param("dataDate", "2033-02-28").param("bankId", "10000").contentType(MediaType.APPLICATION_JSON)
                 .content(answer.at("/result/datas").toString()));
-        System.out.println("SAVED " + saved);
+        assertTrue(saved, new ObjectMapper().readTree(saved).get("reportDatas").asText().contains("\"R3#C1\":\"170.50\""));
         assertEquals("120.00", cell("2033-02-28", "10000", "R1", "C1"));
         assertEquals("{\"exception\":\"数据无变化，无需保存!\"}", text(post("/saveExcelReportData.ajax").param("f", "*.R0103")
                 .param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", "2033-02-28").param("bankId", "10000")
                 .contentType(MediaType.APPLICATION_JSON).content(answer.at("/result/datas").toString())));
         String preview = text(get("/importPreview.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
                 .param("dataDate", "2033-02-28").param("bankId", "10000"));
-        System.out.println("PREVIEW " + preview);
+        assertTrue(preview, preview.contains("<tr id=\"R1\"><th>1.现金</th><td><input  dtype=N class=' i rt it'  type='text' ov='120.00'/>"));
     }
 
     /** J30: a file named for another date, bank or report, a report past INPUT and a date before the caliber are refused. */
@@ -108,10 +112,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals("导入报表的机构错误!", importR01("R01#2033-03-31#11000.xls", file, "2033-03-31", "10000"));
         assertEquals("导入报表编号错误!", importR01("R02#2033-03-31#10000.xls", file, "2033-03-31", "10000"));
         assertEquals("导入报表失败!", importR01("R01#2019-12-31#10000.xls", file, "2019-12-31", "10000"));
-        String submitted = text(post("/submit.ajax").param("f", "*.R0103").param("needReview", "Y").param("needAuditSelf", "Y")
-                .param("needAuditSup", "Y").contentType(MediaType.APPLICATION_JSON).content("[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":"
-                        + "\"EX_IMPORT_NO\",\"reportId\":\"R01\",\"bankId\":\"10000\",\"dataDate\":\"2033-03-31\"}]"));
-        assertTrue(submitted, submitted.contains("本次提交成功"));
+        submit("EX_IMPORT_NO", "2033-03-31", "10000");
         assertEquals("只有报表状态为填报时才能导入!", importR01("R01#2033-03-31#10000.xls", file, "2033-03-31", "10000"));
     }
 
@@ -147,6 +148,104 @@ public class ExcelTest extends WebTestBase {
                 "a.zip", zip(Collections.<String, byte[]> emptyMap()), "dataDate", "2033-04-30", "taskTemplateId", "EX_IMPORT3").toString());
     }
 
+    /** J34: batchExportReport.do zips every report asked for, in the folder the type names; one report is one .xls. */
+    @Test(timeout = 60000)
+    public void batchExportZipsEveryReport() throws Exception {
+        deployAndSave("EX_BATCH_EXPORT", "2033-05-31");
+        Map<String, byte[]> zip = unzip(bytes(get("/batchExportReport.do").param("f", "*.R0103").param("ssId", "BEEHIVE")
+                .param("reportIds", "R01", "R02").param("dataDates", "2033-05-15").param("bankIds", "10000").param("type", "bank")));
+        assertEquals("[10000/R01#2033-05-31#10000#总行.xls, 10000/R02#2033-05-31#10000#总行.xls]", new TreeSet<String>(zip.keySet()).toString());
+        assertEquals("[100.0, 7.0, 50.5, 0.0, 150.5, 7.0]", values(workbook(zip.get("10000/R01#2033-05-31#10000#总行.xls")).getSheetAt(0)).toString());
+        MvcResult one = mvc.perform(get("/batchExportReport.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportIds", "R01")
+                .param("dataDates", "2033-05-15").param("bankIds", "10000")).andReturn();
+        assertTrue(one.getResponse().getHeader("Content-Disposition").contains(URLEncoder.encode("R01#2033-05-15#10000.xls", "UTF-8")));
+        assertEquals(150.5, workbook(one.getResponse().getContentAsByteArray()).getSheetAt(0).getRow(5).getCell(1).getNumericCellValue(), 0);
+    }
+
+    /** J37: the data-trace workbooks: the report over the bank and its children, one cell's child banks, one cell's trace queries. */
+    @Test
+    public void exportsDataTraceSheets() throws Exception {
+        deployAndSave("EX_TRACE", "2033-06-30");
+        save("2033-06-30", "11000", "{\"R1#C1\":\"60\"}");
+        Sheet report = workbook(bytes(get("/exportReportDataTraceDatas.do").param("f", "*.R0103").param("ssId", "BEEHIVE")
+                .param("taskTemplateId", "EX_TRACE").param("reportId", "R01").param("dataDate", "2033-06-30").param("bankId", "10000"))).getSheet("10000总行");
+        assertEquals("[[10000]总行, [11000]北京分行, [12000]上海分行]", texts(report.getRow(0)).toString());
+        assertEquals("[[1.现金]期末余额, 100.0, 60.0, 0.0]", texts(report.getRow(1)).toString());
+        assertEquals("[[3.合计]期末余额, 150.5, 0.0, 0.0]", texts(report.getRow(5)).toString());
+        Sheet cell = workbook(bytes(get("/exportCellDataTraceDatas.do").param("f", "*.R0103").param("ssId", "BEEHIVE")
+                .param("taskTemplateId", "EX_TRACE").param("reportId", "R01").param("dataDate", "2033-06-30").param("bankId", "10000")
+                .param("rowId", "R1").param("colId", "C1"))).getSheet("10000总行");
+        assertEquals("[下级机构(1.现金[期末余额]), 值, 初始值, 上期, 上年末]", texts(cell.getRow(0)).toString());
+        assertEquals("[[11000]北京分行, 60.00, 0, 0, 0]", texts(cell.getRow(2)).toString());
+        jdbc.update("INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT) VALUES "
+                + "('R01_2020', 'R2', 'C2', 'trace', '1', 'N', 'N', 'Y', '\"SELECT KM, KMYE FROM data_km_data WHERE BANK_ID=$bank AND KM=''1001'';"
+                + "SELECT KM, JFFSE FROM data_km_data WHERE BANK_ID=$bank ORDER BY KM\"')");
+        try {
+            mvc.perform(get("/beehiveRefreshCache.html"));
+            Workbook detail = workbook(bytes(get("/exportDetailDataTrace.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                    .param("dataDate", "2033-06-30").param("bankId", "10000").param("rowId", "R2").param("colId", "C2")));
+            assertEquals("[KM, KMYE]/[1001, 1700.500000]", texts(detail.getSheetAt(0).getRow(0)) + "/" + texts(detail.getSheetAt(0).getRow(1)));
+            assertEquals("2.存放同业.本期借方发生额【2】", detail.getSheetName(1));
+            assertEquals("[1011, 120.000000]", texts(detail.getSheetAt(1).getRow(2)).toString());
+        } finally {
+            jdbc.update("DELETE FROM beehive_formula WHERE CALC_TYPE='trace' AND CALIBER_ID='R01_2020'");
+            mvc.perform(get("/beehiveRefreshCache.html"));
+        }
+    }
+
+    /** J13: a batch-import zip saves the entries that changed, and logs and skips a bad name, a date with no caliber and a report past INPUT. */
+    @Test
+    public void batchImportSavesChangedEntriesAndSkipsTheRest() throws Exception {
+        deployAndSave("EX_BATCH_IMPORT", "2033-07-31");
+        submit("EX_BATCH_IMPORT", "2033-07-31", "12000");
+        Workbook changed = export("R01", "2033-07-31", "10000");
+        changed.getSheetAt(0).getRow(3).getCell(1).setCellValue(130);
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("bad.xls", new byte[0]);
+        entries.put("R01#2019-12-31#10000.xls", new byte[0]);
+        entries.put("R01#2033-07-31#12000.xls", xls(changed));
+        entries.put("R01#2033-07-31#10000.xls", xls(changed));
+        entries.put("R01#2033-07-31#11000.xls", xls(export("R01", "2033-07-31", "11000")));
+        JsonNode answer = upload("/batchImportReportZip.do", "*.R0116", "a.zip", zip(entries));
+        assertTrue(answer.get("success").asBoolean());
+        String log = text(get("/refreshOnlineLog.ajax").param("f", "*.R0101.onlineLog").param("ssId", "BEEHIVE")
+                .param("threadId", answer.get("msg").asText()).param("winType", "auto").param("logTime", ""));
+        assertTrue(log, log.matches(".*bad.xls的名称不符合规范.*R01机构：10000数据日期：2019-12-31的口径不存在.*"
+                + "R01机构：12000数据日期：2033-07-31的状态不是初始化并且不是填报状态.*R01机构：10000数据日期：2033-07-31导入成功.*"
+                + "R01机构：11000数据日期：2033-07-31数据无变化.*"));
+        assertEquals("130.00", cell("2033-07-31", "10000", "R1", "C1"));
+        assertEquals(0, jdbc.queryForList("select C1 from rd_R01 where DDATE='2033-07-31' and BANKID='12000'").size());
+    }
+
+    /** J14: compareData.do returns each workbook with the system's values and a sheet marking, as "excel|system", the cells beyond tolerance. */
+    @Test
+    public void compareMarksTheCellsBeyondTolerance() throws Exception {
+        deployAndSave("EX_COMPARE", "2033-08-31");
+        Workbook changed = export("R01", "2033-08-31", "10000");
+        changed.getSheetAt(0).getRow(3).getCell(1).setCellValue(100.01);
+        changed.getSheetAt(0).getRow(4).getCell(2).setCellValue(3);
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("R01#2033-08-31#10000.xls", xls(changed));
+        entries.put("R01#2033-8-31#10000.xls", new byte[0]);
+        for (String tolerance : new String[] { "0", "0.5" }) {
+            Map<String, byte[]> zip = unzip(bytes(multipart("/compareData.do").file(new MockMultipartFile("file", "a.zip", null, zip(entries)))
+                    .param("f", "*.R0116").param("ssId", "BEEHIVE").param("tolerance", tolerance)));
+            Workbook compared = workbook(zip.get("R01#2033-08-31#10000.xls"));
+            assertEquals("EXCEL导入数据, 系统中原数据, 对比结果数据", compared.getSheetName(0) + ", " + compared.getSheetName(1) + ", " + compared.getSheetName(2));
+            assertEquals(150.5, compared.getSheetAt(1).getRow(5).getCell(1).getNumericCellValue(), 0);
+            List<String> marked = new ArrayList<String>();
+            for (org.apache.poi.ss.usermodel.Row row : compared.getSheetAt(2)) {
+                for (org.apache.poi.ss.usermodel.Cell c : row) {
+                    if (c.getCellTypeEnum() == CellType.STRING && c.getStringCellValue().contains("|")) {
+                        marked.add(c.getAddress() + "=" + c.getStringCellValue());
+                    }
+                }
+            }
+            assertEquals("0".equals(tolerance) ? "[B4=100.01|100.00, C5=3.00|0]" : "[C5=3.00|0]", marked.toString());
+            assertTrue(new String(zip.get("出错的报表.txt"), Charset.defaultCharset()).contains("数据日期：2033-8-31的格式不正确"));
+        }
+    }
+
     /** J58: the batch import's log, polled in full and then from the last line's time on. */
     @Test
     public void pollsTheBatchImportLog() throws Exception {
@@ -176,6 +275,22 @@ public class ExcelTest extends WebTestBase {
         String answer = text(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
                 .param("dataDate", dataDate).param("bankId", bankId).contentType(MediaType.APPLICATION_JSON).content(json));
         assertTrue(answer, answer.contains("saveMsg"));
+    }
+
+    private void submit(String ttId, String dataDate, String bankId) throws Exception {
+        String submitted = text(post("/submit.ajax").param("f", "*.R0103").param("needReview", "Y").param("needAuditSelf", "Y")
+                .param("needAuditSup", "Y").contentType(MediaType.APPLICATION_JSON).content("[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\""
+                        + ttId + "\",\"reportId\":\"R01\",\"bankId\":\"" + bankId + "\",\"dataDate\":\"" + dataDate + "\"}]"));
+        assertTrue(submitted, submitted.contains("本次提交成功"));
+    }
+
+    /** The cells of a sheet row as text, numbers as doubles. */
+    private static List<String> texts(org.apache.poi.ss.usermodel.Row row) {
+        List<String> texts = new ArrayList<String>();
+        for (org.apache.poi.ss.usermodel.Cell c : row) {
+            texts.add(c.toString());
+        }
+        return texts;
     }
 
     private String importR01(String fileName, byte[] file, String dataDate, String bankId) throws Exception {
