@@ -100,7 +100,7 @@ public class ExcelTest extends WebTestBase {
                 .contentType(MediaType.APPLICATION_JSON).content(answer.at("/result/datas").toString())));
         String preview = text(get("/importPreview.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
                 .param("dataDate", "2033-02-28").param("bankId", "10000"));
-        assertTrue(preview, preview.contains("<tr id=\"R1\"><th>1.现金</th><td><input  dtype=N class=' i rt it'  type='text' ov='120.00'/>"));
+        assertTrue(preview, preview.contains("ov='120.00'") && preview.contains("ov='170.50'"));
     }
 
     /** J30: a file named for another date, bank or report, a report past INPUT and a date before the caliber are refused. */
