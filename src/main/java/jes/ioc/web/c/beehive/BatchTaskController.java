@@ -201,7 +201,7 @@ public class BatchTaskController {
         try {
             if (taskManagerService.isLockTaskInstance(ssId, taskTemplateId, dataDate)) {
                 easyResult4FormSubmit.setResult(MapUtil.mapAnything(new Object[]{"resultInfo", "lock", "reportStatusStore", null}));
-                return easyResult4FormSubmit;
+                return easyResult4FormSubmit.toJson();
             }
 
             String reportStatus = "SUBMITED";
@@ -260,7 +260,7 @@ public class BatchTaskController {
         try {
             if (taskManagerService.isLockTaskInstance(ssId, taskTemplateId, dataDate)) {
                 easyResult4FormSubmit.setResult(MapUtil.mapAnything(new Object[]{"resultInfo", "lock", "reportStatusStore", null}));
-                return easyResult4FormSubmit;
+                return easyResult4FormSubmit.toJson();
             }
             String reportStatus = "REVIEWED";
             List<ReportStatus> reportStatusList = reportStatusService.getBatchFlowReports(ssId, taskTemplateId, dataDate, reportStatus);
@@ -315,7 +315,7 @@ public class BatchTaskController {
         try {
             if (taskManagerService.isLockTaskInstance(ssId, taskTemplateId, dataDate)) {
                 easyResult4FormSubmit.setResult(MapUtil.mapAnything(new Object[]{"resultInfo", "lock", "reportStatusStore", null}));
-                return easyResult4FormSubmit;
+                return easyResult4FormSubmit.toJson();
             }
             Map<String, Inst> cachedBank = Login.getCachedBank(instMapper);
             String reportStatus = "OVER";
@@ -415,7 +415,7 @@ public class BatchTaskController {
         try {
             if (taskManagerService.isLockTaskInstance(ssId, taskTemplateId, dataDate)) {
                 easyResult4FormSubmit.setResult(MapUtil.mapAnything(new Object[]{"resultInfo", "lock", "reportStatusStore", null}));
-                return easyResult4FormSubmit;
+                return easyResult4FormSubmit.toJson();
             }
             TaskTemplate taskTemplate = taskManagerService.selectByPrimaryKey(new TaskTemplateKey(ssId, taskTemplateId));
             String reportStatus = "AUDIT_SELF_ED";

@@ -453,7 +453,7 @@ public class ReviewController {
 			return new ResultMsg(false,"保存审批原因异常，请查看日志信息");
 		}
 	}
-	//保存审批不通过附件,目前只返回成功结果
+	//保存审批不通过附件
 	@ResponseBody
 	@RequestMapping(value = "saveNotPassAnnex.do", params = { "f=*.R0107"})
 	public Object import3Report(@RequestParam("ssId") String ssId,
@@ -464,6 +464,15 @@ public class ReviewController {
 								@RequestParam("notPassInfo") String notPassInfo,
 								@RequestParam("file")  MultipartFile file){
 		try{
+			String userId = LoginManager.getLogin().getUserId();
+			String nowTime = DateUtil.getNowTime();
+			List<Object[]> params = new ArrayList<Object[]>();
+			for (String reportBank : reportBanks) {
+				String[] reportBanksAry = reportBank.split("=");
+				params.add(new Object[]{ssId, templateId, reportBanksAry[1], dataDate, reportBanksAry[0],
+						flowName, userId, nowTime, notPassInfo, file.getBytes(), file.getOriginalFilename()});
+			}
+			JdbcSupportDAO.getJdbcTemplate().batchUpdate("insert into beehive_notpass_log (SS_ID, TEMPLATE_ID,BANK_ID, DATA_DATE,REPORT_ID, FLOW_NAME,NOTPASS_USER,NOTPASS_TIME, NOTPASS_INFO,THE_FILE,FILE_NAME )values (?,?,?,?,?,?,?,?,?,?,?)", params);
 			return new EasyResult4FormSubmit(true, "保存指标异动文件成功").toJson();
 		}catch(Exception e){
 			logger.error("",e);
