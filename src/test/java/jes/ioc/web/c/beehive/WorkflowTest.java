@@ -65,17 +65,15 @@ public class WorkflowTest extends WebTestBase {
     @Test
     public void dependentReportWaitsForItsSource() throws Exception {
         String tt = deploy("WF_DEPEND", "2024-03-31");
-        jdbc.update("UPDATE jes_ss_config SET CONFIG_VALUE='Y' WHERE SS_ID=? AND CONFIG_KEY='SUBMIT_CHECK_DEPEND_REPORT'", SS);
+        dependCheck("Y");
         try {
-            mvc.perform(get("/beehiveRefreshCache.html"));
             submit(tt, "2024-03-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(0))
                     .andExpect(jsonPath("$.reportStatusStore[0].info4web").value(containsString("报表:R01[资产简表],没有填报完成")));
             assertEquals("INPUT", inputStatus(tt, "R02", "12000"));
             submit(tt, "2024-03-31", "R01=10000,R01=11000,R01=12000", "admin");
             submit(tt, "2024-03-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(1));
         } finally {
-            jdbc.update("UPDATE jes_ss_config SET CONFIG_VALUE='N' WHERE SS_ID=? AND CONFIG_KEY='SUBMIT_CHECK_DEPEND_REPORT'", SS);
-            mvc.perform(get("/beehiveRefreshCache.html"));
+            dependCheck("N");
         }
     }
 
@@ -295,6 +293,11 @@ public class WorkflowTest extends WebTestBase {
     private String deploy(String tt, String dataDate) throws Exception {
         deployTask(tt, dataDate);
         return tt;
+    }
+
+    private void dependCheck(String value) throws Exception {
+        mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", SS).param("SUBMIT_CHECK_DEPEND_REPORT", value))
+                .andExpect(status().isOk());
     }
 
     private void flags(String tt, String review, String auditSelf, String auditSup, String submitCheck) {
