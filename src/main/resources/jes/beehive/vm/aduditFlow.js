@@ -2,7 +2,7 @@ Ext.onReady(function () {
     $!{templateFlowImg}
     var ssId = '$!{ssId}';
     var store = Ext.create('Ext.data.Store', {
-        fields: ['TASK_TEMPLATE_ID', 'DATA_DATE', 'REPORT_ID', 'REPORT_NAME', 'BANK_ID', 'BANK_NAME', 'INPUT_STATUS_NAME',
+        fields: ['TASK_TEMPLATE_ID', 'DATA_DATE', 'REPORT_ID', 'REPORT_NAME', 'BANK_ID', 'BANK_NAME', 'INPUT_STATUS', 'INPUT_STATUS_NAME',
             'INPUT_OWNER', 'REVIEW_OWNER', 'AUDIT_SELF_OWNER', 'AUDIT_SUP_OWNER', 'NEED_REVIEW', 'NEED_AUDIT_SELF', 'NEED_AUDIT_SUP'],
         pageSize: 50, autoLoad: true,
         proxy: {type: 'ajax', url: 'listAuditFlowInfos.ajax?f=*.R0106&ssId=' + ssId,
@@ -19,17 +19,9 @@ Ext.onReady(function () {
         store.getProxy().extraParams = params;
         store.loadPage(1);
     }
-    function showFlowPart(part, title) {
-        if (Ext.isFunction(part)) return part();
-        if (!part.isFloating || !part.isFloating()) {
-            part = part.flowWin || (part.flowWin = Ext.create('Ext.window.Window', {title: title, width: 640, height: 420,
-                layout: 'fit', closeAction: 'hide', items: [part]}));
-        }
-        part.show();
-    }
     var yesNo = function (v) { return v == 'N' ? '否' : '是'; };
     var grid = Ext.create('Ext.grid.Panel', {
-        title: '审核流程', store: store,
+        region: 'center', title: '审核流程', store: store,
         columns: [
             {text: '任务模板', dataIndex: 'TASK_TEMPLATE_ID', width: 80},
             {text: '数据日期', dataIndex: 'DATA_DATE', width: 90},
@@ -45,9 +37,12 @@ Ext.onReady(function () {
             {text: '需本级审核', dataIndex: 'NEED_AUDIT_SELF', width: 70, renderer: yesNo},
             {text: '需上级审核', dataIndex: 'NEED_AUDIT_SUP', width: 70, renderer: yesNo}
         ],
-        tbar: fields.concat([{text: '查询', handler: search},
-            {text: '流程图', handler: function () { showFlowPart(templateFlowImg, '流程图'); }}]),
+        tbar: fields.concat([{text: '查询', handler: search}]),
+        listeners: {select: function (sm, r) {
+            templateFlowImg.showTask({needReview: r.get('NEED_REVIEW'), needAuditSelf: r.get('NEED_AUDIT_SELF'),
+                needAuditSup: r.get('NEED_AUDIT_SUP')}, r.get('INPUT_STATUS'));
+        }},
         bbar: {xtype: 'pagingtoolbar', store: store, displayInfo: true}
     });
-    Ext.create('Ext.container.Viewport', {layout: 'fit', items: [grid]});
+    Ext.create('Ext.container.Viewport', {layout: 'border', items: [grid, {region: 'south', items: [templateFlowImg]}]});
 });

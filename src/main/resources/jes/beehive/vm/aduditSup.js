@@ -5,7 +5,7 @@ Ext.onReady(function () {
     var taskTemplateId = '$!{taskTemplateId}', dataDate = '$!{dataDate}', reportId = '$!{reportId}';
     var bankIds = '';
     var taskStore = Ext.create('Ext.data.Store', {
-        fields: ['taskId', 'taskName', 'taskTemplateId', 'dataDate'],
+        fields: ['taskId', 'taskName', 'taskTemplateId', 'dataDate', 'needReview', 'needAuditSelf', 'needAuditSup'],
         autoLoad: true,
         proxy: {type: 'ajax', url: 'getTaskInstanceListBySelectType.ajax?f=*.R0103&ssId=' + ssId + '&selectType=ALL'}
     });
@@ -25,6 +25,7 @@ Ext.onReady(function () {
     function loadReports() {
         var t = taskStore.findRecord('taskId', taskCombo.getValue());
         if (!t) return;
+        templateFlowImg.showTask(t.data, selectedInputStatus);
         reportStore.getProxy().extraParams = {taskTemplateId: t.get('taskTemplateId'), dataDate: t.get('dataDate'), bankIds: bankIds,
             inputStatus: selectedInputStatus, selectedInputStatus: selectedInputStatus, inputStatusByRight: '$!{inputStatus}'};
         reportStore.load(function () {
@@ -48,14 +49,6 @@ Ext.onReady(function () {
             loadReports();
         }});
     }
-    function showFlowPart(part, title) {
-        if (Ext.isFunction(part)) return part();
-        if (!part.isFloating || !part.isFloating()) {
-            part = part.flowWin || (part.flowWin = Ext.create('Ext.window.Window', {title: title, width: 640, height: 420,
-                layout: 'fit', closeAction: 'hide', items: [part]}));
-        }
-        part.show();
-    }
     var grid = Ext.create('Ext.grid.Panel', {
         region: 'center', title: '上级审核', store: reportStore, selType: 'checkboxmodel',
         columns: [
@@ -74,8 +67,10 @@ Ext.onReady(function () {
         tbar: [taskCombo,
             {text: '通过', handler: function () { decide('aduditSupPass.ajax'); }},
             {text: '不通过', handler: function () { decide('aduditSupNotPass.ajax'); }},
-            {text: '流程图', handler: function () { showFlowPart(templateFlowImg, '流程图'); }},
-            {text: '流程说明', handler: function () { showFlowPart(reportStatusFlow, '流程说明'); }}]
+            {text: '报表流程', handler: function () {
+                var r = grid.getSelectionModel().getSelection()[0];
+                if (r) reportStatusFlow.showReport(r.get('reportId'), r.get('bankId'), r.get('dataDate'));
+            }}]
     });
     var tree = Ext.create('Ext.tree.Panel', {
         region: 'west', title: '机构', width: 220, split: true, store: bankStore, rootVisible: false,
@@ -91,5 +86,5 @@ Ext.onReady(function () {
         });
         if (taskStore.getCount()) { taskCombo.setValue(taskStore.getAt(Math.max(t, 0)).get('taskId')); loadReports(); }
     });
-    Ext.create('Ext.container.Viewport', {layout: 'border', items: [tree, grid]});
+    Ext.create('Ext.container.Viewport', {layout: 'border', items: [tree, grid, {region: 'south', items: [templateFlowImg]}]});
 });

@@ -138,9 +138,13 @@ Ext.onReady(function () {
         tbar: [taskCombo, flowCombo,
             {text: '提交', itemId: 'submit', handler: submit},
             {text: '审批', itemId: 'decide', handler: function () { buttons(); decisionWin.show(); }},
-            {text: '流程说明', handler: function () { showFlowPart(reportStatusFlow, '流程说明'); }}],
+            {text: '报表流程', handler: showFlow}],
         bbar: {xtype: 'pagingtoolbar', store: reportStore, displayInfo: true}
     });
+    function showFlow() {
+        var r = grid.getSelectionModel().getSelection()[0];
+        if (r) reportStatusFlow.showReport(r.get('reportId'), r.get('bankId'), r.get('dataDate'));
+    }
     function buttons() {
         var id = flow.get('id');
         grid.down('[itemId=submit]').setVisible(id == 'submit');
@@ -148,14 +152,6 @@ Ext.onReady(function () {
         decisionWin.down('[itemId=pass]').setVisible(id != 'submit' && id != 'backout');
         decisionWin.down('[itemId=notPass]').setVisible(id != 'submit' && id != 'backout');
         decisionWin.down('[itemId=backout]').setVisible(id == 'backout');
-    }
-    function showFlowPart(part, title) {
-        if (Ext.isFunction(part)) return part();
-        if (!part.isFloating || !part.isFloating()) {
-            part = part.flowWin || (part.flowWin = Ext.create('Ext.window.Window', {title: title, width: 640, height: 420,
-                layout: 'fit', closeAction: 'hide', items: [part]}));
-        }
-        part.show();
     }
     buttons();
     taskStore.on('load', function () {

@@ -34,6 +34,7 @@ Ext.onReady(function () {
         bankStore.getProxy().extraParams = {taskTemplateId: task().get('taskTemplateId'), dataDate: task().get('dataDate')};
         bankStore.getRootNode().removeAll();
         bankStore.load();
+        templateFlowImg.showTask(task().data, '$!{selectedInputStatus}');
         loadReports();
     }
     function loadReports() {
@@ -104,14 +105,6 @@ Ext.onReady(function () {
         reasonStore.load();
         reasonWin.show();
     }
-    function showFlowPart(part, title) {
-        if (Ext.isFunction(part)) return part();
-        if (!part.isFloating || !part.isFloating()) {
-            part = part.flowWin || (part.flowWin = Ext.create('Ext.window.Window', {title: title, width: 640, height: 420,
-                layout: 'fit', closeAction: 'hide', items: [part]}));
-        }
-        part.show();
-    }
     var grid = Ext.create('Ext.grid.Panel', {
         region: 'center', title: menuName, store: reportStore, selType: 'checkboxmodel',
         columns: [
@@ -129,8 +122,10 @@ Ext.onReady(function () {
         tbar: [taskCombo,
             {text: menuName, handler: function () { decisionWin.show(); }},
             {text: '审批原因', handler: showReasons},
-            {text: '流程图', handler: function () { showFlowPart(templateFlowImg, '流程图'); }},
-            {text: '流程说明', handler: function () { showFlowPart(reportStatusFlow, '流程说明'); }}]
+            {text: '报表流程', handler: function () {
+                var r = grid.getSelectionModel().getSelection()[0];
+                if (r) reportStatusFlow.showReport(r.get('reportId'), r.get('bankId'), r.get('dataDate'));
+            }}]
     });
     var tree = Ext.create('Ext.tree.Panel', {
         region: 'west', title: '机构', width: 220, split: true, store: bankStore, rootVisible: false,
@@ -142,5 +137,5 @@ Ext.onReady(function () {
         });
         if (taskStore.getCount()) { taskCombo.setValue(taskStore.getAt(Math.max(t, 0)).get('taskId')); loadBanks(); }
     });
-    Ext.create('Ext.container.Viewport', {layout: 'border', items: [tree, grid]});
+    Ext.create('Ext.container.Viewport', {layout: 'border', items: [tree, grid, {region: 'south', items: [templateFlowImg]}]});
 });
