@@ -21,4 +21,10 @@ public interface MyTasksServiceModel {
     List<Map<String, String>> selectEndReportsByInputStatus(int offset, int limit, Map<String, String> params);
 
     int selectEndReportsByInputStatusCount(int offset, int limit, Map<String, String> params);
+
+    /** The portal's to-do tabs of params{ssId, pageSize, userId, instId}, each rendered under key "gridMap". */
+    List<Map<String, Object>> getMyTasksContent(Map<String, String> params);
+
+    /** The portal's counts per status for params{userId, instId}. */
+    List<Map<String, Object>> getMyTaskTotalInfo(Map<String, String> params);
 }
