@@ -8,6 +8,8 @@ Ext.onReady(function () {
     var url = function (name) { return name + '?f=*.R0108&ssId=' + (task ? task.ssId : ''); };
     var taskParams = function () { return { taskTemplateId: task.taskTemplateId, dataDate: task.dataDate, summaryTypeId: task.summaryTypeId, taskId: task.taskTemplateId }; };
     var reportNodeKeys = { id: 1, text: 1, iconCls: 1, leaf: 1, expanded: 1, children: 1 };
+    var countLabels = { NOT_INIT: '未初始化', FILL: '填报', AUDITING: '审批', FINSH: '审核完成', VP: '校验通过', VNP: '校验未通过',
+        TVP: '总分校验通过', TVNP: '总分校验未通过', WP: '预警校验通过', WNP: '预警校验未通过' };
 
     var countGrid = function (title, action) {
         return Ext.create('Ext.grid.Panel', {
@@ -16,15 +18,19 @@ Ext.onReady(function () {
                 var grid = this;
                 Ext.Ajax.request({ url: url(action), params: taskParams(), success: function (r) {
                     var rows = Ext.decode(r.responseText), fields = [], columns = [];
-                    if (rows.length) { Ext.Object.each(rows[0], function (k) { fields.push(k); columns.push({ text: k, dataIndex: k, flex: 1 }); }); }
+                    if (rows.length) { Ext.Object.each(rows[0], function (k) { fields.push(k); columns.push({ text: countLabels[k] || k, dataIndex: k, width: countLabels[k] ? 70 : 110 }); }); }
                     grid.reconfigure(Ext.create('Ext.data.Store', { fields: fields, data: rows }), columns);
                 } });
             },
             listeners: {
                 cellclick: function (view, td, cellIndex, record, tr, rowIndex, e) {
-                    var status = view.getGridColumns()[cellIndex].dataIndex;
-                    Ext.Ajax.request({ url: url('getBanksByCount.ajax'), params: Ext.apply({ status: status, reportId: record.get('REPORT_ID') || '' }, taskParams()),
-                        success: function (r) { Ext.Msg.alert(status, Ext.String.htmlEncode(r.responseText)); } });
+                    var status = countLabels[view.getGridColumns()[cellIndex].dataIndex];
+                    if (!status || !record.get('REPORT_ID')) { return; }
+                    Ext.Ajax.request({ url: url('getInstsByCount.ajax'), params: Ext.apply({ status: status, reportId: record.get('REPORT_ID') }, taskParams()),
+                        success: function (r) {
+                            var names = Ext.Array.map(Ext.decode(r.responseText), function (i) { return '[' + i.INST_ID + ']' + i.INST_NAME; });
+                            Ext.Msg.alert(record.get('REPORT_ID') + ' ' + status, Ext.String.htmlEncode(names.join(', ')));
+                        } });
                 }
             }
         });
@@ -38,6 +44,7 @@ Ext.onReady(function () {
             var walk = function (nodes) {
                 Ext.each(nodes, function (n) {
                     Ext.Object.each(n, function (k) { if (!reportNodeKeys[k] && !seen[k]) { seen[k] = true; reports.push(k); } });
+                    if (n.children && n.children.length) { n.leaf = false; }
                     walk(n.children);
                 });
             };
@@ -101,7 +108,7 @@ Ext.onReady(function () {
         layout: 'border',
         items: [{
             region: 'north', xtype: 'toolbar', items: [{
-                xtype: 'combo', fieldLabel: '任务', labelWidth: 40, width: 400, queryMode: 'local', valueField: 'taskId', displayField: 'label',
+                xtype: 'combo', fieldLabel: '任务', value: tasks.length ? 0 : null, labelWidth: 40, width: 400, queryMode: 'local', valueField: 'taskId', displayField: 'label',
                 store: Ext.create('Ext.data.Store', { fields: ['taskId', 'label'], data: Ext.Array.map(tasks, function (t, i) { return { taskId: i, label: t.taskName + ' ' + t.dataDate }; }) }),
                 listeners: { select: function (c) { select(tasks[c.getValue()]); } }
             }]
