@@ -853,7 +853,6 @@ public class SqlProvider {
             if(StringUtil.isNotEmpty(isNull)){
             	sql.append(" OR s.INPUT_STATUS is null  ");
           }
-            sql.append("ORDER BY i.DATA_DATE, i.REPORT_ID");
            return  JdbcUtil.makeSqlCondition(map, sql.toString());
     }
 

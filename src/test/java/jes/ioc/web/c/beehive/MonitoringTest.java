@@ -73,14 +73,21 @@ public class MonitoringTest extends WebTestBase {
         assertTrue(tab(page, "待填报").contains(r01));
         assertTrue(tab(page, "待填报").contains(r02));
         assertEquals("", tab(page, "待复核"));
-        jdbc.update("UPDATE beehive_report_status SET INPUT_STATUS='SUBMITED' WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' AND REPORT_ID='R01'", TT, DATE);
+        String moveR01 = "UPDATE beehive_report_status SET INPUT_STATUS=? WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' AND REPORT_ID='R01'";
+        jdbc.update(moveR01, "SUBMITED", TT, DATE);
         try {
             page = mvc.perform(get("/portal.do").param("ssId", "BEEHIVE").param("userId", "user1")).andReturn().getResponse().getContentAsString();
             assertTrue(tab(page, "待填报").contains(r02));
             assertTrue(!tab(page, "待填报").contains(r01));
             assertTrue(tab(page, "已完成").contains(r01));
+            // The done list counts its rows without the ORDER BY that H2 refuses in a count of two rows or more.
+            jdbc.update(moveR01.replace("'R01'", "'R02'"), "SUBMITED", TT, DATE);
+            mvc.perform(get("/getMyEndReportsByStatus.ajax").param("f", "*.R0109").param("ssId", "BEEHIVE").param("userId", "user1")
+                    .param("start", "0").param("limit", "100").param("stepId", "INPUT").param("f.s.INPUT_STATUS:in", "SUBMITED"))
+                    .andExpect(status().isOk()).andExpect(jsonPath("$.datas[?(@.TASK_TEMPLATE_ID=='" + TT + "')].REPORT_ID", hasItems("R01", "R02")));
         } finally {
-            jdbc.update("UPDATE beehive_report_status SET INPUT_STATUS='INPUT' WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' AND REPORT_ID='R01'", TT, DATE);
+            jdbc.update(moveR01, "INPUT", TT, DATE);
+            jdbc.update(moveR01.replace("'R01'", "'R02'"), "INPUT", TT, DATE);
         }
     }
 
