@@ -216,7 +216,7 @@ public class DataSyncController {
 			@RequestParam("dataDate") String dataDate, 
 			@RequestParam("bankId") String bankId, 
 			@RequestParam("flag") boolean flag) {
-		return dataSyncService.getRelyData(node, reportId, rowId, colId, dataDate, bankId, flag);
+		return dataSyncService.getRelyData(ssId, reportId, rowId, colId, dataDate, bankId, flag);
 	}
 	
 	/**
