@@ -58,6 +58,9 @@ Ext.onReady(function () {
             { text: '修改时间', dataIndex: 'lastModifyDate', width: 140 }
         ],
         tbar: [
+            { xtype: 'combo', fieldLabel: '频度', labelWidth: 30, width: 130, queryMode: 'local', valueField: 'id', displayField: 'name', hidden: !freqList.length,
+              store: Ext.create('Ext.data.Store', { fields: ['id', 'name'], data: [{ id: '', name: '全部' }].concat(freqList) }),
+              listeners: { select: function (c) { store.clearFilter(); if (c.getValue()) { store.filter('reportfreqence', c.getValue()); } } } },
             { text: '新增', handler: function () { uploadWindow(null); } },
             { text: '更换文件', handler: function () { var s = grid.getSelectionModel().getSelection(); if (s.length) { uploadWindow(s[0]); } } },
             { text: '删除', handler: function () {

@@ -33,9 +33,9 @@ Ext.onReady(function () {
             { text: '报表', dataIndex: 'reportId', width: 80 }, { text: '报表名称', dataIndex: 'reportName', width: 160 },
             { text: '行', dataIndex: 'rowName', flex: 1 }, { text: '列', dataIndex: 'colName', flex: 1 },
             { text: '已关注', dataIndex: 'attention', width: 70 },
-            { xtype: 'actioncolumn', text: '同步', width: 60, items: [{ icon: '', tooltip: '同步', handler: function (view, rowIndex) { openSync(view.getStore().getAt(rowIndex)); } }],
-              renderer: function () { return '同步'; } }
+            { text: '同步', width: 60, renderer: function () { return '<a href="javascript:void(0)">同步</a>'; } }
         ],
+        listeners: { cellclick: function (view, td, cellIndex, record) { if (view.getGridColumns()[cellIndex].text === '同步') { openSync(record); } } },
         tbar: [{ text: '关注', handler: function () { follow('insertCellAttention.ajax'); } },
                { text: '取消关注', handler: function () { follow('deleteCellAttention.ajax'); } }],
         bbar: Ext.create('Ext.toolbar.Paging', { store: store, displayInfo: true })
