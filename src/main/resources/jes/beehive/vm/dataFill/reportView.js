@@ -14,7 +14,7 @@ var reportView = Ext.create('Ext.Component', {
         var cols = this.hiddenValue('colsMap') || {}, cells = {};
         Ext.each(Ext.toArray(this.getDoc().getElementsByTagName('tr')), function (tr) {
             Ext.each(tr.id ? Ext.toArray(tr.cells) : [], function (td) {
-                var input = td.getElementsByTagName('input')[0], col = cols[td.cellIndex + 1];
+                var input = td.getElementsByTagName('input')[0], col = cols[td.cellIndex];
                 if (input && col) {
                     input.cellKey = tr.id + '#' + col.id;
                     cells[input.cellKey] = input;

@@ -23,11 +23,11 @@ public class DataFillTest extends WebTestBase {
 
     private static final String TT = "DF";
 
-    private static final String DATE = "2024-07-31";
+    private static final String DATE = "2025-03-31";
 
     private static boolean deployed;
 
-    /** One instance of template DF for July 2024, its R01 cells initialised from ledger rows made here. */
+    /** One instance of template DF for March 2025, its R01 cells initialised from ledger rows made here. */
     @Before
     public void deployOnce() throws Exception {
         if (!deployed) {
@@ -63,7 +63,7 @@ public class DataFillTest extends WebTestBase {
     @Test
     public void workbenchLeadsFromInstanceToBankAndReport() throws Exception {
         mvc.perform(fill(get("/dataFillList.do"))).andExpect(content().string(containsString("var taskCombo = Ext.create(")))
-                .andExpect(content().string(containsString("\"taskId\":\"BEEHIVE|DF|2024-07-31\"")));
+                .andExpect(content().string(containsString("\"taskId\":\"BEEHIVE|DF|2025-03-31\"")));
         assertEquals(Arrays.asList("10000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root"), "$.children[*].id"));
         assertEquals(Arrays.asList("11000", "12000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root"), "$.children[0].children[*].id"));
         assertEquals(Arrays.asList("[R01]资产简表", "[R02]资产合计调整表"), read(instance("/listReportsByTaskIntanceBank.ajax").param("bankId", "11000"), "$[*].viewName"));
@@ -98,7 +98,7 @@ public class DataFillTest extends WebTestBase {
                 .andExpect(content().string(containsString("var func = function (view)")));
         mvc.perform(fill(get("/reportFill.ajax")).param("reportId", "R01").param("bankId", "10000").param("dataDate", DATE)
                 .param("editable", "Y"))
-                .andExpect(model().attribute("content", containsString("<tr id=\"R1\"><th>1.现金</th><td><input  dtype=N pn=2 maxlength=17 class='i rt it'  type='text' value='100.00'/>")))
+                .andExpect(model().attribute("content", containsString("<tr id=\"R1\"><th>4</th><td>1.现金</td><td><input  dtype=N pn=2 maxlength=17 class='i rt it'  type='text' value='100.00'/>")))
                 .andExpect(model().attribute("content", containsString("class='i rt ro'  type='text' value='150.00'/>")))
                 .andExpect(model().attribute("before_content", containsString("v(\\\"R1\\\",\\\"C1\\\")+v(\\\"R2\\\",\\\"C1\\\")")));
     }
@@ -106,8 +106,8 @@ public class DataFillTest extends WebTestBase {
     /** A report in no task instance for the date gives the prompt, not a report. */
     @Test
     public void reportInNoInstanceGivesThePrompt() throws Exception {
-        mvc.perform(fill(get("/getReport.do")).param("reportId", "R01").param("bankId", "10000").param("dataDate", "2023-06-30"))
-                .andExpect(content().string(containsString("Ext.Msg.alert('提示', '数据时间【2023-06-30】，报表id【R01】未下发任务。');")))
+        mvc.perform(fill(get("/getReport.do")).param("reportId", "R01").param("bankId", "10000").param("dataDate", "2026-11-30"))
+                .andExpect(content().string(containsString("Ext.Msg.alert('提示', '数据时间【2026-11-30】，报表id【R01】未下发任务。');")))
                 .andExpect(content().string(not(containsString("reportView"))));
     }
 
