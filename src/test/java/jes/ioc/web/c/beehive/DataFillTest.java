@@ -27,7 +27,7 @@ public class DataFillTest extends WebTestBase {
 
     private static boolean deployed;
 
-    /** One instance of template DF for March 2025, its R01 cells initialised from ledger rows made here. */
+    /** One instance of template DF for March 2025, its R01 cells initialised from ledger rows made here for the deployment only. */
     @Before
     public void deployOnce() throws Exception {
         if (!deployed) {
@@ -37,7 +37,11 @@ public class DataFillTest extends WebTestBase {
                 jdbc.update("INSERT INTO data_km_data(BANK_ID, DATA_DATE, CURR_ID, KM, KMYE, JFFSE) VALUES (?, ?, 'RMB', ?, ?, 0)",
                         row[0], DATE, row[1], Double.valueOf(row[2]));
             }
-            deployTask(TT, DATE);
+            try {
+                deployTask(TT, DATE);
+            } finally {
+                jdbc.update("DELETE FROM data_km_data WHERE DATA_DATE=?", DATE);
+            }
             deployed = true;
         }
     }
@@ -106,8 +110,8 @@ public class DataFillTest extends WebTestBase {
     /** A report in no task instance for the date gives the prompt, not a report. */
     @Test
     public void reportInNoInstanceGivesThePrompt() throws Exception {
-        mvc.perform(fill(get("/getReport.do")).param("reportId", "R01").param("bankId", "10000").param("dataDate", "2026-11-30"))
-                .andExpect(content().string(containsString("Ext.Msg.alert('提示', '数据时间【2026-11-30】，报表id【R01】未下发任务。');")))
+        mvc.perform(fill(get("/getReport.do")).param("reportId", "R01").param("bankId", "10000").param("dataDate", "2025-03-15"))
+                .andExpect(content().string(containsString("Ext.Msg.alert('提示', '数据时间【2025-03-15】，报表id【R01】未下发任务。');")))
                 .andExpect(content().string(not(containsString("reportView"))));
     }
 
@@ -126,13 +130,14 @@ public class DataFillTest extends WebTestBase {
     /** J29: saved values land in rd_R01 and come back in reportFill.ajax; verify statuses go back to NOTRUN; the change is in the history. */
     @Test
     public void savesValuesAndResetsVerifyStatus() throws Exception {
+        String history = jdbc.queryForObject("SELECT CONFIG_VALUE FROM jes_ss_config WHERE SS_ID='BEEHIVE' AND CONFIG_KEY='BEEHIVE_SAVE_DATA_HISTORY'", String.class);
         mvc.perform(get("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", "Y"));
         try {
             mvc.perform(save("12000", "{\"R1#C1\":\"41\",\"R1#C2\":\"2\",\"R2#C1\":\"20.00\",\"R2#C2\":\"0\",\"R3#C1\":\"61\",\"R3#C2\":\"2\"}"))
                     .andExpect(jsonPath("$.saveMsg").value("保存成功,可以进行校验."))
                     .andExpect(jsonPath("$.reportDatas", containsString("\"R1#C1\":\"41.00\"")));
         } finally {
-            mvc.perform(get("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", "N"));
+            mvc.perform(get("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", history));
         }
         assertEquals(Arrays.asList("41.00", "2.00"), Arrays.asList(jdbc.queryForObject(
                 "SELECT C1, C2 FROM rd_R01 WHERE DDATE=? AND BANKID='12000' AND RID='R1'", (rs, i) -> new String[] { rs.getString(1), rs.getString(2) }, DATE)));
