@@ -63,7 +63,7 @@ public class DataFillTest extends WebTestBase {
         return JsonPath.read(mvc.perform(request).andReturn().getResponse().getContentAsString(), path);
     }
 
-    /** J27: the workbench offers the instance; its banks come as a tree, a bank's reports with their status, a report's status. */
+    /** J27: the workbench offers the instance; its banks come as a tree, a bank's reports with their status, a report's sub-banks, the instance's reports by page, a report's status. */
     @Test
     public void workbenchLeadsFromInstanceToBankAndReport() throws Exception {
         mvc.perform(fill(get("/dataFillList.do"))).andExpect(content().string(containsString("var taskCombo = Ext.create(")))
@@ -72,6 +72,10 @@ public class DataFillTest extends WebTestBase {
         assertEquals(Arrays.asList("11000", "12000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root"), "$.children[0].children[*].id"));
         assertEquals(Arrays.asList("[R01]资产简表", "[R02]资产合计调整表"), read(instance("/listReportsByTaskIntanceBank.ajax").param("bankId", "11000"), "$[*].viewName"));
         assertEquals(Arrays.asList("填报", "填报"), read(instance("/listReportsByTaskIntanceBank.ajax").param("bankId", "11000"), "$[*].inputStatus"));
+        assertEquals(Arrays.asList("11000", "12000"), read(instance("/getSubBanksOfReportStatus.ajax").param("reportId", "R01").param("node", "10000"), "$.children[*].id"));
+        assertEquals(Arrays.asList(6, "R01", "R02"), Arrays.asList(read(instance("/listReportsByTaskIntance.ajax").param("start", "0").param("limit", "4"), "$.total"),
+                read(instance("/listReportsByTaskIntance.ajax").param("start", "0").param("limit", "4"), "$.reports[0].reportId"),
+                read(instance("/listReportsByTaskIntance.ajax").param("start", "3").param("limit", "4"), "$.reports[0].reportId")));
         mvc.perform(fill(post("/selectReportOfStatus.ajax")).contentType(MediaType.APPLICATION_JSON)
                 .content("{\"ssId\":\"BEEHIVE\",\"reportId\":\"R01\",\"bankId\":\"11000\",\"dataDate\":\"" + DATE + "\"}"))
                 .andExpect(content().string("INPUT"));
