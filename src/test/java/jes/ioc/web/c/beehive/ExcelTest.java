@@ -179,7 +179,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals("[[11000]北京分行, 60.00, 0, 0, 0]", texts(cell.getRow(2)).toString());
         jdbc.update("INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT) VALUES "
                 + "('R01_2020', 'R2', 'C2', 'trace', '1', 'N', 'N', 'Y', '\"SELECT KM, KMYE FROM data_km_data WHERE BANK_ID=$bank AND KM=''1001'';"
-                + "SELECT KM, JFFSE FROM data_km_data WHERE BANK_ID=$bank ORDER BY KM\"')");
+                + "SELECT KM, JFFSE FROM data_km_data WHERE BANK_ID=$bank AND DATA_DATE=''2024-01-31'' ORDER BY KM\"')");
         try {
             mvc.perform(get("/beehiveRefreshCache.html"));
             Workbook detail = workbook(bytes(get("/exportDetailDataTrace.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")

@@ -25,16 +25,16 @@ public class WorkflowTest extends WebTestBase {
     /** J19, J21, J22, J24: one report runs INPUT → SUBMITED → REVIEWED → AUDIT_SELF_ED → OVER through the batch handlers. */
     @Test
     public void oneReportRunsTheWholePath() throws Exception {
-        String tt = deploy("WF_PATH", "2021-06-30");
-        submit(tt, "2021-06-30", "R01=11000", "user1").andExpect(jsonPath("$.resultInfo.nomals").value(1));
+        String tt = deploy("WF_PATH", "2031-06-30");
+        submit(tt, "2031-06-30", "R01=11000", "user1").andExpect(jsonPath("$.resultInfo.nomals").value(1));
         assertEquals("SUBMITED", inputStatus(tt, "R01", "11000"));
-        decide("batchReviewPass.do", tt, "2021-06-30", "R01=11000", true, null, "admin")
+        decide("batchReviewPass.do", tt, "2031-06-30", "R01=11000", true, null, "admin")
                 .andExpect(jsonPath("$.result.resultInfo.reviewPass").value(1));
         assertEquals("REVIEWED", inputStatus(tt, "R01", "11000"));
-        decide("batchAuditSelfPass.do", tt, "2021-06-30", "R01=11000", true, null, "admin");
+        decide("batchAuditSelfPass.do", tt, "2031-06-30", "R01=11000", true, null, "admin");
         assertEquals("AUDIT_SELF_ED", inputStatus(tt, "R01", "11000"));
         assertEquals("10000", row(tt, "R01", "11000", "BANK_STEP"));
-        decide("batchAduditSupPass.do", tt, "2021-06-30", "R01=11000", true, null, "admin");
+        decide("batchAduditSupPass.do", tt, "2031-06-30", "R01=11000", true, null, "admin");
         assertEquals("OVER", inputStatus(tt, "R01", "11000"));
         assertEquals("admin", row(tt, "R01", "11000", "AUDIT_SUP_USER"));
     }
@@ -44,14 +44,14 @@ public class WorkflowTest extends WebTestBase {
     public void onlyVerifiedReportsAreSubmittedNormally() throws Exception {
         mvc.perform(get("/batchSubmit.do").param("f", "*.R0115").param("ssId", SS)).andExpect(status().isOk())
                 .andExpect(model().attribute("content", containsString("batchNormalSubmit.ajax?f=*.R0115&ssId=' + ssId")));
-        String tt = deploy("WF_VERIFY", "2021-07-31");
-        verify(tt, "2021-07-31", "R01", "10000", "{\"R1#C1\":\"-99999\"}");
+        String tt = deploy("WF_VERIFY", "2031-07-31");
+        verify(tt, "2031-07-31", "R01", "10000", "{\"R1#C1\":\"-99999\"}");
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", SS).param("reportId", "R02")
-                .param("dataDate", "2021-07-31").param("bankId", "10000").contentType(MediaType.APPLICATION_JSON)
+                .param("dataDate", "2031-07-31").param("bankId", "10000").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"R2#C1\":\"7\"}")).andExpect(status().isOk());
         assertEquals("NOTPASS", row(tt, "R01", "10000", "VERIFY_STATUS"));
         assertEquals("NOTRUN", row(tt, "R02", "10000", "VERIFY_STATUS"));
-        submit(tt, "2021-07-31", "R01=10000,R02=10000,R01=11000", "admin")
+        submit(tt, "2031-07-31", "R01=10000,R02=10000,R01=11000", "admin")
                 .andExpect(jsonPath("$.resultInfo.totals").value(3)).andExpect(jsonPath("$.resultInfo.nomals").value(1))
                 .andExpect(jsonPath("$.resultInfo.forces").value(1)).andExpect(jsonPath("$.resultInfo.cants").value(1))
                 .andExpect(jsonPath("$.reportStatusStore[0].viewName").value("[R01]资产简表"))
@@ -64,14 +64,14 @@ public class WorkflowTest extends WebTestBase {
     /** J19 with SUBMIT_CHECK_DEPEND_REPORT=Y: the BeforeSubmitCheck plug-in keeps R02 from a normal submit while R01 (of the date, any bank) is in INPUT. */
     @Test
     public void dependentReportWaitsForItsSource() throws Exception {
-        String tt = deploy("WF_DEPEND", "2021-08-31");
+        String tt = deploy("WF_DEPEND", "2031-08-31");
         dependCheck("Y");
         try {
-            submit(tt, "2021-08-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(0))
+            submit(tt, "2031-08-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(0))
                     .andExpect(jsonPath("$.reportStatusStore[0].info4web").value(containsString("报表:R01[资产简表],没有填报完成")));
             assertEquals("INPUT", inputStatus(tt, "R02", "12000"));
-            submit(tt, "2021-08-31", "R01=10000,R01=11000,R01=12000", "admin");
-            submit(tt, "2021-08-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(1));
+            submit(tt, "2031-08-31", "R01=10000,R01=11000,R01=12000", "admin");
+            submit(tt, "2031-08-31", "R02=12000", "user2").andExpect(jsonPath("$.resultInfo.nomals").value(1));
         } finally {
             dependCheck("N");
         }
@@ -80,8 +80,8 @@ public class WorkflowTest extends WebTestBase {
     /** J20: the rows in the body are submitted by force, along the template's flags; an empty body answers 2. */
     @Test
     public void forceSubmitTakesTheGivenRows() throws Exception {
-        String tt = deploy("WF_FORCE", "2021-09-30");
-        forceSubmit(tt, "2021-09-30", "R02", "12000", "user2").andExpect(content().string("0"));
+        String tt = deploy("WF_FORCE", "2031-09-30");
+        forceSubmit(tt, "2031-09-30", "R02", "12000", "user2").andExpect(content().string("0"));
         assertEquals("SUBMITED", inputStatus(tt, "R02", "12000"));
         assertEquals("Y", row(tt, "R02", "12000", "FORCE_SUBMIT"));
         mvc.perform(post("/batchForceSubmit.ajax").param("f", "*.R0115").param("ssId", SS)
@@ -91,19 +91,19 @@ public class WorkflowTest extends WebTestBase {
     /** J21 rejection, J25: the report goes back to INPUT, the reason and file are logged, the submitter is told, the file comes back. */
     @Test
     public void rejectionSendsTheReportBackWithItsReason() throws Exception {
-        String tt = deploy("WF_REJECT", "2021-10-31");
-        forceSubmit(tt, "2021-10-31", "R01", "11000", "user1");
-        decide("batchReviewPass.do", tt, "2021-10-31", "R01=11000", false, "现金余额有误", "admin")
+        String tt = deploy("WF_REJECT", "2031-10-31");
+        forceSubmit(tt, "2031-10-31", "R01", "11000", "user1");
+        decide("batchReviewPass.do", tt, "2031-10-31", "R01=11000", false, "现金余额有误", "admin")
                 .andExpect(jsonPath("$.result.resultInfo.reviewPass").value(1));
         assertEquals("INPUT", inputStatus(tt, "R01", "11000"));
         assertEquals("NOTRUN", row(tt, "R01", "11000", "VERIFY_STATUS"));
         assertEquals("复核不通过", row(tt, "R01", "11000", "LAST_WF_OPER"));
         assertEquals(1, (int) jdbc.queryForObject("SELECT count(1) FROM jes_message WHERE TO_USER='user1' AND MSG_CONTENT LIKE ?",
-                Integer.class, "%【R01】（数据日期2021-10-31）%复核不通过%"));
+                Integer.class, "%【R01】（数据日期2031-10-31）%复核不通过%"));
         String time = jdbc.queryForObject("SELECT NOTPASS_TIME FROM beehive_notpass_log WHERE TEMPLATE_ID=? AND FLOW_NAME='复核不通过'"
                 + " AND NOTPASS_INFO='现金余额有误' AND FILE_NAME='reason.txt'", String.class, tt);
         mvc.perform(get("/downloadPassOrNotFile.do").param("f", "*.R0115").param("ssId", SS).param("ttId", tt).param("reportId", "R01")
-                .param("bankId", "11000").param("dataDate", "2021-10-31").param("notpassUser", "admin").param("notpassTime", time)
+                .param("bankId", "11000").param("dataDate", "2031-10-31").param("notpassUser", "admin").param("notpassTime", time)
                 .param("flowName", "复核不通过").param("fileName", "reason.txt"))
                 .andExpect(content().contentTypeCompatibleWith("application/bin")).andExpect(content().string("annex"));
     }
@@ -111,30 +111,30 @@ public class WorkflowTest extends WebTestBase {
     /** J21 with needFourEyes=Y: the submitter's own rows come back unreviewed; another user reviews them. */
     @Test
     public void submitterCannotReviewUnderFourEyes() throws Exception {
-        String tt = deploy("WF_FOUR_EYES", "2021-11-30");
+        String tt = deploy("WF_FOUR_EYES", "2031-11-30");
         jdbc.update("UPDATE beehive_task_template SET NEED_FOUR_EYES='Y' WHERE TASK_TEMPLATE_ID=?", tt);
-        submit(tt, "2021-11-30", "R01=11000", "user1");
-        decide("batchReviewPass.do", tt, "2021-11-30", "R01=11000", true, null, "user1")
+        submit(tt, "2031-11-30", "R01=11000", "user1");
+        decide("batchReviewPass.do", tt, "2031-11-30", "R01=11000", true, null, "user1")
                 .andExpect(jsonPath("$.result.resultInfo.reviewPass").value(0))
                 .andExpect(jsonPath("$.result.reportStatusStore[0].submitStatus").value("需要四眼原则验证"));
         assertEquals("SUBMITED", inputStatus(tt, "R01", "11000"));
-        decide("batchReviewPass.do", tt, "2021-11-30", "R01=11000", true, null, "admin");
+        decide("batchReviewPass.do", tt, "2031-11-30", "R01=11000", true, null, "admin");
         assertEquals("REVIEWED", inputStatus(tt, "R01", "11000"));
     }
 
     /** J23 with needSubmitCheck=Y (STRATEGY_OF_SUPCHECK_WHEN_BACKOUT cancel): a branch is backed out only after its parent. */
     @Test
     public void backoutOfABranchWaitsForItsParent() throws Exception {
-        String tt = deploy("WF_BACKOUT", "2021-12-31");
+        String tt = deploy("WF_BACKOUT", "2031-12-31");
         flags(tt, "N", "N", "N", "Y");
-        forceSubmit(tt, "2021-12-31", "R01", "11000", "admin");
-        forceSubmit(tt, "2021-12-31", "R01", "10000", "admin");
+        forceSubmit(tt, "2031-12-31", "R01", "11000", "admin");
+        forceSubmit(tt, "2031-12-31", "R01", "10000", "admin");
         assertEquals("OVER", inputStatus(tt, "R01", "11000"));
-        decide("batchBackout.do", tt, "2021-12-31", "R01=11000", null, "退回重报", "admin")
+        decide("batchBackout.do", tt, "2031-12-31", "R01=11000", null, "退回重报", "admin")
                 .andExpect(jsonPath("$.result.reportStatusStore[0].submitStatus").value("上级有未打回的报表,不能打回"));
         assertEquals("OVER", inputStatus(tt, "R01", "11000"));
-        decide("batchBackout.do", tt, "2021-12-31", "R01=10000", null, "退回重报", "admin");
-        decide("batchBackout.do", tt, "2021-12-31", "R01=11000", null, "退回重报", "admin")
+        decide("batchBackout.do", tt, "2031-12-31", "R01=10000", null, "退回重报", "admin");
+        decide("batchBackout.do", tt, "2031-12-31", "R01=11000", null, "退回重报", "admin")
                 .andExpect(jsonPath("$.result.resultInfo.reviewPass").value(1));
         assertEquals("INPUT", inputStatus(tt, "R01", "11000"));
         assertEquals("打回", row(tt, "R01", "11000", "LAST_WF_OPER"));
@@ -214,7 +214,7 @@ public class WorkflowTest extends WebTestBase {
     /** J73: backout.ajax sends finished reports back to INPUT. */
     @Test
     public void singleFlowBackout() throws Exception {
-        String tt = deploy("WF_BACKOUT1", "2021-01-31"), d = "2021-01-31";
+        String tt = deploy("WF_BACKOUT1", "2031-01-31"), d = "2031-01-31";
         flags(tt, "N", "N", "N", "N");
         submit(tt, d, "R01=10000", "admin");
         assertEquals("OVER", inputStatus(tt, "R01", "10000"));
@@ -227,7 +227,7 @@ public class WorkflowTest extends WebTestBase {
     /** J74: reasons and an annex are stored for each report=bank; getNotpassInfos.ajax and downloadPassOrNotFile.do give them back. */
     @Test
     public void approvalReasonsAndAnnexAreReadBack() throws Exception {
-        String tt = "WF_REASONS", d = "2021-02-28";
+        String tt = "WF_REASONS", d = "2031-02-28";
         mvc.perform(post("/saveNotpassInfo.ajax").param("f", "*.R0107").param("ssId", SS).param("ttId", tt)
                 .param("reportBanks", "R01=10000", "R02=10000").param("dataDate", d).param("flowName", "复核不通过")
                 .param("notPassInfo", "合计不平")).andExpect(jsonPath("$.success").value(true));
@@ -252,11 +252,11 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("listChildBanksReports.ajax?f=*.R0106&ssId=' + ssId")));
         mvc.perform(get("/getInstAuthTree.ajax").param("f", "*.R0106").param("ssId", SS))
                 .andExpect(jsonPath("$.children[0].id").value("10000")).andExpect(jsonPath("$.children[0].children.length()").value(2));
-        String tt = deploy("WF_SUP", "2021-03-31");
+        String tt = deploy("WF_SUP", "2031-03-31");
         flags(tt, "N", "N", "Y", "N");
-        submit(tt, "2021-03-31", "R01=11000,R01=12000", "admin");
+        submit(tt, "2031-03-31", "R01=11000,R01=12000", "admin");
         mvc.perform(get("/listChildBanksReports.ajax").param("f", "*.R0106").param("ssId", SS).param("taskTemplateId", tt)
-                .param("dataDate", "2021-03-31").param("bankIds", "11000,12000").param("inputStatus", "AUDIT_SELF_ED"))
+                .param("dataDate", "2031-03-31").param("bankIds", "11000,12000").param("inputStatus", "AUDIT_SELF_ED"))
                 .andExpect(jsonPath("$.length()").value(2)).andExpect(jsonPath("$[0].inputStatus").value("待上级审核"))
                 .andExpect(jsonPath("$[0].verifyStatus").value("校验通过"));
     }
@@ -264,7 +264,7 @@ public class WorkflowTest extends WebTestBase {
     /** J4: aduditSupPass.ajax finishes the rows, aduditSupNotPass.ajax sends them back; an empty list answers with the exception text. */
     @Test
     public void superiorAuditDecisions() throws Exception {
-        String tt = deploy("WF_SUP_DECIDE", "2021-04-30"), d = "2021-04-30";
+        String tt = deploy("WF_SUP_DECIDE", "2031-04-30"), d = "2031-04-30";
         flags(tt, "N", "N", "Y", "N");
         submit(tt, d, "R01=11000,R02=11000", "user1");
         mvc.perform(post("/aduditSupPass.ajax").param("f", "*.R0106").contentType(MediaType.APPLICATION_JSON)
@@ -282,7 +282,7 @@ public class WorkflowTest extends WebTestBase {
     public void auditFlowListsTheInstance() throws Exception {
         mvc.perform(get("/aduditFlow.do").param("f", "*.R0106").param("ssId", SS)).andExpect(status().isOk())
                 .andExpect(model().attribute("content", containsString("listAuditFlowInfos.ajax?f=*.R0106&ssId=' + ssId")));
-        String tt = deploy("WF_FLOW", "2021-05-31");
+        String tt = deploy("WF_FLOW", "2031-05-31");
         mvc.perform(get("/listAuditFlowInfos.ajax").param("f", "*.R0106").param("ssId", SS).param("start", "0").param("limit", "4")
                 .param("f.i.task_template_id:eq", tt)).andExpect(jsonPath("$.total").value(6))
                 .andExpect(jsonPath("$.flowInfos.length()").value(4))
