@@ -1,6 +1,6 @@
 /* Stand-in for the absent in-house framework's portal (jes.pub.portal): the home page that shows the signed-in user's
  * to-do tabs, one grid per tab from MyTasksServiceModel.getMyTasksContent (script under "gridMap"), and the counts of
- * getMyTaskTotalInfo. */
+ * getMyTaskTotalInfo. A to-do row's action opens its report (the script of getReport.do / getReportLook.do) as a tab. */
 package jes.pub.portal;
 
 import java.util.HashMap;
@@ -42,7 +42,12 @@ public class PortalController {
         countParams.put("userId", login.getUserId());
         countParams.put("instId", login.getInstId());
         String counts = StringUtil.jsonFromObject(myTasksService.getMyTaskTotalInfo(countParams));
-        model.put("content", "var me = { viewDataFill: function (target, title, ssId, url, icon) { window.open(url, '_blank'); } };\n"
+        model.put("content", "var me = { viewDataFill: function (target, title, ssId, url, icon) {\n"
+                + "  Ext.Ajax.request({ url: url, success: function (resp) {\n"
+                + "    var panel = eval(resp.responseText), tabs = Ext.ComponentQuery.query(target)[0];\n"
+                + "    if (panel && panel.isComponent) { panel.closable = true; tabs.setActiveTab(tabs.add(panel)); }\n"
+                + "  } });\n"
+                + "} };\n"
                 + "Ext.onReady(function () {\n"
                 + "  var counts = " + counts + ";\n"
                 + "  Ext.create('Ext.container.Viewport', { layout: 'border', items: [\n"
