@@ -379,7 +379,6 @@ public class SqlProvider {
 			  sql.append(" AND  ( u.USER_ID  LIKE  CONCAT(CONCAT('%', #{userName,jdbcType=VARCHAR}), '%')  OR  u.USER_CNAME  LIKE CONCAT(CONCAT('%', #{userName,jdbcType=VARCHAR}), '%') )   ");
 		  }
 
-		  sql.append("order by h.BANK_ID, h.REPORT_ID, h.ROW_ID, h.COL_ID, h.MODIFY_TIME desc");
 		  return JdbcUtil.makeSqlCondition(map,  sql.toString());
 	}
 	  /**

@@ -245,7 +245,7 @@ public class CellRelService extends DataFillExpandedFactory {
                 continue;
             }
 
-            CalcResult calcResult = new CalcResult(reportId, dataDate, bankId, row, col, row.getRealRowNum());
+            CalcResult calcResult = new CalcResult(reportId, bankId, dataDate, row, col, row.getRealRowNum());
             calcResult.setCls(CalcResult.CLS.b_orange.toString());
 
             result.put(row.getRowId() + ReportGlobalConfig.CELLID_SEPARATION + col.getColId(), calcResult);

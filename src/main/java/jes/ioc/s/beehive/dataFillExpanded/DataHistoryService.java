@@ -192,7 +192,7 @@ public class DataHistoryService extends DataFillExpandedFactory {
             Row row = reportDefine.getRows().get(RID);
             Col col = reportDefine.getCol(CID);
             if (null != row && null != col) {
-                CalcResult calcResult = new CalcResult(reportId, dataDate, bankId, row, col, row.getRealRowNum());
+                CalcResult calcResult = new CalcResult(reportId, bankId, dataDate, row, col, row.getRealRowNum());
                 calcResult.setCls(CalcResult.CLS.b_orange.toString());
                 results.put(RID + ReportGlobalConfig.CELLID_SEPARATION + CID, calcResult);
             }
@@ -209,7 +209,7 @@ public class DataHistoryService extends DataFillExpandedFactory {
                 continue;
             }
             for (Col col : reportDefine.getColValues()) {
-                CalcResult calcResult = new CalcResult(reportId, dataDate, bankId, row, col, row.getRealRowNum());
+                CalcResult calcResult = new CalcResult(reportId, bankId, dataDate, row, col, row.getRealRowNum());
                 calcResult.setCls(CalcResult.CLS.b_orange.toString());
                 results.put(RID + ReportGlobalConfig.CELLID_SEPARATION + col.getColId(), calcResult);
             }

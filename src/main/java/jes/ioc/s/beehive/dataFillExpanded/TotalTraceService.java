@@ -200,7 +200,7 @@ public class TotalTraceService extends DataFillExpandedFactory{
 			String colId = key.getColId();
 			Row row = (Row) reportDefine.getRows().get(rowId);
 			Col col = reportDefine.getCol(colId);
-			CalcResult calcResult = new CalcResult(reportId, dataDate, bankId, row, col, row.getRealRowNum());
+			CalcResult calcResult = new CalcResult(reportId, bankId, dataDate, row, col, row.getRealRowNum());
 			calcResult.setCls(CalcResult.CLS.b_orange.toString());
 			map.put(rowId + ReportGlobalConfig.CELLID_SEPARATION + colId, calcResult);
 		} 
