@@ -1,0 +1,2 @@
+#set($url = 'getDataHistorys.ajax?f=*.R0109')
+#parse('jes/beehive/vm/dataHistory.js')
