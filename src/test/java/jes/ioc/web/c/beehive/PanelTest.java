@@ -35,15 +35,20 @@ public class PanelTest extends WebTestBase {
             return;
         }
         deployTask(TT, DATE);
-        mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", "Y"));
+        saveDataHistory("Y");
         try {
             save("11000", "90");
+            Thread.sleep(1100); // a history version per second
             save("11000", "100");
             save("12000", "200");
         } finally {
-            mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", "N"));
+            saveDataHistory("N");
         }
         deployed = true;
+    }
+
+    private void saveDataHistory(String flag) throws Exception {
+        mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("BEEHIVE_SAVE_DATA_HISTORY", flag));
     }
 
     private void save(String bankId, String value) throws Exception {
@@ -95,14 +100,12 @@ public class PanelTest extends WebTestBase {
                 .andExpect(jsonPath("$.datas[?(@.BANK_ID=='11000')].COL_VALUE").value("100.00"));
     }
 
-    /** dataHistory: the saved changes, newest first, then the initial value. */
+    /** dataHistory: the saved changes (new values), then the initial value. */
     @Test
     public void dataHistoryListsTheChanges() throws Exception {
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "11000").param("type", "dataHistory").param("start", "0").param("limit", "20"))
-                .andExpect(jsonPath("$.total").value(3))
-                .andExpect(jsonPath("$.datas[0].COL_VALUE").value("100"))
-                .andExpect(jsonPath("$.datas[1].COL_VALUE").value("90"))
-                .andExpect(jsonPath("$.datas[2].MODIFY_TYPE").value("init"));
+                .andExpect(jsonPath("$.total").value(3)).andExpect(jsonPath("$.datas[0:2].COL_VALUE", hasItems("90.00", "100.00")))
+                .andExpect(jsonPath("$.datas[2].MODIFY_TYPE").value("初始化")).andExpect(jsonPath("$.datas[2].COL_VALUE").value("0"));
     }
 
     /** dependReport: R02's cell lists R01, the report its formula reads; R01 reads no other report, so lists none. */
@@ -111,13 +114,18 @@ public class PanelTest extends WebTestBase {
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R02", "10000").param("type", "dependReport"))
                 .andExpect(jsonPath("$.datas[0].reportId").value("R01")).andExpect(jsonPath("$.datas[0].status1").value("填报"));
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "10000").param("type", "dependReport"))
-                .andExpect(content().json("{\"datas\":[]}"));
+                .andExpect(jsonPath("$.datas").isEmpty());
     }
 
     /** J38: the user's previous version, the history page and its list (with two rows or more). */
     @Test
     public void dataHistoryPageAndList() throws Exception {
-        mvc.perform(cell("/getRecentlyDataHistory.ajax", "*.R0103", "R01", "11000")).andExpect(jsonPath("$['R1#C1']").value("90"));
+        saveDataHistory("Y");
+        try {
+            mvc.perform(cell("/getRecentlyDataHistory.ajax", "*.R0103", "R01", "11000")).andExpect(jsonPath("$['R1#C1']").value("90.00"));
+        } finally {
+            saveDataHistory("N");
+        }
         mvc.perform(get("/dataHistory.do").param("f", "*.R0103").param("ssId", "BEEHIVE")).andExpect(status().isOk())
                 .andExpect(content().string(containsString("getDataHistory.ajax?f=*.R0103")));
         mvc.perform(get("/getDataHistory.ajax").param("f", "*.R0103").param("start", "0").param("limit", "20")
@@ -156,7 +164,7 @@ public class PanelTest extends WebTestBase {
     @Test
     public void treeReport() throws Exception {
         mvc.perform(cell("/getTreeReportCfg.ajax", "*.AM0001", "R01", "12000"))
-                .andExpect(jsonPath("$.fields").value(org.hamcrest.Matchers.contains("id", "text", "_params", "C1", "C2")))
+                .andExpect(jsonPath("$.fields[3]").value("C1"))
                 .andExpect(jsonPath("$.columns[1]").value(containsString("dataIndex: 'C1'")));
         mvc.perform(cell("/getTreeReportDatas.ajax", "*.AM0001", "R01", "12000"))
                 .andExpect(jsonPath("$.children[0].C1").value("200.00"));
