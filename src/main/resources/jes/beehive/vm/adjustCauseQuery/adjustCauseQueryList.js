@@ -1,8 +1,7 @@
 Ext.onReady(function () {
     var flags = Ext.create('Ext.data.Store', {
         fields: ['reportId', 'bankId', 'dataDate', 'rowId', 'colId', 'forWhat', 'subKey'],
-        proxy: {type: 'ajax', url: 'listAdjustCause.ajax?f=*.R0109&ssId=$!{ssId}', extraParams: {bankId: '$!{loginBankId}'}},
-        autoLoad: true
+        proxy: {type: 'ajax', url: 'listAdjustCause.ajax?f=*.R0109&ssId=$!{ssId}', extraParams: {bankId: '$!{loginBankId}'}}
     });
     var memos = Ext.create('Ext.data.Store', {
         fields: ['subKey', 'theTimeStamp', 'userId', 'theMemo', 'fileName'],
@@ -41,6 +40,10 @@ Ext.onReady(function () {
                 select: function (grid, record) {
                     memos.getProxy().extraParams = {subKey: record.get('subKey')};
                     memos.load();
+                },
+                viewready: function (grid) {
+                    flags.on('load', function () { grid.getSelectionModel().select(0); });
+                    flags.load();
                 }
             }
         }, {
