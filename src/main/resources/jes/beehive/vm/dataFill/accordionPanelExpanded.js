@@ -4,12 +4,13 @@ Ext.create('Ext.panel.Panel', {
     layout: {type: 'accordion', multi: $!{expanded}},
     defaults: {bodyPadding: 5, autoScroll: true},
     items: [{title: '监管填报说明', name: 'jgtbsm'}, {title: '行内填报说明', name: 'hntbsm'}],
-    // params: the clicked cell {ssId, reportId, dataDate, bankId, rowId, colId}
+    // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
+    listeners: {cellselect: function (params) { this.loadDatas(params); }},
     loadDatas: function (params) {
         var panel = this;
         Ext.Ajax.request({
-            url: 'getExtendedDatas.ajax?f=*.R0103&type=$!{name}',
-            params: params,
+            url: 'getExtendedDatas.ajax?f=*.R0103',
+            params: Ext.apply(Ext.apply({}, params), {type: '$!{name}'}),
             success: function (response) {
                 var info = Ext.decode(response.responseText);
                 panel.setTitle('$!{text}' + (info.indexName ? ': ' + info.indexName : ''));

@@ -5,7 +5,7 @@
         pageSize: #if("$!{paging}" == "Y")20#else 1000#end,
         proxy: {
             type: 'ajax',
-            url: 'getExtendedDatas.ajax?f=*.R0103&type=$!{name}',
+            url: 'getExtendedDatas.ajax?f=*.R0103',
             reader: {type: 'json', root: 'datas', totalProperty: 'total'}
         }
     });
@@ -33,9 +33,10 @@
             bodyPadding: 5,
             autoScroll: true
         }#end],
-        // params: the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
+        // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
+        listeners: {cellselect: function (params) { this.loadDatas(params); }},
         loadDatas: function (params) {
-            store.getProxy().extraParams = params;
+            store.getProxy().extraParams = Ext.apply(Ext.apply({}, params), {type: '$!{name}'});
             store.loadPage(1);
         }
     });

@@ -28,12 +28,13 @@
         }],
         items: [{xtype: 'grid', region: 'center', columns: [], store: Ext.create('Ext.data.Store', {fields: []})},
             {xtype: 'panel', region: 'south', title: 'SQL', height: 60, bodyPadding: 5, collapsible: true, collapsed: !$!{expanded}}],
-        // params: the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
+        // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
+        listeners: {cellselect: function (params) { this.loadDatas(params); }},
         loadDatas: function (params) {
             var panel = this;
             Ext.Ajax.request({
-                url: 'getExtendedDatas.ajax?f=*.R0103&type=$!{name}',
-                params: params,
+                url: 'getExtendedDatas.ajax?f=*.R0103',
+                params: Ext.apply(Ext.apply({}, params), {type: '$!{name}'}),
                 success: function (response) {
                     var list = Ext.decode(response.responseText);
                     results.loadData(list);

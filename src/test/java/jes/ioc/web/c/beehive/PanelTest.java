@@ -67,7 +67,7 @@ public class PanelTest extends WebTestBase {
     public void panelPageClickListAndDatas() throws Exception {
         mvc.perform(get("/getExtendedPage.do").param("f", "*.R0103").param("type", "cellRel")).andExpect(status().isOk())
                 .andExpect(content().string(containsString("name: 'expanded_cellRel'")))
-                .andExpect(content().string(containsString("getExtendedDatas.ajax?f=*.R0103&type=cellRel")));
+                .andExpect(content().string(containsString("{type: 'cellRel'}")));
         mvc.perform(cell("/getExtendedClickList.ajax", "*.R0103", "R01", "10000").param("type", "cellRel"))
                 .andExpect(jsonPath("$['R3#C1'].cls").value("b_orange"));
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "10000").param("type", "cellRel"))
@@ -131,6 +131,23 @@ public class PanelTest extends WebTestBase {
         mvc.perform(get("/getDataHistory.ajax").param("f", "*.R0103").param("start", "0").param("limit", "20")
                 .param("f.h.BANK_ID:eq", "11000").param("START_DATE", DATE).param("END_DATE", DATE))
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.datas[0].ROW_NAME").value("1.现金"));
+    }
+
+    /** J39: the query page, the bank's reports in every status, one report opened read-only; a report in no task gets the prompt. */
+    @Test
+    public void reportQuery() throws Exception {
+        mvc.perform(get("/reportQueryList.do").param("f", "*.R0103").param("ssId", "BEEHIVE")).andExpect(status().isOk())
+                .andExpect(content().string(containsString("listReports.ajax?f=*.R0104")))
+                .andExpect(content().string(containsString("\"taskTemplateId\":\"" + TT + "\"")));
+        mvc.perform(get("/listReports.ajax").param("f", "*.R0104").param("ssId", "BEEHIVE").param("taskTemplateId", TT)
+                .param("dataDate", DATE).param("bankId", "11000"))
+                .andExpect(jsonPath("$[0].viewName").value("[R01]资产简表")).andExpect(jsonPath("$[1].inputStatus").value("填报"));
+        mvc.perform(cell("/getReportLook.do", "*.R0103", "R01", "11000").param("editable", "N"))
+                .andExpect(content().string(containsString("reportFill.ajax?f=*.R0103&ssId=BEEHIVE&reportId=R01&bankId=11000&dataDate=" + DATE + "&editable=N")))
+                .andExpect(content().string(containsString("lookVerify.ajax?f=*.R0103")));
+        mvc.perform(get("/getReportLook.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
+                .param("bankId", "11000").param("dataDate", "2021-06-30").param("editable", "N"))
+                .andExpect(content().string(containsString("未下发任务")));
     }
 
     /** J41: the history query page and its list. */
