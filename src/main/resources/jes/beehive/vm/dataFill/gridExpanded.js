@@ -1,4 +1,4 @@
-#macro(column $c){#foreach($e in $c.entrySet())$e.key: #if($e.key == 'flex' || $e.key == 'width' || $e.key == 'getClass' || $e.key == 'getTip' || $e.key == 'handler')$e.value#else'$e.value'#end#if($foreach.hasNext), #end#end}#end
+#macro(gridColumn $c){#foreach($e in $c.entrySet())$e.key: #if($e.key == 'flex' || $e.key == 'width' || $e.key == 'getClass' || $e.key == 'getTip' || $e.key == 'handler')$e.value#else'$e.value'#end#if($foreach.hasNext), #end#end}#end
 (function () {
     var store = Ext.create('Ext.data.Store', {
         fields: [#foreach($f in $fields)'$f'#if($foreach.hasNext), #end#end],
@@ -17,7 +17,7 @@
             xtype: 'grid',
             region: 'center',
             store: store,
-            columns: [#foreach($c in $columns)#column($c)#if($foreach.hasNext), #end#end],
+            columns: [#foreach($c in $columns)#gridColumn($c)#if($foreach.hasNext), #end#end],
 #if("$!{paging}" == "Y")
             bbar: {xtype: 'pagingtoolbar', store: store, displayInfo: true},
 #end

@@ -1,8 +1,8 @@
-#macro(column $c){#foreach($e in $c.entrySet())$e.key: #if($e.key == 'flex' || $e.key == 'width' || $e.key == 'handler')$e.value#else'$e.value'#end#if($foreach.hasNext), #end#end}#end
+#macro(treeColumn $c){#foreach($e in $c.entrySet())$e.key: #if($e.key == 'flex' || $e.key == 'width' || $e.key == 'getClass' || $e.key == 'getTip' || $e.key == 'handler')$e.value#else'$e.value'#end#if($foreach.hasNext), #end#end}#end
 (function () {
     var store = Ext.create('Ext.data.TreeStore', {
         fields: [#foreach($f in $fields)'$f'#if($foreach.hasNext), #end#end],
-        root: {expanded: $!{expanded}},
+        root: {expanded: $!{expanded}, children: []},
         proxy: {type: 'ajax', url: 'getExtendedDatas.ajax?f=*.R0103'}
     });
     return Ext.create('Ext.tree.Panel', {
@@ -27,7 +27,7 @@
                 });
             }
         }, typeof report == 'undefined' ? {} : report),
-        columns: [#foreach($c in $columns)#column($c)#if($foreach.hasNext), #end#end],
+        columns: [#foreach($c in $columns)#treeColumn($c)#if($foreach.hasNext), #end#end],
         // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}; the bank is the root
         listeners: {cellselect: function (params) { this.loadDatas(params); }},
         loadDatas: function (params) {

@@ -62,11 +62,14 @@ public class PanelTest extends WebTestBase {
                 .param("dataDate", DATE).param("bankId", bankId).param("rowId", "R1").param("colId", "C1");
     }
 
-    /** J36: each registered panel's script, its marked cells and the data of the cell clicked on. */
+    /** J36: a panel's script (column functions as script, whichever panel came first), its marked cells and the data of the cell clicked on. */
     @Test
     public void panelPageClickListAndDatas() throws Exception {
+        mvc.perform(get("/getExtendedPage.do").param("f", "*.R0103").param("type", "downBank")).andExpect(status().isOk())
+                .andExpect(content().string(containsString("handler: function(tree, rowIndex")));
         mvc.perform(get("/getExtendedPage.do").param("f", "*.R0103").param("type", "cellRel")).andExpect(status().isOk())
                 .andExpect(content().string(containsString("name: 'expanded_cellRel'")))
+                .andExpect(content().string(containsString("getClass: function(val)")))
                 .andExpect(content().string(containsString("{type: 'cellRel'}")));
         mvc.perform(cell("/getExtendedClickList.ajax", "*.R0103", "R01", "10000").param("type", "cellRel"))
                 .andExpect(jsonPath("$['R3#C1'].cls").value("b_orange"));
