@@ -7,15 +7,15 @@ Ext.create('Ext.panel.Panel', {
     // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}
     listeners: {cellselect: function (params) { this.loadDatas(params); }},
     loadDatas: function (params) {
-        var panel = this;
         Ext.Ajax.request({
-            url: 'getExtendedDatas.ajax?f=*.R0103',
             params: Ext.apply(Ext.apply({}, params), {type: '$!{name}'}),
+            url: 'getExtendedDatas.ajax?f=*.R0103',
+            scope: this,
             success: function (response) {
                 var info = Ext.decode(response.responseText);
-                panel.setTitle('$!{text}' + (info.indexName ? ': ' + info.indexName : ''));
-                panel.down('panel[name=jgtbsm]').update(info.jgtbsm || '');
-                panel.down('panel[name=hntbsm]').update(info.hntbsm || '');
+                this.setTitle('$!{text}' + (info.indexName ? ': ' + info.indexName : ''));
+                this.down('panel[name=jgtbsm]').update(info.jgtbsm || '');
+                this.down('panel[name=hntbsm]').update(info.hntbsm || '');
             }
         });
     }
