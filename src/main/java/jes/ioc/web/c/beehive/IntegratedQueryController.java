@@ -771,10 +771,11 @@ public class IntegratedQueryController {
 		// 根据日期取出报表及报表定义，解析出相应的行标识段
 		jes.beehive.model.report.Report preReport = reportService.getReport(reportId, preDataDate);
 		if (null == preReport) {
-			return MessagesSupport
+			model.put("content", MessagesSupport
 					.getMessage(
 							"beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.bczsq",
-							null, "不存在上期报表数据!", null);
+							null, "不存在上期报表数据!", null));
+			return "nojsp";
 		}
 
 		ReportDefine reportDefine = preReport.getReportDefine();
