@@ -77,12 +77,14 @@ var singleIndexAnaly = Ext.create('Ext.window.Window', {
         });
     },
     exportExcel: function () {
+        // the SVG renderer of the export takes no rgba() colours: they become a colour and its opacity
         var svg = this.chart ? this.chart.container.getElementsByTagName('svg')[0] : null,
             form = document.createElement('form');
         form.method = 'post';
         form.target = '_blank';
         form.action = 'singleIndexAnalyExport.do?f=*.R0112';
-        Ext.Object.each(Ext.apply({chartSVG: svg ? new XMLSerializer().serializeToString(svg) : ''}, this.queryParams()), function (name, value) {
+        Ext.Object.each(Ext.apply({chartSVG: svg ? new XMLSerializer().serializeToString(svg)
+            .replace(/(fill|stroke)="rgba\(([ 0-9]+,[ 0-9]+,[ 0-9]+),([ 0-9.]+)\)"/g, '$1="rgb($2)" $1-opacity="$3"') : ''}, this.queryParams()), function (name, value) {
             var input = document.createElement('input');
             input.type = 'hidden';
             input.name = name;
