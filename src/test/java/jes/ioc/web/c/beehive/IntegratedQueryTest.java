@@ -29,7 +29,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * Integrated query and analysis (IntegratedQueryController, R0112/R0113) on R01 data saved through saveReportData.ajax for
- * the months of 2022, beside task template T17 (deployed for 2022-05-31): 11000 R1#C1 is 10, 20 and 40 at the ends of
+ * the months of 2023, beside task template T17 (deployed for 2023-05-31): 11000 R1#C1 is 10, 20 and 40 at the ends of
  * April, May and July (none in June); 12000 R1#C1 is 20 in May and 25 in June.
  */
 public class IntegratedQueryTest extends WebTestBase {
@@ -39,12 +39,12 @@ public class IntegratedQueryTest extends WebTestBase {
     @Before
     public void saveData() throws Exception {
         if (!ready) {
-            deployTask("T17", "2022-05-31");
-            save("11000", "2022-04-30", "{\"R1#C1\":\"10\"}");
-            save("11000", "2022-05-31", "{\"R1#C1\":\"20\"}");
-            save("11000", "2022-07-31", "{\"R1#C1\":\"40\"}");
-            save("12000", "2022-05-31", "{\"R1#C1\":\"20\"}");
-            save("12000", "2022-06-30", "{\"R1#C1\":\"25\"}");
+            deployTask("T17", "2023-05-31");
+            save("11000", "2023-04-30", "{\"R1#C1\":\"10\"}");
+            save("11000", "2023-05-31", "{\"R1#C1\":\"20\"}");
+            save("11000", "2023-07-31", "{\"R1#C1\":\"40\"}");
+            save("12000", "2023-05-31", "{\"R1#C1\":\"20\"}");
+            save("12000", "2023-06-30", "{\"R1#C1\":\"25\"}");
             ready = true;
         }
     }
@@ -86,16 +86,16 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("var integratedPanel = Ext.create")))
                 .andExpect(model().attribute("content", containsString("var multiIndexPeriodsAnaly = Ext.create")));
         mvc.perform(get("/integratedPanel.do").param("f", "*.R0112.integratedPanel").param("ssId", "BEEHIVE").param("reportId", "R01")
-                .param("reportFreqence", "M").param("bankId", "10000").param("dataDate", "2022-05-31"))
+                .param("reportFreqence", "M").param("bankId", "10000").param("dataDate", "2023-05-31"))
                 .andExpect(content().string(containsString("var reportAdjustReasonWin = Ext.create")));
         mvc.perform(get("/getAllReports.ajax").param("f", "*.R0112.getAllReports").param("ssId", "BEEHIVE").param("frequence", "M")
-                .param("dataDate", "2022-05-31")).andExpect(jsonPath("$[0].reportName").value("[R01]资产简表"))
+                .param("dataDate", "2023-05-31")).andExpect(jsonPath("$[0].reportName").value("[R01]资产简表"))
                 .andExpect(jsonPath("$[1].reportId").value("R02"));
         mvc.perform(get("/getInstAuthTree.ajax").param("f", "*.R0112.getInstAuthTree").param("ssId", "BEEHIVE"))
                 .andExpect(jsonPath("$.children[0].id").value("10000")).andExpect(jsonPath("$.children[0].children.length()").value(2));
-        mvc.perform(r0112("queryReportFill.ajax", "bankId", "11000", "dataDate", "2022-05-10")).andExpect(view().name("nojsp"))
+        mvc.perform(r0112("queryReportFill.ajax", "bankId", "11000", "dataDate", "2023-05-10")).andExpect(view().name("nojsp"))
                 .andExpect(model().attribute("content", containsString("value='20.00'")));
-        mvc.perform(r0112("getRowColInfo.ajax", "bankId", "11000", "dataDate", "2022-05-31"))
+        mvc.perform(r0112("getRowColInfo.ajax", "bankId", "11000", "dataDate", "2023-05-31"))
                 .andExpect(jsonPath("$[0]['6'].rowId").value("R3")).andExpect(jsonPath("$[1]['3'].colId").value("C2"));
     }
 
@@ -118,32 +118,32 @@ public class IntegratedQueryTest extends WebTestBase {
     /** J48: calc recalculates and saves the total row only for a bank whose managerFlag is Y; total sums the sub-banks. */
     @Test
     public void queryProRecalculatesOnlyForManagerBanks() throws Exception {
-        save("10000", "2022-08-31", "{\"R1#C1\":\"100\",\"R2#C1\":\"50\"}");
-        save("11000", "2022-08-31", "{\"R1#C1\":\"100\",\"R2#C1\":\"50\"}");
-        mvc.perform(r0112("queryPro.ajax", "bankId", "10000", "dataDate", "2022-08-31", "pro", "calc"))
+        save("10000", "2023-08-31", "{\"R1#C1\":\"100\",\"R2#C1\":\"50\"}");
+        save("11000", "2023-08-31", "{\"R1#C1\":\"100\",\"R2#C1\":\"50\"}");
+        mvc.perform(r0112("queryPro.ajax", "bankId", "10000", "dataDate", "2023-08-31", "pro", "calc"))
                 .andExpect(model().attribute("content", containsString("value='150.00'")));
-        assertEquals(0, new BigDecimal(jdbc.queryForObject("select C1 from rd_R01 where BANKID='10000' and DDATE='2022-08-31' and RID='R3'",
+        assertEquals(0, new BigDecimal(jdbc.queryForObject("select C1 from rd_R01 where BANKID='10000' and DDATE='2023-08-31' and RID='R3'",
                 String.class)).compareTo(new BigDecimal(150)));
-        mvc.perform(r0112("queryPro.ajax", "bankId", "11000", "dataDate", "2022-08-31", "pro", "calc"))
+        mvc.perform(r0112("queryPro.ajax", "bankId", "11000", "dataDate", "2023-08-31", "pro", "calc"))
                 .andExpect(model().attribute("content", not(containsString("150.00"))));
-        assertEquals(0, jdbc.queryForList("select C1 from rd_R01 where BANKID='11000' and DDATE='2022-08-31' and RID='R3' and length(C1)>0").size());
+        assertEquals(0, jdbc.queryForList("select C1 from rd_R01 where BANKID='11000' and DDATE='2023-08-31' and RID='R3' and length(C1)>0").size());
 
-        save("11000", "2022-09-30", "{\"R1#C1\":\"100\"}");
-        save("12000", "2022-09-30", "{\"R1#C1\":\"30\"}");
-        mvc.perform(r0112("queryPro.ajax", "bankId", "10000", "dataDate", "2022-09-30", "pro", "total"))
+        save("11000", "2023-09-30", "{\"R1#C1\":\"100\"}");
+        save("12000", "2023-09-30", "{\"R1#C1\":\"30\"}");
+        mvc.perform(r0112("queryPro.ajax", "bankId", "10000", "dataDate", "2023-09-30", "pro", "total"))
                 .andExpect(model().attribute("content", containsString("value='130.00'")));
     }
 
     /** J49: a series over four months gives the three saved values and 0 for June; the export carries the chart. */
     @Test
     public void singleIndexSeriesFillsMissingMonthsWithZero() throws Exception {
-        String[] span = {"rowId", "R1", "colId", "C1", "bankId", "11000", "startDataDate", "2022-04-30", "endDataDate", "2022-07-31"};
+        String[] span = {"rowId", "R1", "colId", "C1", "bankId", "11000", "startDataDate", "2023-04-30", "endDataDate", "2023-07-31"};
         mvc.perform(r0112("singleIndexAnaly.ajax", span)).andExpect(jsonPath("$.resultInfo").doesNotExist())
                 .andExpect(jsonPath("$.store.length()").value(4)).andExpect(jsonPath("$.store[0].C1").value("10.00"))
-                .andExpect(jsonPath("$.store[1].C1").value("20.00")).andExpect(jsonPath("$.store[2].DDATE").value("2022-06-30"))
+                .andExpect(jsonPath("$.store[1].C1").value("20.00")).andExpect(jsonPath("$.store[2].DDATE").value("2023-06-30"))
                 .andExpect(jsonPath("$.store[2].C1").value("0")).andExpect(jsonPath("$.store[3].C1").value("40.00"));
         mvc.perform(r0112("singleIndexAnaly.ajax", "rowId", "R1", "colId", "C1", "bankId", "11000", "startDataDate", "2019-01-31",
-                "endDataDate", "2022-07-31")).andExpect(jsonPath("$.resultInfo").value("选择的开始日期错误!"));
+                "endDataDate", "2023-07-31")).andExpect(jsonPath("$.resultInfo").value("选择的开始日期错误!"));
 
         MockHttpServletRequestBuilder export = r0112("singleIndexAnalyExport.do", span).param("chartSVG",
                 "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\"><rect width=\"40\" height=\"20\" fill=\"blue\"/></svg>");
@@ -151,32 +151,32 @@ public class IntegratedQueryTest extends WebTestBase {
         try (HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
             assertEquals(1, workbook.getAllPictures().size());
         }
-        assertThat(sheetText(export), containsString("2022-07-31|40.00|"));
+        assertThat(sheetText(export), containsString("2023-07-31|40.00|"));
     }
 
     /** J50: one indicator across the authorised banks, sub-banks under the head office. */
     @Test
     public void singleIndexAcrossBanksIsATree() throws Exception {
-        mvc.perform(r0112("singleIndexBankAnaly.ajax", "rowId", "R1", "colId", "C1", "dataDate", "2022-05-31"))
+        mvc.perform(r0112("singleIndexBankAnaly.ajax", "rowId", "R1", "colId", "C1", "dataDate", "2023-05-31"))
                 .andExpect(jsonPath("$.children[0].id").value("10000"))
                 .andExpect(jsonPath("$.children[0].children[?(@.id=='11000')].c2").value(hasItem("20.00")))
-                .andExpect(jsonPath("$.children[0].children[?(@.id=='12000')].c1").value(hasItem("2022-05-31")));
+                .andExpect(jsonPath("$.children[0].children[?(@.id=='12000')].c1").value(hasItem("2023-05-31")));
     }
 
     /** J51: indicators of several banks over several dates, and their export. */
     @Test
     public void multiIndexBankAnalyAndExport() throws Exception {
-        String[] query = {"indexIds", "R1$C1", "bankIds", "11000,12000", "startDataDate", "2022-05-31", "endDataDate", "2022-06-30"};
+        String[] query = {"indexIds", "R1$C1", "bankIds", "11000,12000", "startDataDate", "2023-05-31", "endDataDate", "2023-06-30"};
         mvc.perform(r0112("multiIndexBankAnaly.ajax", query)).andExpect(jsonPath("$.store.length()").value(4))
                 .andExpect(jsonPath("$.store[0].BANKID").value("[11000]北京分行")).andExpect(jsonPath("$.store[0]['R1$C1']").value("20.00"))
-                .andExpect(jsonPath("$.store[3].DATADATE").value("2022-06-30")).andExpect(jsonPath("$.store[3]['R1$C1']").value("25.00"));
-        assertThat(sheetText(r0112("multiIndexBankAnalyExport.do", query)), containsString("1.现金|期末余额|[11000]北京分行|2022-05-31|20.00|"));
+                .andExpect(jsonPath("$.store[3].DATADATE").value("2023-06-30")).andExpect(jsonPath("$.store[3]['R1$C1']").value("25.00"));
+        assertThat(sheetText(r0112("multiIndexBankAnalyExport.do", query)), containsString("1.现金|期末余额|[11000]北京分行|2023-05-31|20.00|"));
     }
 
     /** J52: the prior-period column shows last month's values; with no prior caliber the message is the page's content. */
     @Test
     public void columnsAnalyAddsThePriorPeriod() throws Exception {
-        mvc.perform(r0112("columnsAnaly.ajax", "bankId", "12000", "dataDate", "2022-06-30", "dataColId", "C1", "options", "priorPeriod",
+        mvc.perform(r0112("columnsAnaly.ajax", "bankId", "12000", "dataDate", "2023-06-30", "dataColId", "C1", "options", "priorPeriod",
                 "alyColIds", "C2")).andExpect(view().name("nojsp"))
                 .andExpect(model().attribute("content", containsString("value='20.00'")));
         mvc.perform(r0112("columnsAnaly.ajax", "bankId", "12000", "dataDate", "2020-01-31", "dataColId", "C1", "options", "priorPeriod",
@@ -187,7 +187,7 @@ public class IntegratedQueryTest extends WebTestBase {
     /** J53: current value against the prior period; a date without caliber is refused; the export. */
     @Test
     public void multiIndexPeriodsAnalyComparesWithThePriorPeriod() throws Exception {
-        String[] query = {"compars", "S1Z,S1B,S1C", "indexIds", "R1$C1", "bankId", "12000", "dataDate", "2022-06-30"};
+        String[] query = {"compars", "S1Z,S1B,S1C", "indexIds", "R1$C1", "bankId", "12000", "dataDate", "2023-06-30"};
         mvc.perform(r0112("multiIndexPeriodsAnaly.ajax", query)).andExpect(jsonPath("$[0].indexName").value("1.现金|期末余额"))
                 .andExpect(jsonPath("$[0].thisVlaue").value("25.00")).andExpect(jsonPath("$[0].S1Z").value("20.00"))
                 .andExpect(jsonPath("$[0].S1B").value("25.00%")).andExpect(jsonPath("$[0].S1C").value("5.00"));
@@ -211,9 +211,9 @@ public class IntegratedQueryTest extends WebTestBase {
     /** J55: the displayed report as its Excel template filled with the bank's values. */
     @Test
     public void exportReportWritesTheFilledTemplate() throws Exception {
-        MockHttpServletRequestBuilder export = r0112("exportReport.do", "bankId", "12000", "dataDate", "2022-06-30");
+        MockHttpServletRequestBuilder export = r0112("exportReport.do", "bankId", "12000", "dataDate", "2023-06-30");
         mvc.perform(export).andExpect(content().contentTypeCompatibleWith("application/excel"))
-                .andExpect(header().string("Content-Disposition", containsString("2022-06-30%2312000.xls")));
+                .andExpect(header().string("Content-Disposition", containsString("2023-06-30%2312000.xls")));
         assertTrue(sheetText(export).contains("1.现金|25"));
     }
 
