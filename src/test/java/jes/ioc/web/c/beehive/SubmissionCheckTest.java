@@ -22,7 +22,7 @@ public class SubmissionCheckTest extends WebTestBase {
     /** J75: the page script gets the bank tree with its default deadline; owners are saved per bank and set by role. */
     @Test
     public void deadlinesAndOwners() throws Exception {
-        deployTask("SC_CONF", "2024-03-31");
+        deployTask("SC_CONF", "2027-03-31");
         mvc.perform(post("/submissionCheckConfigPage.do").param("f", "*.R0102").param("ssId", "BEEHIVE").param("tempId", "SC_CONF").param("summaryTypeId", "S01"))
                 .andExpect(content().string(containsString("{id: 'R_REVIEW', name: '复核岗'}")))
                 .andExpect(content().string(containsString("\"c1\":\"0 12:30\"")))

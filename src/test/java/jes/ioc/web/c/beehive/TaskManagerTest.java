@@ -95,7 +95,7 @@ public class TaskManagerTest extends WebTestBase {
     /** J78 rules: a template id that exists is refused; a template with instances is not deleted. */
     @Test
     public void duplicateIdsAndTemplatesWithInstancesAreRefused() throws Exception {
-        deployTask("TM_KEEP", "2024-01-31");
+        deployTask("TM_KEEP", "2026-01-31");
         insertTemplate("TM_KEEP", "M").andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("任务模板ID已经存在"));
         json("deleteTaskTemplate", "{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_KEEP\"}")
                 .andExpect(content().string("模板下有未删除的任务，请先删除关联的任务"));
@@ -155,25 +155,25 @@ public class TaskManagerTest extends WebTestBase {
         mvc.perform(handler("getTaskBRFilter").param("templateId", "TM_DEP")).andExpect(jsonPath("$[0].BANK_NAME").value("[12000]上海分行"));
         deploy("TM_DEP", "2019-12-31").andExpect(jsonPath("$.success").value(true));
         assertEquals("[]", one("select REPORT_ID from beehive_ti_reports where TASK_TEMPLATE_ID='TM_DEP'"));
-        deploy("TM_DEP", "2024-02-10").andExpect(jsonPath("$.success").value(true));
-        assertEquals("[10000, 11000, 12000]", one("select BANK_ID from beehive_ti_banks where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2024-02-29' order by BANK_ID"));
-        assertEquals("[R01]", one("select REPORT_ID from beehive_ti_reports where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2024-02-29'"));
-        assertEquals("[12000 R01 NOTHING]", one("select BANK_ID||' '||REPORT_ID||' '||INPUT_STATUS from beehive_report_status where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2024-02-29'"));
-        assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2024-02-29'"));
+        deploy("TM_DEP", "2026-02-10").andExpect(jsonPath("$.success").value(true));
+        assertEquals("[10000, 11000, 12000]", one("select BANK_ID from beehive_ti_banks where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2026-02-28' order by BANK_ID"));
+        assertEquals("[R01]", one("select REPORT_ID from beehive_ti_reports where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2026-02-28'"));
+        assertEquals("[12000 R01 NOTHING]", one("select BANK_ID||' '||REPORT_ID||' '||INPUT_STATUS from beehive_report_status where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2026-02-28'"));
+        assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2026-02-28'"));
     }
 
     /** J83 rules: an instance that exists, an unknown template and an unfilled earlier batch are refused. */
     @Test
     public void deployingIsRefused() throws Exception {
-        deployTask("TM_TWICE", "2024-04-30");
-        deploy("TM_TWICE", "2024-04-02").andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("任务已存在， 无法重复下发！"));
-        deploy("TM_NONE", "2024-04-30").andExpect(jsonPath("$.msg").value("任务模板不存在请确认！"));
-        mvc.perform(get("/deploryTask.html").param("ssId", "BEEHIVE").param("taskTemplateId", "TM_NONE").param("dataDate", "2024-04-30"))
+        deployTask("TM_TWICE", "2026-04-30");
+        deploy("TM_TWICE", "2026-04-02").andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("任务已存在， 无法重复下发！"));
+        deploy("TM_NONE", "2026-04-30").andExpect(jsonPath("$.msg").value("任务模板不存在请确认！"));
+        mvc.perform(get("/deploryTask.html").param("ssId", "BEEHIVE").param("taskTemplateId", "TM_NONE").param("dataDate", "2026-04-30"))
                 .andExpect(content().string("{\"success\":0}"));
         insertTemplate("TM_BATCH1", "M", "taskBatch", "1");
         insertTemplate("TM_BATCH2", "M", "taskBatch", "2");
-        deploy("TM_BATCH1", "2023-05-31").andExpect(jsonPath("$.success").value(true));
-        deploy("TM_BATCH2", "2023-05-31").andExpect(jsonPath("$.success").value(false))
+        deploy("TM_BATCH1", "2026-05-31").andExpect(jsonPath("$.success").value(true));
+        deploy("TM_BATCH2", "2026-05-31").andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.msg").value(containsString("存在未填报的上级批次")));
         assertEquals("[]", one("select DATA_DATE from beehive_task_instance where TASK_TEMPLATE_ID='TM_BATCH2'"));
     }
@@ -182,7 +182,7 @@ public class TaskManagerTest extends WebTestBase {
     @Test
     public void deployingInTheBackground() throws Exception {
         insertTemplate("TM_ASYNC", "M");
-        mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_ASYNC").param("dataDate", "2024-06-30"))
+        mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_ASYNC").param("dataDate", "2026-06-30"))
                 .andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.msg").value("任务开始下发,请查看任务状态."));
         assertEquals("[INPUT]", await("[INPUT]", "select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_ASYNC'"));
     }
@@ -201,10 +201,10 @@ public class TaskManagerTest extends WebTestBase {
         mvc.perform(get("/beehiveRefreshCache.html"));
         try {
             insertTemplate("TM_DJOB", "M", "startMode", "MANUAL");
-            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2024-10-31")).andExpect(jsonPath("$.success").value(true));
+            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2026-10-31")).andExpect(jsonPath("$.success").value(true));
             assertEquals("[FINISHED]", await("[FINISHED]", "select RUN_STATUS from djob_instance where DJOB_ID='DEPLORY_TASK_BEEHIVE' and RUNNING_PARAMS like '%\"TM_DJOB\"%'"));
-            assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DJOB' and DATA_DATE='2024-10-31'"));
-            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2024-10-31"))
+            assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DJOB' and DATA_DATE='2026-10-31'"));
+            mvc.perform(handler("deploryTask").param("taskTemplateId", "TM_DJOB").param("dataDate", "2026-10-31"))
                     .andExpect(jsonPath("$.msg").value("任务已经下发,请查看任务管理"));
             insertTemplate("TM_DJOB_AUTO", "M", "startMode", "AUTO", "offsetDays", "0");
             SchedulerTaskRunner runner = context.getBean(SchedulerTaskRunner.class);
@@ -220,10 +220,10 @@ public class TaskManagerTest extends WebTestBase {
     /** J84: runBatch.html runs a new batch over the instance (report statuses past INPUT stay) and sets the instance to INPUT. */
     @Test
     public void runBatchForAnInstance() throws Exception {
-        deployTask("TM_RUN", "2024-05-31");
+        deployTask("TM_RUN", "2026-03-31");
         jdbc.update("update beehive_task_instance set TASK_STATUS='LOCK' where TASK_TEMPLATE_ID='TM_RUN'");
         jdbc.update("update beehive_report_status set INPUT_STATUS='SUBMITED' where TASK_TEMPLATE_ID='TM_RUN' and BANK_ID='11000'");
-        mvc.perform(get("/runBatch.html").param("ssId", "BEEHIVE").param("taskTemplateId", "TM_RUN").param("dataDate", "2024-05-10"))
+        mvc.perform(get("/runBatch.html").param("ssId", "BEEHIVE").param("taskTemplateId", "TM_RUN").param("dataDate", "2026-03-10"))
                 .andExpect(content().string("{\"success\":1}"));
         assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_RUN'"));
         assertEquals("[2]", one("select count(*) from beehive_batch_info where TASK_TEMPLATE_ID='TM_RUN'"));
@@ -233,18 +233,18 @@ public class TaskManagerTest extends WebTestBase {
     /** J85: instances listed with a total that follows the frequency filter; reports, banks and status kept up. */
     @Test
     public void instanceMaintenance() throws Exception {
-        deployTask("TM_INST", "2024-07-31");
+        deployTask("TM_INST", "2026-07-31");
         insertTemplate("TM_INSTQ", "Q");
-        deploy("TM_INSTQ", "2024-09-30");
+        deploy("TM_INSTQ", "2026-09-30");
         mvc.perform(post("/getTaskInstances.ajax").param("f", "*.R0102.getTaskInstances").param("ssId", "BEEHIVE")
                 .param("start", "0").param("limit", "1000").param("frequence", "Q"))
                 .andExpect(jsonPath("$.taskInstances[?(@.taskTemplateId=='TM_INSTQ')].taskTemplateName").value("TM_INSTQ名称"))
                 .andExpect(jsonPath("$.taskInstances[?(@.taskTemplateId=='TM_INST')]").isEmpty())
                 .andExpect(jsonPath("$.total").value(jdbc.queryForObject("select count(*) from beehive_task_instance i join beehive_task_template t"
                         + " on t.TASK_TEMPLATE_ID=i.TASK_TEMPLATE_ID where t.TASK_FREQUENCE='Q'", Integer.class)));
-        String key = "\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_INST\",\"dataDate\":\"2024-07-31\"";
+        String key = "\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_INST\",\"dataDate\":\"2026-07-31\"";
         json("saveTaskInstanceReports", "[{" + key + ",\"reportId\":\"R02\",\"runOrder\":1}]").andExpect(content().string("保存任务对应的机构信息成功"));
-        mvc.perform(handler("getInstanceReportsByOrder").param("taskTemplateId", "TM_INST").param("dataDate", "2024-07-31"))
+        mvc.perform(handler("getInstanceReportsByOrder").param("taskTemplateId", "TM_INST").param("dataDate", "2026-07-31"))
                 .andExpect(jsonPath("$[*].REPORT_ID").value("R02"));
         assertEquals("[R02]", one("select distinct REPORT_ID from beehive_report_status where TASK_TEMPLATE_ID='TM_INST'"));
         json("saveTaskInstanceBanks", "[{" + key + ",\"bankId\":\"11000\"}]").andExpect(content().string("保存任务对应的机构信息成功"));
@@ -258,12 +258,12 @@ public class TaskManagerTest extends WebTestBase {
     /** J86: deleting an instance removes it with its banks, reports, statuses and the reports' data for the date. */
     @Test
     public void deletingAnInstance() throws Exception {
-        deployTask("TM_DEL", "2024-08-31");
-        json("deleteTaskInstance", "[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_DEL\",\"dataDate\":\"2024-08-31\"}]").andExpect(content().string("删除任务成功"));
+        deployTask("TM_DEL", "2026-08-31");
+        json("deleteTaskInstance", "[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_DEL\",\"dataDate\":\"2026-08-31\"}]").andExpect(content().string("删除任务成功"));
         for (String table : new String[] { "beehive_task_instance", "beehive_ti_banks", "beehive_ti_reports", "beehive_report_status" }) {
             assertEquals(table, "[]", one("select DATA_DATE from " + table + " where TASK_TEMPLATE_ID='TM_DEL'"));
         }
-        assertEquals("[]", one("select BANKID from rd_R01 where DDATE='2024-08-31'"));
+        assertEquals("[]", one("select BANKID from rd_R01 where DDATE='2026-08-31'"));
     }
 
     /** Scheduled deployment: an AUTO template gets its instance for the period its offset gives, once. */
@@ -271,12 +271,12 @@ public class TaskManagerTest extends WebTestBase {
     public void scheduledDeploymentRunsOnce() throws Exception {
         insertTemplate("TM_AUTO", "M", "startMode", "AUTO", "offsetDays", "20", "startTime", "06:00");
         SchedulerTaskRunner runner = context.getBean(SchedulerTaskRunner.class);
-        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-03-15 05:00"));
+        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2036-03-15 05:00"));
         assertEquals("[]", one("select DATA_DATE from beehive_task_instance where TASK_TEMPLATE_ID='TM_AUTO'"));
-        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-03-15 07:00"));
-        assertEquals("[2031-01-31 INPUT admin]", one("select DATA_DATE||' '||TASK_STATUS||' '||START_USER from beehive_task_instance where TASK_TEMPLATE_ID='TM_AUTO'"));
+        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2036-03-15 07:00"));
+        assertEquals("[2036-01-31 INPUT admin]", one("select DATA_DATE||' '||TASK_STATUS||' '||START_USER from beehive_task_instance where TASK_TEMPLATE_ID='TM_AUTO'"));
         jdbc.update("update beehive_task_instance set TASK_STATUS='LOCK' where TASK_TEMPLATE_ID='TM_AUTO'");
-        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-03-16 07:00"));
-        assertEquals("[2031-01-31 LOCK]", one("select DATA_DATE||' '||TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_AUTO'"));
+        runner.runOnce(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2036-03-16 07:00"));
+        assertEquals("[2036-01-31 LOCK]", one("select DATA_DATE||' '||TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_AUTO'"));
     }
 }
