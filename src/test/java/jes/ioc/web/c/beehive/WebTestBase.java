@@ -55,7 +55,9 @@ public abstract class WebTestBase {
      * and the roles/authorities the fill pages need) through the task manager's own handlers, and deploys its
      * instance for dataDate through deploryTask.html, synchronously; the reports end in INPUT.
      * <p>
-     * ttId must be new to the database (all test classes of a run share one database), e.g. named after the test.
+     * ttId must be new to the database (all test classes of a run share one database), e.g. named after the test, and
+     * dataDate should be one that no other test class deploys on: a report status is keyed by report, bank and date
+     * whatever the template, so a second template's init finds the first one's rows and makes none of its own.
      * Pass dataDate as a month end "yyyy-MM-dd", e.g. "2024-03-31": the instance is keyed by the month's last day
      * (any day of the month deploys that instance), and the handlers that read the instance take that date.
      * <p>
