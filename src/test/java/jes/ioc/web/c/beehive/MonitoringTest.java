@@ -170,7 +170,7 @@ public class MonitoringTest extends WebTestBase {
     /** J1/J2: the fetch rate counts the cells changed by hand against the init-formula cells left as filled; the export holds the same. */
     @Test
     public void accessRateCountsHandChangesAgainstFormulaCells() throws Exception {
-        String date = "2023-07-31";
+        String date = "2023-02-28";
         mvc.perform(get("/accessRate.do").param("f", "*.AR0101").param("ssId", "BEEHIVE")).andExpect(status().isOk())
                 .andExpect(content().string(containsString("getAccessRateData.ajax"))).andExpect(content().string(containsString("highcharts.js")));
         mvc.perform(get("/getFreqs.ajax").param("f", "*.AR0101").param("ssId", "BEEHIVE"))

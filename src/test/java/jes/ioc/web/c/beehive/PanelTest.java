@@ -149,7 +149,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(content().string(containsString("reportFill.ajax?f=*.R0103&ssId=BEEHIVE&reportId=R01&bankId=11000&dataDate=" + DATE + "&editable=N")))
                 .andExpect(content().string(containsString("lookVerify.ajax?f=*.R0103")));
         mvc.perform(get("/getReportLook.do").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01")
-                .param("bankId", "11000").param("dataDate", "2020-02-29").param("editable", "N"))
+                .param("bankId", "11000").param("dataDate", "2029-02-28").param("editable", "N"))
                 .andExpect(content().string(containsString("未下发任务")));
     }
 
