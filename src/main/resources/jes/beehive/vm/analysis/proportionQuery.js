@@ -1,0 +1,2 @@
+#set($queryUrl = 'proportionQuery.ajax')
+#parse('jes/beehive/vm/analysis/advancedQuery.js')

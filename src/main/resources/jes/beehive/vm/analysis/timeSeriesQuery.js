@@ -1,0 +1,2 @@
+#set($queryUrl = 'timeSeriesQuery.ajax')
+#parse('jes/beehive/vm/analysis/advancedQuery.js')
