@@ -1619,13 +1619,13 @@ public class AnalysisModelService {
 		BigDecimal value2 = StringUtil.isBlank(value2Str) ? BigDecimal.ZERO
 				: new BigDecimal(value2Str);
 		BigDecimal valueNew = null;
-		// Rate of change is the absolute value of (v1 - v2) / v2 times 100, at scale 2. The
-		// quotient keeps the scale of the difference. A zero v2 yields zero rather than throwing.
+		// Rate of change is the absolute value of (v1 - v2) / v2 times 100, at scale 2. A zero v2
+		// yields zero rather than throwing.
 		if ("d".equals(op)) {// 变化率
 			BigDecimal Multiple = new BigDecimal(100);
 			if (value1 != null && value2 != null && value2.signum() != 0) {
 				valueNew = value1
-						.subtract(value2).divide(value2, BigDecimal.ROUND_HALF_UP).multiply(Multiple).abs()
+						.subtract(value2).divide(value2, 4, BigDecimal.ROUND_HALF_UP).multiply(Multiple).abs()
 						.setScale(2, BigDecimal.ROUND_HALF_UP);
 			} else {
 				valueNew = BigDecimal.ZERO;
