@@ -14,7 +14,7 @@ Ext.onReady(function () {
     Ext.create('Ext.container.Viewport', {
         layout: 'fit',
         items: [{
-            id: 'defineArea', layout: 'fit', title: '分析模型定义',
+            id: 'defineArea', layout: 'fit',
             tbar: [{
                 xtype: 'combo', fieldLabel: '模型类型', editable: false, value: '$!{type}' || 'gj',
                 store: [['jq', '动态分析'], ['zb', '比值分析'], ['sjxl', '时间序列'], ['gj', '高级分析']],

@@ -1,5 +1,5 @@
 var bankTree = Ext.create('Ext.tree.Panel', {
-    title: '机构', isDimTree: true, rootVisible: false, flex: 1,
+    title: '机构', isDimTree: true, dimType: 'bank', rootVisible: false, flex: 1,
     store: Ext.create('Ext.data.TreeStore', {
         fields: ['id', 'text', 'other', 'iconCls', 'leaf'],
         proxy: {type: 'ajax', url: 'getBankTree.ajax?f=*.AM0001&ssId=${ssId}'},

@@ -1,8 +1,8 @@
 var defineGrid = Ext.create('Ext.panel.Panel', {
     region: 'center', layout: {type: 'vbox', align: 'stretch'},
     modelType: '${modelType}',
-    dimension: function (node) {
-        var id = node.get('id'), type = (node.get('other') || '').split('#')[0], extInfo = '';
+    dimension: function (node, tree) {
+        var id = node.get('id'), type = (node.get('other') || tree.dimType).split('#')[0], extInfo = '';
         if (type == 'bank') {
             var relation = node.getOwnerTree().down('#relation').getValue();
             extInfo = relation == 'inst' ? '' : relation;
@@ -22,8 +22,8 @@ var defineGrid = Ext.create('Ext.panel.Panel', {
         var me = this;
         Ext.each(Ext.ComponentQuery.query('treepanel[isDimTree]'), function (tree) {
             Ext.each(tree.getSelectionModel().getSelection(), function (node) {
-                if (!node.get('other') || node.get('other') == 'report') return;
-                var d = me.dimension(node);
+                if (!(node.get('other') || tree.dimType) || node.get('other') == 'report') return;
+                var d = me.dimension(node, tree);
                 if (asRow) {
                     me.down('#rows').getStore().add({id: d.id, text: d.text, rtype: d.type, extInfo: d.extInfo});
                 } else {

@@ -81,12 +81,12 @@ Ext.onReady(function () {
     };
     var columns = [];
     Ext.iterate(analysisColumns, function (key, text) {
-        columns.push({text: text, dataIndex: key, width: key == 'indexName' ? 200 : 100, hidden: key != 'indexId' && key != 'indexName' && key != 'current' && key != 'pre' && key != 'add',
+        columns.push({text: text, dataIndex: key, width: key == 'indexName' ? 200 : 100, hidden: Ext.Array.indexOf(['indexId', 'indexName', 'current', 'pre', 'add', 'addRate', 'moreLessIcon', 'ydPreIcon', 'ydInfoIcon'], key) < 0,
             renderer: function (v) { return marks[v] || v; }});
     });
     Ext.each(firstSubBanks, function (bank) { columns.push({text: subBankColumns[bank], dataIndex: bank, width: 100}); });
     var grid = Ext.create('Ext.grid.Panel', {
-        store: store, columns: columns, title: '高级比较 ${reportId} ${bankId} ${dataDate}（单位 10^$!{baseUnit}）',
+        store: store, columns: columns, title: '高级比较 ${reportId} ${bankId} ${dataDate}（基本单位 $!{baseUnit}）',
         listeners: {
             columnshow: function (ct, column) { loadColumn(column.dataIndex); },
             cellclick: function (view, td, colIdx, record) {
