@@ -1,6 +1,6 @@
 #if(!$queryUrl)#set($queryUrl = 'advancedQuery.ajax')#end
 var analysisQuery = function () {
-    var model = {ssId: '${ssId}', #if($cfg)cfg: Ext.encode($cfg), title: '$!{text}'#else id: '$!{id}'#end};
+    var model = {#if($cfg)cfg: Ext.encode($cfg), title: '$!{text}'#else id: '$!{id}'#end};
     var toColumn = function (c) {
         var col = {text: c.text, dataIndex: c.dataIndex, width: c.dataIndex == 'text' ? 200 : 120};
         if (c.columns) {
@@ -35,7 +35,7 @@ var analysisQuery = function () {
         })];
     };
     var values = function () {
-        return Ext.apply(panel.down('toolbar').query('field').reduce(function (o, f) { o[f.name] = f.getValue(); return o; }, {}),
+        return Ext.apply(panel.down('toolbar').query('field').reduce(function (o, f) { if (!Ext.isEmpty(f.getValue())) { o[f.name] = f.getValue(); } return o; }, {}),
             {unitName: encodeURIComponent(panel.down('#baseUnit').getRawValue())});
     };
     var exportTo = function (url, extra) {

@@ -11,7 +11,7 @@ var defineGrid = Ext.create('Ext.panel.Panel', {
             id = id + '#' + (window.prompt('期数', '1') || '1');
         } else if (id == 'yd') {
             var yd = (window.prompt('值1#值2#运算(d:变化率, v:变化值)', 'bq#sq#d') || 'bq#sq#d').split('#');
-            return {id: 'yd' + new Date().getTime(), text: node.get('text'), type: 'yd', v1: yd[0], v2: yd[1], op: yd[2]};
+            return {id: ['yd', yd[0], yd[2], yd[1]].join('#'), text: node.get('text'), type: 'yd', v1: yd[0], v2: yd[1], op: yd[2]};
         } else if (id == 'multPeriod') {
             id = 'multPeriod#' + (window.prompt('频度#期数', 'M#3') || 'M#3');
             extInfo = id;
@@ -71,7 +71,7 @@ var defineGrid = Ext.create('Ext.panel.Panel', {
         {text: '保存', handler: function () {
             Ext.Ajax.request({
                 url: 'saveAnalysisModel.ajax?f=*.AM0001&ssId=${ssId}',
-                params: {modelName: defineGrid.down('#modelName').getValue(), modelType: defineGrid.modelType, ssId: '${ssId}',
+                params: {modelName: defineGrid.down('#modelName').getValue(), modelType: defineGrid.modelType,
                     modelRole: defineGrid.down('#modelRole').getValue(), modelConfig: defineGrid.config()},
                 success: function (resp) {
                     var r = Ext.decode(resp.responseText);

@@ -411,7 +411,7 @@ public class AnalysisModelController {
 		OutputStream os = null;
 		try {
 			os = response.getOutputStream();// 取得输出流
-			String path = request.getSession().getServletContext().getRealPath("/res/img/icon16") + "\\";
+			String path = request.getSession().getServletContext().getRealPath("/res/img/icon16") + "/";
 			params.put("path", path);
 			Map<String, Object> exportInfo = analysisModelService.export(params);
 			response.setContentType("application/excel");// 定义输出类型
@@ -447,7 +447,7 @@ public class AnalysisModelController {
 		OutputStream os = null;
 		try {
 			os = response.getOutputStream();// 取得输出流
-			String path = request.getSession().getServletContext().getRealPath("/res/img/icon16") + "\\";
+			String path = request.getSession().getServletContext().getRealPath("/res/img/icon16") + "/";
 			params.put("path", path);
 			Map<String, Object> exportInfo = analysisModelService.export(params);
 			response.addHeader("Content-Disposition", "attachment;filename="

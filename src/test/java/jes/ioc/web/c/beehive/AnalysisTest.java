@@ -130,4 +130,17 @@ public class AnalysisTest extends WebTestBase {
             assertEquals(url.contains("Pic") ? 2 : 0, book.getAllPictures().size());
         }
     }
+
+    /** J10: a change column of a dynamic model exports as the arrow picture of its threshold comparison. */
+    @Test
+    public void changeColumnExportsAsAnArrow() throws Exception {
+        value("2022-01-31", "12000", "R1", "3");
+        String cfg = "{\"rows\":[{\"id\":\"R01#R1#C1\",\"text\":\"现金\",\"rtype\":\"index\"}],\"cols\":[{\"dataIndex\":\"text\",\"text\":\"指标\"},"
+                + "{\"dataIndex\":\"bq\",\"text\":\"本期\",\"ctype\":\"date\"},{\"dataIndex\":\"sq\",\"text\":\"上期\",\"ctype\":\"date\"},"
+                + "{\"dataIndex\":\"yd#bq#v#sq\",\"text\":\"变化\",\"ctype\":\"yd\",\"v1\":\"bq\",\"v2\":\"sq\",\"op\":\"v\"}]}";
+        byte[] xls = mvc.perform(post("/exportAnalysisModel.do").param("f", "*.AM0001").param("ssId", "BEEHIVE").param("cfg", cfg)
+                .param("title", "T").param("type", "jq").param("bank", "12000").param("date", "2022-01-31").param("precisionNum", "2")
+                .param("unitName", "元").param("yd#bq#v#sq", "1")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
+        assertEquals(1, new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getAllPictures().size());
+    }
 }
