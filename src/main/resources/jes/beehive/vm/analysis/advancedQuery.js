@@ -67,7 +67,8 @@ var analysisQuery = function () {
             {text: '查询', handler: function () { store.load({params: values()}); }},
             {text: '导出', handler: function () { exportTo('exportAnalysisModel.do'); }},
             {text: '导出(含图)', handler: function () {
-                exportTo('exportAnalysisModelPic.do', {chartSVG: Ext.Array.map(charts, function (c) { return c.container.innerHTML; }).join('@')});
+                exportTo('exportAnalysisModelPic.do', {chartSVG: Ext.Array.map(charts, function (c) { return c.container.innerHTML.replace(/(fill|stroke)="rgba\(([ 0-9]+,[ 0-9]+,[ 0-9]+),([ 0-9\.]+)\)"/g, '$1="rgb($2)" $1-opacity="$3"');
+                }).join('@')});
             }}],
         items: [{xtype: 'grid', flex: 1, store: store, columns: columns},
             {xtype: 'container', height: 280, layout: {type: 'hbox', align: 'stretch'},
