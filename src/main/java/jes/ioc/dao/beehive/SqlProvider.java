@@ -127,6 +127,9 @@ public class SqlProvider {
 		if (!StringUtil.isEmpty(status)) {
 			sql.append(" and i.task_status=#{taskStatus,jdbcType=VARCHAR}");
 		}
+		if (!StringUtil.isEmpty(map.get("frequence"))) {
+			sql.append(" and exists (select 1 from beehive_task_template t where t.ss_id=i.ss_id and t.task_template_id=i.task_template_id and t.task_frequence=#{frequence,jdbcType=VARCHAR})");
+		}
 		return sql.toString();
 	}
 
@@ -379,7 +382,6 @@ public class SqlProvider {
 			  sql.append(" AND  ( u.USER_ID  LIKE  CONCAT(CONCAT('%', #{userName,jdbcType=VARCHAR}), '%')  OR  u.USER_CNAME  LIKE CONCAT(CONCAT('%', #{userName,jdbcType=VARCHAR}), '%') )   ");
 		  }
 
-		  sql.append("order by h.BANK_ID, h.REPORT_ID, h.ROW_ID, h.COL_ID, h.MODIFY_TIME desc");
 		  return JdbcUtil.makeSqlCondition(map,  sql.toString());
 	}
 	  /**
@@ -850,7 +852,6 @@ public class SqlProvider {
             if(StringUtil.isNotEmpty(isNull)){
             	sql.append(" OR s.INPUT_STATUS is null  ");
           }
-            sql.append("ORDER BY i.DATA_DATE, i.REPORT_ID");
            return  JdbcUtil.makeSqlCondition(map, sql.toString());
     }
 

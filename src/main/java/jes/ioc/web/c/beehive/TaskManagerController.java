@@ -423,7 +423,7 @@ public class TaskManagerController {
 	 */
 	@ResponseBody
 	@RequestMapping(value = "getTemplateReportsByOrder.ajax", params={"f=*.R0102.getTemplateReportsByOrder"})
-	public List<Map<String, String>> getTemplateReportsByOrder(@RequestParam("ssId") String ssId,
+	public Object getTemplateReportsByOrder(@RequestParam("ssId") String ssId,
 			@RequestParam("taskTemplateId") String taskTemplateId) {
 		return taskManagerService.getTemplateReportsByOrder(ssId, taskTemplateId);
 	}
@@ -849,8 +849,8 @@ public class TaskManagerController {
 				 taskTemplate.getTaskBatch(),
 				 taskTemplate.getTaskFrequence());
 		
-		if("false".equals(retMap.get("errorInfo"))){
-			return new EasyResult4FormSubmit(false,retMap.get("msg"));
+		if("false".equals(retMap.get("pass"))){
+			return new EasyResult4FormSubmit(false,retMap.get("errorInfo"));
 		}
 		//第三方调度时同步下发
 		if(parameterObject.getOtherScheduler()){
