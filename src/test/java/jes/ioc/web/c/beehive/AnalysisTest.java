@@ -62,11 +62,11 @@ public class AnalysisTest extends WebTestBase {
     /** J9: an advanced query over R01 for two banks gives the values saved in rd_R01; its page carries the columns. */
     @Test
     public void advancedQueryGivesSavedValuesOfTwoBanks() throws Exception {
-        value("2021-05-31", "11000", "R1", "120.5");
-        value("2021-05-31", "12000", "R1", "80");
+        value("2035-01-31", "11000", "R1", "120.5");
+        value("2035-01-31", "12000", "R1", "80");
         String cfg = "{\"rows\":[{\"id\":\"11000\",\"text\":\"北京\",\"rtype\":\"bank\"},{\"id\":\"12000\",\"text\":\"上海\",\"rtype\":\"bank\"}],"
                 + "\"cols\":[{\"dataIndex\":\"text\",\"text\":\"机构\"},{\"dataIndex\":\"R01#R1#C1\",\"text\":\"现金\",\"ctype\":\"index\"}]}";
-        String rows = call("advancedQuery.ajax", "cfg", cfg, "title", "T", "date", "2021-05-31");
+        String rows = call("advancedQuery.ajax", "cfg", cfg, "title", "T", "date", "2035-01-31");
         assertTrue(rows, rows.contains("\"R01#R1#C1\":\"120.50\"") && rows.contains("\"R01#R1#C1\":\"80.00\""));
         String page = call("advancedQPage.do", "cfg", cfg, "title", "T");
         assertTrue(page, page.contains("url: 'advancedQuery.ajax?f=*.AM0001&ssId=BEEHIVE'") && page.contains("\"dataIndex\":\"R01#R1#C1\""));
@@ -75,26 +75,26 @@ public class AnalysisTest extends WebTestBase {
     /** J9: a stored time-series model lists every month of the range, a month with no data as 0. */
     @Test
     public void timeSeriesFillsMissingPeriodsWithZero() throws Exception {
-        value("2021-06-30", "11000", "R2", "10");
-        value("2021-08-31", "11000", "R2", "30");
+        value("2035-02-28", "11000", "R2", "10");
+        value("2035-04-30", "11000", "R2", "30");
         call("saveAnalysisModel.ajax", "modelName", "M_SJXL", "modelType", "sjxl", "modelRole", "self", "modelConfig",
                 "{\"cols\":[{\"dataIndex\":\"text\",\"text\":\"日期\"},{\"dataIndex\":\"R01#R2#C1\",\"text\":\"存放同业\",\"ctype\":\"index\"}]}");
         String id = jdbc.queryForObject("select MODEL_ID from beehive_analysis_model where MODEL_NAME='M_SJXL'", String.class);
-        String rows = call("timeSeriesQuery.ajax", "id", id, "bank", "11000", "date", "2021-06-01", "endDate", "2021-08-31");
+        String rows = call("timeSeriesQuery.ajax", "id", id, "bank", "11000", "date", "2035-02-01", "endDate", "2035-04-30");
         assertEquals(3, rows.split("\"rtype\"").length - 1);
-        assertTrue(rows, rows.matches(".*2021-06-30.*\"10.00\".*2021-07-31.*\"0.00\".*2021-08-31.*\"30.00\".*"));
-        assertTrue(call("timeSeriesQPage.do", "id", id, "endDate", "2021-08-31").contains("value: '2021-01-01'"));
+        assertTrue(rows, rows.matches(".*2035-02-28.*\"10.00\".*2035-03-31.*\"0.00\".*2035-04-30.*\"30.00\".*"));
+        assertTrue(call("timeSeriesQPage.do", "id", id, "endDate", "2035-04-30").contains("value: '2035-01-01'"));
     }
 
     /** J9: a proportion column divides the change between its two periods by the second, in percent. */
     @Test
     public void proportionDividesAsTheConfigSays() throws Exception {
-        value("2021-09-30", "12000", "R2", "100");
-        value("2021-10-31", "12000", "R2", "150");
+        value("2035-05-31", "12000", "R2", "100");
+        value("2035-06-30", "12000", "R2", "150");
         String cfg = "{\"rows\":[{\"id\":\"R01#R2#C1\",\"text\":\"存放同业\",\"rtype\":\"index\"}],\"cols\":[{\"dataIndex\":\"text\",\"text\":\"指标\"},"
                 + "{\"dataIndex\":\"bq\",\"text\":\"本期\",\"ctype\":\"date\"},{\"dataIndex\":\"sq\",\"text\":\"上期\",\"ctype\":\"date\"},"
                 + "{\"dataIndex\":\"yd1\",\"text\":\"变化率\",\"ctype\":\"yd\",\"v1\":\"bq\",\"v2\":\"sq\",\"op\":\"d\"}]}";
-        String rows = call("proportionQuery.ajax", "cfg", cfg, "title", "T", "bank", "12000", "date", "2021-10-31");
+        String rows = call("proportionQuery.ajax", "cfg", cfg, "title", "T", "bank", "12000", "date", "2035-06-30");
         assertTrue(rows, rows.contains("\"bq\":\"150.00\"") && rows.contains("\"sq\":\"100.00\"") && rows.contains("\"yd1\":\"50.00\""));
         assertTrue(call("proportionQPage.do", "cfg", cfg, "title", "T").contains("url: 'proportionQuery.ajax"));
     }
@@ -102,25 +102,25 @@ public class AnalysisTest extends WebTestBase {
     /** J9: the dynamic page renders each column, a change column as an action column with its threshold. */
     @Test
     public void dynamicQueryRendersChangeColumns() throws Exception {
-        value("2021-11-30", "10000", "R1", "7");
+        value("2035-07-31", "10000", "R1", "7");
         String cfg = "{\"rows\":[{\"id\":\"R01#R1#C1\",\"text\":\"现金\",\"rtype\":\"index\"}],\"cols\":[{\"dataIndex\":\"text\",\"text\":\"指标\"},"
                 + "{\"dataIndex\":\"bq\",\"text\":\"本期\",\"ctype\":\"date\"},{\"dataIndex\":\"yd1\",\"text\":\"变化\",\"ctype\":\"yd\",\"v1\":\"bq\",\"v2\":\"sq\",\"op\":\"v\"}]}";
         String page = call("dynamicQPage.do", "cfg", cfg, "title", "T");
         assertTrue(page, page.contains("dynamicYz['yd1'] = 0;") && page.contains("xtype: 'actioncolumn'") && page.contains("name: 'yd1'"));
-        String rows = call("dynamicQuery.ajax", "cfg", cfg, "title", "T", "bank", "10000", "date", "2021-11-30");
+        String rows = call("dynamicQuery.ajax", "cfg", cfg, "title", "T", "bank", "10000", "date", "2035-07-31");
         assertTrue(rows, rows.contains("\"bq\":\"7.00\"") && rows.contains("\"yd1\":\"7.00\""));
     }
 
     /** J10: the result exports as an Excel workbook, with the page's two charts embedded when it sends them. */
     @Test
     public void exportsTheResultAsExcel() throws Exception {
-        value("2021-12-31", "11000", "R1", "5");
+        value("2035-08-31", "11000", "R1", "5");
         String cfg = "{\"rows\":[{\"id\":\"11000\",\"text\":\"北京\",\"rtype\":\"bank\"}],"
                 + "\"cols\":[{\"dataIndex\":\"text\",\"text\":\"机构\"},{\"dataIndex\":\"R01#R1#C1\",\"text\":\"现金\",\"ctype\":\"index\"}]}";
         String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\"><rect width=\"40\" height=\"20\" fill=\"red\"/></svg>";
         for (String url : new String[] { "exportAnalysisModel.do", "exportAnalysisModelPic.do" }) {
             org.springframework.mock.web.MockHttpServletResponse response = mvc.perform(post("/" + url).param("f", "*.AM0001")
-                    .param("ssId", "BEEHIVE").param("cfg", cfg).param("title", "导出").param("date", "2021-12-31")
+                    .param("ssId", "BEEHIVE").param("cfg", cfg).param("title", "导出").param("date", "2035-08-31")
                     .param("precisionNum", "2").param("unitName", "元").param("chartSVG", url.contains("Pic") ? svg + "@" + svg : ""))
                     .andExpect(status().isOk()).andReturn().getResponse();
             assertTrue(response.getHeader("Content-Disposition"), response.getHeader("Content-Disposition").contains(java.net.URLEncoder.encode("导出.xls", "utf-8")));
@@ -134,12 +134,12 @@ public class AnalysisTest extends WebTestBase {
     /** J10: a change column of a dynamic model exports as the arrow picture of its threshold comparison. */
     @Test
     public void changeColumnExportsAsAnArrow() throws Exception {
-        value("2022-01-31", "12000", "R1", "3");
+        value("2035-09-30", "12000", "R1", "3");
         String cfg = "{\"rows\":[{\"id\":\"R01#R1#C1\",\"text\":\"现金\",\"rtype\":\"index\"}],\"cols\":[{\"dataIndex\":\"text\",\"text\":\"指标\"},"
                 + "{\"dataIndex\":\"bq\",\"text\":\"本期\",\"ctype\":\"date\"},{\"dataIndex\":\"sq\",\"text\":\"上期\",\"ctype\":\"date\"},"
                 + "{\"dataIndex\":\"yd#bq#v#sq\",\"text\":\"变化\",\"ctype\":\"yd\",\"v1\":\"bq\",\"v2\":\"sq\",\"op\":\"v\"}]}";
         byte[] xls = mvc.perform(post("/exportAnalysisModel.do").param("f", "*.AM0001").param("ssId", "BEEHIVE").param("cfg", cfg)
-                .param("title", "T").param("type", "jq").param("bank", "12000").param("date", "2022-01-31").param("precisionNum", "2")
+                .param("title", "T").param("type", "jq").param("bank", "12000").param("date", "2035-09-30").param("precisionNum", "2")
                 .param("unitName", "元").param("yd#bq#v#sq", "1")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
         assertEquals(1, new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getAllPictures().size());
     }
