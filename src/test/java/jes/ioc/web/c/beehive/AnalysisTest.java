@@ -29,14 +29,18 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(page, page.contains("var showModel = 'jqzbsjxlgj';"));
     }
 
-    /** J7: each designer chains its trees and grid into one script; the trees answer. */
+    /** J7: each designer chains its trees and grid into one script with its model type; the trees answer. */
     @Test
     public void designersChainTheirTrees() throws Exception {
-        assertTrue(call("advancedDefine.do").contains("var dateTree = Ext.create"));
-        assertTrue(call("proportionDefine.do").contains("'zb'"));
-        assertTrue(call("timeSeriesDefine.do").contains("var bankTree = Ext.create"));
-        assertTrue(call("dynamicDefine.do").contains("getDateYdTree.ajax"));
+        String advanced = call("advancedDefine.do");
+        assertTrue(advanced, advanced.contains("modelType: 'gj'") && advanced.contains("\"summaryTypeId\":\"inst\"")
+                && advanced.contains("\"summaryTypeId\":\"S01\"") && advanced.contains("\"id\":\"M\"}]") && advanced.contains("{\"text\":\"科目\",\"id\":\"km\"}"));
+        assertTrue(call("proportionDefine.do").contains("modelType: 'zb'"));
+        assertTrue(call("timeSeriesDefine.do").contains("modelType: 'sjxl'"));
+        assertTrue(call("dynamicDefine.do").contains("modelType: 'jq'"));
         assertTrue(call("getBankTree.ajax").contains("\"id\":\"lowerLevel\""));
+        assertTrue(call("getIndexTree.ajax", "node", "root").contains("\"id\":\"R01\""));
+        assertTrue(call("getIndexTree.ajax", "node", "R01", "other", "report").contains("{\"id\":\"R01#R3#C2\",\"text\":\"3.合计.本期借方发生额\""));
         assertTrue(call("getDateYdTree.ajax").contains("\"id\":\"yd\""));
         assertTrue(call("getDateTree.ajax").contains("\"id\":\"multPeriod\""));
         assertEquals(2, call("getFreqsByPeriod.ajax", "extInfo", "multPeriod#M#2").split("dataIndex").length - 1);
