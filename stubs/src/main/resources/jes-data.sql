@@ -20,12 +20,12 @@ INSERT INTO jes_inst_authority(SS_ID, USER_ID, INST_ID) VALUES ('BEEHIVE', 'admi
 INSERT INTO jes_inst_authority(SS_ID, USER_ID, INST_ID) VALUES ('BEEHIVE', 'user1', '11000');
 INSERT INTO jes_inst_authority(SS_ID, USER_ID, INST_ID) VALUES ('BEEHIVE', 'user2', '12000');
 -- Resource authorities: task template T01 (TASK_TPL) and the input step of report R01 (REPORT_STEP, "<step>@<reportId>").
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'TASK_TPL', 'T01');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'TASK_TPL', 'T01');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'TASK_TPL', 'T01');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'REPORT_STEP', 'INPUT@R01');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'REPORT_STEP', 'INPUT@R01');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'REPORT_STEP', 'INPUT@R01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'TASK_TPL', 'T01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'TASK_TPL', 'T01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'TASK_TPL', 'T01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'REPORT_STEP', 'INPUT@R01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'REPORT_STEP', 'INPUT@R01');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'REPORT_STEP', 'INPUT@R01');
 -- Roles of BEEHIVE that duty officers are set by: the branch users fill in, department D001 reviews, admin audits.
 INSERT INTO jes_auth_role(ROLE_ID, ROLE_NAME, SS_ID, ENABLED) VALUES ('R_INPUT', '填报岗', 'BEEHIVE', 'Y');
 INSERT INTO jes_auth_role(ROLE_ID, ROLE_NAME, SS_ID, ENABLED) VALUES ('R_REVIEW', '复核岗', 'BEEHIVE', 'Y');
@@ -51,12 +51,12 @@ INSERT INTO jes_dictionary(SS_ID, DICT_TYPE, DICT_KEY, DICT_VALUE, KEY_DESC, VAL
 INSERT INTO jes_dictionary(SS_ID, DICT_TYPE, DICT_KEY, DICT_VALUE, KEY_DESC, VALUE_EX, DICT_ORDER) VALUES ('BEEHIVE', 'BEEHIVE_MYTASKS_MENU', 'MYTASKS_SUBMITED', 'SUBMITED', '待复核', 'getReportLook.do?f=*.R0103', 2);
 INSERT INTO jes_dictionary(SS_ID, DICT_TYPE, DICT_KEY, DICT_VALUE, KEY_DESC, VALUE_EX, DICT_ORDER) VALUES ('BEEHIVE', 'BEEHIVE_MYTASKS_MENU', 'MYTASKS_REVIEWED', 'REVIEWED', '待本级审核', 'getReportLook.do?f=*.R0103', 3);
 INSERT INTO jes_dictionary(SS_ID, DICT_TYPE, DICT_KEY, DICT_VALUE, KEY_DESC, VALUE_EX, DICT_ORDER) VALUES ('BEEHIVE', 'BEEHIVE_MYTASKS_MENU', 'MYTASKS_AUDIT_SELF_ED', 'AUDIT_SELF_ED', '待上级审核', 'getReportLook.do?f=*.R0103', 4);
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_INPUT');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_SUBMITED');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_REVIEWED');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_AUDIT_SELF_ED');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'MENU', 'MYTASKS_INPUT');
-INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'MENU', 'MYTASKS_INPUT');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_INPUT');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_SUBMITED');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_REVIEWED');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'admin', 'MENU', 'MYTASKS_AUDIT_SELF_ED');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user1', 'MENU', 'MYTASKS_INPUT');
+INSERT INTO jes_user_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) VALUES ('BEEHIVE', 'user2', 'MENU', 'MYTASKS_INPUT');
 -- Message templates of the reminders and of the not-passed notice (placeholders ${...}).
 INSERT INTO jes_script(MODULE_ID, GROUP_ID, SCRIPT_ID, SCRIPT_NAME, SCRIPT_CONTENT) VALUES ('BEEHIVE', 'BEEHIVE_CUI_BAN', 'SINGLE_TEMPLATE', '单个催办', '【${ssName}】${date} 任务【${taskName}】机构【${bankName}】报表【${reportId}】当前状态为${taskStatus}，请尽快处理。');
 INSERT INTO jes_script(MODULE_ID, GROUP_ID, SCRIPT_ID, SCRIPT_NAME, SCRIPT_CONTENT) VALUES ('BEEHIVE', 'BEEHIVE_CUI_BAN', 'BATCH_TEMPLATE', '批量催办', '【${ssName}】${date} 任务【${taskName}】机构【${bankName}】尚有报表未完成，请尽快处理。');

@@ -7,7 +7,8 @@ CREATE TABLE IF NOT EXISTS jes_inst_path(INST_ID VARCHAR(64) PRIMARY KEY, INST_P
 CREATE TABLE IF NOT EXISTS jes_inst_summary_rela(SUMMARY_TYPE_ID VARCHAR(64), SUPERIOR_INST_ID VARCHAR(64), SUBORDINATE_INST_ID VARCHAR(64));
 CREATE TABLE IF NOT EXISTS jes_inst_summary_types(SS_ID VARCHAR(32), SUMMARY_TYPE_ID VARCHAR(64), SUMMARY_TYPE_NAME VARCHAR(200));
 CREATE TABLE IF NOT EXISTS jes_summary_all(TYPE_ID VARCHAR(64), INST_ID VARCHAR(64), PARENT_INST_ID VARCHAR(64));
-CREATE TABLE IF NOT EXISTS jes_res_authority(SS_ID VARCHAR(32), USER_ID VARCHAR(64), RES_ID VARCHAR(64), RES_IMP_ID VARCHAR(200));
+-- Resources granted to a user directly (the authority admin's rows); jes_res_authority (below) adds those of the user's roles.
+CREATE TABLE IF NOT EXISTS jes_user_res_authority(SS_ID VARCHAR(32), USER_ID VARCHAR(64), RES_ID VARCHAR(64), RES_IMP_ID VARCHAR(200));
 CREATE TABLE IF NOT EXISTS jes_inst_authority(SS_ID VARCHAR(32), USER_ID VARCHAR(64), INST_ID VARCHAR(64));
 CREATE TABLE IF NOT EXISTS jes_role_resource(RES_ID VARCHAR(64), ROLE_ID VARCHAR(64), RES_IMP_ID VARCHAR(200), RES_IMP_NAME VARCHAR(200), SS_ID VARCHAR(32));
 CREATE TABLE IF NOT EXISTS jes_auth_role(ROLE_ID VARCHAR(64), ROLE_NAME VARCHAR(200), SS_ID VARCHAR(32), ENABLED VARCHAR(1));
@@ -53,3 +54,13 @@ ALTER TABLE jes_dictionary ADD COLUMN IF NOT EXISTS KEY_DESC VARCHAR(200);
 ALTER TABLE jes_dictionary ADD COLUMN IF NOT EXISTS VALUE_EX VARCHAR(500);
 ALTER TABLE jes_dictionary ADD COLUMN IF NOT EXISTS STEP_ID VARCHAR(64);
 ALTER TABLE jes_dictionary ADD COLUMN IF NOT EXISTS DICT_ORDER NUMERIC(5);
+
+-- A user's resources: granted directly, or through an enabled role the user is a member of, in person (P) or by
+-- department (D), so a role granted a task template (saveRoleResOfTaskTpl.ajax) gives its members that template
+-- (a database made before it was a view has a table of that name: it goes first).
+DROP TABLE IF EXISTS jes_res_authority;
+CREATE OR REPLACE VIEW jes_res_authority AS SELECT SS_ID, USER_ID, RES_ID, RES_IMP_ID FROM jes_user_res_authority
+UNION SELECT rr.SS_ID, u.USER_ID, rr.RES_ID, rr.RES_IMP_ID FROM jes_role_resource rr
+JOIN jes_auth_role r ON r.ROLE_ID = rr.ROLE_ID AND r.SS_ID = rr.SS_ID AND r.ENABLED = 'Y'
+JOIN jes_role_member m ON m.ROLE_ID = rr.ROLE_ID AND m.SS_ID = rr.SS_ID
+JOIN jes_user u ON (m.MEMBER_TYPE = 'P' AND m.ROLE_MEMBER = u.USER_ID) OR (m.MEMBER_TYPE = 'D' AND m.ROLE_MEMBER = u.DEPART_ID);

@@ -1,4 +1,4 @@
-/* Stand-in for the absent in-house framework (jes.subsystem.s): a user's authority, granted directly (jes_res_authority, jes_inst_authority) or through enabled roles (jes_role_member, jes_role_resource). */
+/* Stand-in for the absent in-house framework (jes.subsystem.s): a user's authority, granted directly (jes_user_res_authority, jes_inst_authority) or through enabled roles (jes_role_member, jes_role_resource): the view jes_res_authority joins the two. */
 package jes.subsystem.s;
 
 import java.util.ArrayList;
@@ -17,13 +17,8 @@ public class AuthorityService {
     /** Ids (RES_IMP_ID) of the resources of type resType (e.g. "MENU") the user holds in subsystem ssId. */
     public Set<String> getAllResImpIdByUserId(String ssId, String resType, String userId) {
         List<String> ids = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT a.RES_IMP_ID FROM jes_res_authority a WHERE a.SS_ID=? AND a.RES_ID=? AND a.USER_ID=?"
-                        + " UNION SELECT rr.RES_IMP_ID FROM jes_role_resource rr"
-                        + " INNER JOIN jes_auth_role r ON r.ROLE_ID=rr.ROLE_ID AND r.SS_ID=rr.SS_ID AND r.ENABLED='Y'"
-                        + " INNER JOIN jes_role_member m ON m.ROLE_ID=rr.ROLE_ID AND m.SS_ID=rr.SS_ID"
-                        + " WHERE rr.SS_ID=? AND rr.RES_ID=? AND ((m.MEMBER_TYPE='P' AND m.ROLE_MEMBER=?)"
-                        + " OR (m.MEMBER_TYPE='D' AND m.ROLE_MEMBER IN (SELECT u.DEPART_ID FROM jes_user u WHERE u.USER_ID=?)))",
-                String.class, ssId, resType, userId, ssId, resType, userId, userId);
+                "SELECT a.RES_IMP_ID FROM jes_res_authority a WHERE a.SS_ID=? AND a.RES_ID=? AND a.USER_ID=?",
+                String.class, ssId, resType, userId);
         return new LinkedHashSet<String>(ids);
     }
 

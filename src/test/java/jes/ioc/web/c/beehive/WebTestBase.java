@@ -63,9 +63,8 @@ public abstract class WebTestBase {
      * <p>
      * Made: the template (ssId BEEHIVE, frequency M, needReview/needAuditSelf/needAuditSup Y, no batch, no work
      * calendar); its reports R01 (order 1) and R02 (order 2); its banks 10000, 11000, 12000 with deadline "0 12:30";
-     * roles R_INPUT, R_REVIEW and R_AUDIT granted on it (saveRoleResOfTaskTpl.ajax); and the TASK_TPL authority on
-     * it for admin, user1 and user2 (a jes_res_authority row each: the framework's authority admin grants that, no
-     * handler here does). Deployed with isInitAuto=Y: the instance (TASK_STATUS INPUT), its three banks and the
+     * roles R_INPUT, R_REVIEW and R_AUDIT granted on it (saveRoleResOfTaskTpl.ajax), which give admin, user1 and user2,
+     * their members, the TASK_TPL authority on it. Deployed with isInitAuto=Y: the instance (TASK_STATUS INPUT), its three banks and the
      * reports with a caliber for the date, then every operation of the seed's operation list (init first) over
      * them (init, calc, total, verify, warning on the seed), so each of the 3 banks x 2 reports has a report status
      * INPUT (VERIFY_STATUS and WARNING_STATUS PASS on the seed's data, TOTAL_VERIFT_STATUS NOTRUN).
@@ -92,10 +91,6 @@ public abstract class WebTestBase {
                     + "\",\"resImpId\":\"" + ttId + "\",\"resImpName\":\"" + ttId + "\",\"ssId\":\"" + ss + "\"}");
         }
         postJson("/saveRoleResOfTaskTpl.ajax", "saveRoleResOfTaskTpl", roles.append("]").toString());
-        for (String user : new String[] { "admin", "user1", "user2" }) {
-            jdbc.update("INSERT INTO jes_res_authority(SS_ID, USER_ID, RES_ID, RES_IMP_ID) SELECT ?, ?, 'TASK_TPL', ? FROM DUAL WHERE NOT EXISTS"
-                    + " (SELECT 1 FROM jes_res_authority WHERE SS_ID=? AND USER_ID=? AND RES_ID='TASK_TPL' AND RES_IMP_ID=?)", ss, user, ttId, ss, user, ttId);
-        }
         String answer = mvc.perform(get("/deploryTask.html").param("ssId", ss).param("taskTemplateId", ttId)
                 .param("dataDate", dataDate).param("isInitAuto", "Y")).andExpect(status().isOk())
                 .andReturn().getResponse().getContentAsString();
