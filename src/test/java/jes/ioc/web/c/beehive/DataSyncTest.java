@@ -23,14 +23,9 @@ public class DataSyncTest extends WebTestBase {
 
     private static final String R1C1 = "{\"reportId\":\"R01\",\"rowId\":\"R1\",\"colId\":\"C1\",\"caliberId\":\"R01_2020\"";
 
-    private static boolean deployed;
-
     @Before
     public void deployOnce() throws Exception {
-        if (!deployed) {
-            deployTask(TT, DATE);
-            deployed = true;
-        }
+        deployTaskOnce(TT, DATE);
     }
 
     private MockHttpServletRequestBuilder ds(String url) {

@@ -31,14 +31,9 @@ public class MonitoringTest extends WebTestBase {
     /** The portal and my-tasks lists show the instances of last month's end. */
     private static final String DATE = DateUtil.getLastMonthDay();
 
-    private static boolean deployed;
-
     @Before
     public void deployOnce() throws Exception {
-        if (!deployed) {
-            deployTask(TT, DATE);
-            deployed = true;
-        }
+        deployTaskOnce(TT, DATE);
     }
 
     private MockHttpServletRequestBuilder r0108(String url) {

@@ -5,6 +5,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -34,6 +37,9 @@ public abstract class WebTestBase {
     protected WebApplicationContext context;
 
     protected MockMvc mvc;
+
+    /** The templates deployTaskOnce has deployed in this run (the Spring context and its database live as long). */
+    private static final Set<String> DEPLOYED = new HashSet<String>();
 
     /** The program's database (one in-memory H2 database for every test class of a run). */
     protected JdbcTemplate jdbc;
@@ -95,6 +101,14 @@ public abstract class WebTestBase {
                 .param("dataDate", dataDate).param("isInitAuto", "Y")).andExpect(status().isOk())
                 .andReturn().getResponse().getContentAsString();
         assertEquals("deploryTask.html for " + ttId + " " + dataDate, "{\"success\":1}", answer);
+    }
+
+    /** deployTask once a run for each template, for a test class to call from its @Before. */
+    protected void deployTaskOnce(String ttId, String dataDate) throws Exception {
+        if (!DEPLOYED.contains(ttId)) {
+            deployTask(ttId, dataDate);
+            DEPLOYED.add(ttId);
+        }
     }
 
     private static String ttRow(String ss, String ttId, String key, String value, String more) {
