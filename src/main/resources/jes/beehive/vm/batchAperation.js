@@ -13,7 +13,7 @@ Ext.onReady(function () {
     });
     var bankStore = Ext.create('Ext.data.TreeStore', {
         root: { expanded: false, children: [] },
-        proxy: { type: 'ajax', url: 'getCheckInstTree.ajax?f=*.R0102.getCheckInstTree&summaryTypeId=&ssId=' + ssId }
+        proxy: { type: 'ajax', url: 'getBanksByTaskInstance.ajax?f=*.R0103&checked=false&ssId=' + ssId }
     });
     var reportStore = Ext.create('Ext.data.Store', {
         fields: ['REPORT_ID', 'REPORT_NAME'],

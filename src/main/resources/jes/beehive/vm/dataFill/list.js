@@ -64,7 +64,7 @@ Ext.onReady(function () {
             url: 'selectReportOfStatus.ajax?f=*.R0103&ssId=' + ssId,
             jsonData: {ssId: ssId, reportId: p.reportId, bankId: p.bankId, dataDate: p.dataDate},
             success: function (response) {
-                p.editable = response.responseText === 'INPUT' ? 'Y' : 'N';
+                p.editable = response.responseText === 'INPUT' && bankTree.getStore().getNodeById(p.bankId) ? 'Y' : 'N';
                 Ext.Ajax.request({
                     url: 'getReport.do?f=*.R0103',
                     params: p,
