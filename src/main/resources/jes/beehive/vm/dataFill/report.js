@@ -195,6 +195,7 @@
     }, {
         $!{tableFetchData}
         text: '取数',
+        disabled: '$!{editable}' !== 'Y',
         handler: function () {
             operate('init', 'init');
         }
@@ -205,6 +206,7 @@
     , {
         $cfg
         text: '$!{operate.operName}',
+        disabled: '$!{editable}' !== 'Y' && '$!{operate.operType}' !== 'verify' && '$!{operate.operType}' !== 'warning',
         handler: function () {
             operate('$!{operate.operType}', '$!{operate.operId}');
         }
@@ -214,6 +216,7 @@
     , {
         $!{dataRecover}
         text: '恢复数据',
+        disabled: '$!{editable}' !== 'Y',
         handler: function () {
             Ext.Ajax.request({
                 url: url('recoverData.ajax'),
@@ -240,10 +243,12 @@
     }, {
         $!{submit}
         text: '提交',
+        disabled: '$!{editable}' !== 'Y',
         handler: submit
     }, {
         $!{importExcel}
         text: '导入',
+        disabled: '$!{editable}' !== 'Y',
         handler: importExcel
     }, {
         text: '导出',
