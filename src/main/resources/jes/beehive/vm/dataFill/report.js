@@ -143,17 +143,25 @@
         });
     }
     function reopen(changes) {
+        var p = Ext.apply({f: '*.R0103'}, changes, report);
         Ext.Ajax.request({
-            url: 'getReport.do?' + Ext.Object.toQueryString(Ext.apply({f: '*.R0103', editable: '$!{editable}'}, changes, report)),
-            success: function (response) {
-                var next = eval(response.responseText), owner = panel.ownerCt;
-                if (next && next.isComponent && owner) {
-                    owner.insert(owner.items.indexOf(panel), next);
-                    owner.remove(panel);
-                    if (owner.setActiveTab) {
-                        owner.setActiveTab(next);
+            url: 'selectReportOfStatus.ajax?f=*.R0103&ssId=' + report.ssId,
+            jsonData: {ssId: p.ssId, reportId: p.reportId, bankId: p.bankId, dataDate: p.dataDate},
+            success: function (status) {
+                p.editable = status.responseText === 'INPUT' && bankTree.getStore().getNodeById(p.bankId) ? 'Y' : 'N';
+                Ext.Ajax.request({
+                    url: 'getReport.do?' + Ext.Object.toQueryString(p),
+                    success: function (response) {
+                        var next = eval(response.responseText), owner = panel.ownerCt;
+                        if (next && next.isComponent && owner) {
+                            owner.insert(owner.items.indexOf(panel), next);
+                            owner.remove(panel);
+                            if (owner.setActiveTab) {
+                                owner.setActiveTab(next);
+                            }
+                        }
                     }
-                }
+                });
             }
         });
     }
