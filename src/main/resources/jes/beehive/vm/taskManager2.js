@@ -163,6 +163,7 @@ Ext.onReady(function () {
                 {xtype: 'combo', name: 'workDayId', fieldLabel: '工作日历', valueField: 'id', displayField: 'name', queryMode: 'local',
                     store: Ext.create('Ext.data.Store', {fields: ['id', 'name'], autoLoad: true, proxy: {type: 'ajax', url: url('getWorkCalendars')}})},
                 {xtype: 'textareafield', name: 'taskDesc', fieldLabel: '描述'},
+                {xtype: 'hidden', name: 'createUser'},
                 {xtype: 'combo', name: 'dependTypes', fieldLabel: '依赖类型', valueField: 'id', displayField: 'name', queryMode: 'local',
                     store: Ext.create('Ext.data.Store', {fields: ['id', 'name'], data: dependList})},
                 {xtype: 'textfield', name: 'flagIds', fieldLabel: '依赖标志'},
