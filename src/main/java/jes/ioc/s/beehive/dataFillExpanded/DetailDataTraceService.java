@@ -156,7 +156,7 @@ public class DetailDataTraceService extends DataFillExpandedFactory {
 								SQLSelectStatement stmt = (SQLSelectStatement) SQLUtils.parseStatements(select, "mock").get(0);
 								SQLSelectQueryBlock blocks = (SQLSelectQueryBlock) stmt.getSelect().getQuery();
 								SQLAggregateExpr aggrExpr = null;
-								if (blocks.getSelectList().get(1).getExpr() instanceof SQLMethodInvokeExpr) {
+								if (!(blocks.getSelectList().get(1).getExpr() instanceof SQLAggregateExpr)) {
 									aggrExpr = (SQLAggregateExpr) ((SQLMethodInvokeExpr) blocks.getSelectList().get(1).getExpr()).getParameters().get(0);
 								} else {
 									aggrExpr = (SQLAggregateExpr) blocks.getSelectList().get(1).getExpr();

@@ -87,6 +87,14 @@ public class PanelTest extends WebTestBase {
         }
     }
 
+    /** detailDataTrace without a trace formula: the cell's init query SUM(KMYE) … GROUP BY becomes the detail query of its rows. */
+    @Test
+    public void detailDataTraceUnwrapsTheInitSum() throws Exception {
+        mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "11000").param("type", "detailDataTrace"))
+                .andExpect(jsonPath("$[0].indexName").value("1.现金.期末余额"))
+                .andExpect(jsonPath("$[0].sql", containsString("select * from data_km_data")));
+    }
+
     /** dataTrace: the head office's cell lists its two branches with their values. */
     @Test
     public void dataTraceListsTheBranches() throws Exception {
