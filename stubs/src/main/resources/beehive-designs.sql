@@ -3,7 +3,8 @@
 -- Applied with jes-data.sql, only to an empty database.
 -- R01 资产简表: monthly (M), BEEHIVE, fixed length (N); caliber R01_2020 from 2020-01-01; rows R1 现金, R2 存放同业
 --   (entry rows), R3 合计 (read-only total); columns C1 期末余额, C2 本期借方发生额; Excel rows 4-6, columns B-C.
---   init  R1#C1, R2#C1: KMYE of KM 1001 / 1011 (CURR_ID RMB) from data_km_data (2024-01-31, banks 10000/11000/12000)
+--   init  R1#C1, R2#C1: the sum of KMYE of KM 1001 / 1011 (CURR_ID RMB) per bank from data_km_data (2024-01-31, banks 10000/11000/12000)
+--   fill instructions (jgtbsm, hntbsm) on R1#C1
 --   calc  R3#C1 = v("R1","C1")+v("R2","C1"), R3#C2 likewise (a calc formula is also checked by verify)
 --   verify R3#C1: v("R3","C1") >= 0;  warning R3#C2: v("R3","C2") <= v("R3","C1");  total R1..R3 (every column): sum()
 --   data_km_data 2024-01-31 KMYE: 11000 1001=1200.50, 1011=800; 12000 1001=500, 1011=250.25; 10000 = their sums.
@@ -38,6 +39,8 @@ INSERT INTO beehive_cell(CALIBER_ID, ROW_ID, COL_ID, IN_REPORT, DATA_TYPE, READ_
 -- Formulas (MVEL run by jes.beehive.mvel.engine.Engine); GROUP_ID is parsed as an institution type, below 41 means every bank.
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R1', 'C1', 'init', '1', 'N', 'N', 'Y', 'sqlValue("SELECT BANK_ID, SUM(KMYE) FROM data_km_data WHERE BANK_ID IN ($banks) AND DATA_DATE=$date AND CURR_ID=''RMB'' AND KM=''1001'' GROUP BY BANK_ID")', '现金科目1001余额');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R2', 'C1', 'init', '1', 'N', 'N', 'Y', 'sqlValue("SELECT BANK_ID, SUM(KMYE) FROM data_km_data WHERE BANK_ID IN ($banks) AND DATA_DATE=$date AND CURR_ID=''RMB'' AND KM=''1011'' GROUP BY BANK_ID")', '存放同业科目1011余额');
+INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R1', 'C1', 'jgtbsm', '1', 'N', 'N', 'Y', '填列库存现金科目（1001）期末余额', '监管填报说明');
+INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R1', 'C1', 'hntbsm', '1', 'N', 'N', 'Y', '取总账1001科目人民币余额，含各网点', '行内填报说明');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R3', 'C1', 'calc', '1', 'N', 'N', 'Y', 'v("R1","C1")+v("R2","C1")', '合计=现金+存放同业');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R3', 'C2', 'calc', '1', 'N', 'N', 'Y', 'v("R1","C2")+v("R2","C2")', '合计=现金+存放同业');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R3', 'C1', 'verify', '1', 'N', 'N', 'Y', 'v("R3","C1") >= 0', '期末余额合计不得为负');

@@ -76,6 +76,8 @@ public class PanelTest extends WebTestBase {
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "10000").param("type", "cellRel"))
                 .andExpect(jsonPath("$.datas[0].CELL_REL").value("R3#C1"))
                 .andExpect(jsonPath("$.datas[0].DESC").value("合计=现金+存放同业"));
+        mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "10000").param("type", "cellFillInfo"))
+                .andExpect(jsonPath("$.jgtbsm").value("【填列库存现金科目（1001）期末余额】")).andExpect(jsonPath("$.indexName").value("1.现金.期末余额"));
     }
 
     /** The marked cells carry the bank and the date of the request in their own slots, in every panel that marks cells. */
