@@ -904,6 +904,6 @@ public class SqlProvider {
     
     public String selectByMemoFlagKey(Map<String,String> map) {
 		return JdbcUtil.makeSqlCondition(map,
-				"select REPORT_ID,BANK_ID,DATA_DATE,SUB_KEY,FOR_WHAT from beehive_fill_memo_flag where (1=1) ${condition}");
+				"select REPORT_ID,BANK_ID,DATA_DATE,ROW_ID,COL_ID,SUB_KEY,FOR_WHAT from beehive_fill_memo_flag where (1=1) ${condition}");
 	}
 }

@@ -172,7 +172,8 @@ public class PanelTest extends WebTestBase {
         mvc.perform(get("/adjustCause.do").param("f", "*.R0109").param("ssId", "BEEHIVE")).andExpect(status().isOk())
                 .andExpect(content().string(containsString("listAdjustCause.ajax?f=*.R0109")));
         String subKey = com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/listAdjustCause.ajax").param("f", "*.R0109")
-                .param("reportId", "R01").param("bankId", "12000").param("dataDate", DATE)).andReturn().getResponse().getContentAsString(), "$[0].subKey");
+                .param("reportId", "R01").param("bankId", "12000").param("dataDate", DATE)).andExpect(jsonPath("$[0].rowId").value("R1"))
+                .andExpect(jsonPath("$[0].colId").value("C1")).andReturn().getResponse().getContentAsString(), "$[0].subKey");
         String memos = mvc.perform(get("/adjustCause.ajax").param("f", "*.R0109").param("subKey", subKey))
                 .andExpect(jsonPath("$[0].theMemo").value("调整说明")).andReturn().getResponse().getContentAsString();
         mvc.perform(get("/downloadMemoInfoFile.do").param("f", "*.R0109").param("subKey", subKey)
