@@ -24,7 +24,6 @@ Ext.onReady(function () {
         var form = Ext.create('Ext.form.Panel', {
             bodyPadding: 10, defaults: { anchor: '100%' },
             items: [
-                { xtype: 'hiddenfield', name: 'ssId', value: ssId },
                 { xtype: 'hiddenfield', name: 'isInsert', value: record ? 'false' : 'true' },
                 { xtype: 'textfield', name: 'templateId', fieldLabel: '模板ID', allowBlank: false, readOnly: !!record, value: record ? record.get('templateId') : '' },
                 { xtype: 'textfield', name: 'baseReport', fieldLabel: '基准报表', value: record ? record.get('baseReport') : '' },

@@ -69,7 +69,6 @@ Ext.onReady(function () {
                 var form = Ext.create('Ext.form.Panel', {
                     bodyPadding: 10, defaults: { anchor: '100%', allowBlank: false },
                     items: [
-                        { xtype: 'hiddenfield', name: 'ssId', value: ssId },
                         { xtype: 'combo', name: 'lpCode', fieldLabel: '法人', valueField: 'id', displayField: 'name', queryMode: 'local',
                           store: Ext.create('Ext.data.Store', { fields: ['id', 'name'], data: legalPersons }) },
                         { xtype: 'textfield', name: 'reportSetId', fieldLabel: '报表集ID' },
