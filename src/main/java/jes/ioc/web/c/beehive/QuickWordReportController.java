@@ -125,7 +125,9 @@ public class QuickWordReportController {
 	@RequestMapping(value = "updateWordTmplateWithBLOBs.do", params = "f=*.R0115")
 	public String updateWordTmplateWithBLOBs(WordTemplate template, @RequestParam("template_file") MultipartFile file) {
 		try {
+			template.setTemplateName(file.getOriginalFilename());
 			template.setLastModifyDate(DateUtil.getNowTime());
+			template.setCreateUser(LoginManager.getUserId());
 			template.setTemplateBlob(InputStreamUtil.inputStreamTOByte(file.getInputStream()));
 
 			if (templateMapper.updateByPrimaryKeyWithBLOBs(template) == 1) {

@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -59,7 +60,8 @@ public class QuickWordReportTest extends WebTestBase {
                 .param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateId", "W1").param("baseReport", "R01"))
                 .andExpect(content().string(containsString("该word模板修改成功")));
         byte[] file = mvc.perform(get("/downloadWordFile.ajax").param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateIds", "W1"))
-                .andExpect(content().contentTypeCompatibleWith("application/msword")).andReturn().getResponse().getContentAsByteArray();
+                .andExpect(content().contentTypeCompatibleWith("application/msword"))
+                .andExpect(header().string("Content-Disposition", containsString("W1.docx"))).andReturn().getResponse().getContentAsByteArray();
         try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(file))) {
             assertEquals("第二版", document.getParagraphs().get(0).getText());
         }
