@@ -2,10 +2,10 @@ var syncWindow = (function () {
     var ssId = '$!{ssId}', reportId = '$!{reportId}', rowId = '$!{rowId}', colId = '$!{colId}', dataDate = '$!{dataDate}', bankId = '$!{bankId}';
     var url = function (name) { return name + '?f=*.DS0101&ssId=' + ssId; };
     var relyStore = Ext.create('Ext.data.TreeStore', {
-        fields: ['id', 'text', 'value', 'calcValue', 'reportId', 'rowId', 'colId'],
+        fields: ['id', 'text', 'value', 'calcValue', 'reportId', 'rowId', 'colId', { name: 'leaf', defaultValue: true }],
         proxy: { type: 'ajax', url: url('getRelyData.ajax'),
                  extraParams: { reportId: reportId, rowId: rowId, colId: colId, dataDate: dataDate, bankId: bankId, flag: false } },
-        root: { expanded: true }
+        root: { expanded: true, leaf: false }
     });
     var value = Ext.create('Ext.form.field.Number', { fieldLabel: '同步值', decimalPrecision: 6, value: '$!{indexValue}'.replace(/,/g, '') });
     var result = Ext.create('Ext.grid.Panel', {
