@@ -60,8 +60,12 @@ Ext.onReady(function () {
             treeHolder.removeAll();
             treeHolder.add(Ext.create('Ext.tree.Panel', {
                 rootVisible: false, columns: columns,
+                listeners: { cellclick: function (view, td, cellIndex, record) {
+                    var rep = view.getGridColumns()[cellIndex].dataIndex, v = record.get(rep);
+                    this.reportCell = v && rep !== 'text' ? { reportId: rep, taskStatus: v.split('#')[1] } : {};
+                } },
                 store: Ext.create('Ext.data.TreeStore', { fields: ['id', 'text'].concat(reports), root: { expanded: true, children: tree.children } }),
-                tbar: [{ text: '催办选中机构', hidden: !btnDisplay, handler: function () { remind(this.up('treepanel').getSelectionModel().getSelection()); } },
+                tbar: [{ text: '催办选中机构', hidden: !btnDisplay, handler: function () { remind(this.up('treepanel').getSelectionModel().getSelection(), this.up('treepanel').reportCell); } },
                        { text: '一键催办', hidden: !btnDisplay, handler: function () {
                            var instIds = [];
                            this.up('treepanel').getRootNode().cascadeBy(function (n) { if (n.get('id') && n.get('id') !== 'root') { instIds.push(n.get('id')); } });
@@ -72,7 +76,7 @@ Ext.onReady(function () {
         } });
     };
     // The reminder window: the users of the chosen bank (getSingleUsers.ajax), the message filled from the single template.
-    var remind = function (nodes) {
+    var remind = function (nodes, reportCell) {
         if (!nodes.length) { Ext.Msg.alert('催办', '请选择机构'); return; }
         var bank = nodes[0];
         var users = Ext.create('Ext.grid.Panel', {
@@ -87,7 +91,7 @@ Ext.onReady(function () {
             buttons: [{ text: '发送', handler: function () {
                 var userIds = [];
                 Ext.each(users.getSelectionModel().getSelection(), function (u) { userIds.push(u.get('USER_ID')); });
-                Ext.Ajax.request({ url: url('sendMessage.ajax'), params: { userIds: userIds, msgBody: body.getValue(), ssId: task.ssId, ssName: ssName, date: task.dataDate, taskName: task.taskName, bankName: bank.get('text') },
+                Ext.Ajax.request({ url: url('sendMessage.ajax'), params: Ext.apply({ userIds: userIds, msgBody: body.getValue(), ssId: task.ssId, ssName: ssName, date: task.dataDate, taskName: task.taskName, bankName: bank.get('text') }, reportCell),
                     success: function (r) { Ext.Msg.alert('催办', Ext.decode(r.responseText).message); win.close(); } });
             } }]
         });
