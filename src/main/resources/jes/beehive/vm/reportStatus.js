@@ -69,7 +69,7 @@ Ext.onReady(function () {
                        { text: '一键催办', hidden: !btnDisplay, handler: function () {
                            var instIds = [];
                            this.up('treepanel').getRootNode().cascadeBy(function (n) { if (n.get('id') && n.get('id') !== 'root') { instIds.push(n.get('id')); } });
-                           Ext.Ajax.request({ url: url('sendMessageAll.ajax'), params: { instIds: instIds, msgBody: batchTemplate, ssId: task.ssId, ssName: ssName, date: task.dataDate, taskName: task.taskName, taskId: task.taskTemplateId },
+                           Ext.Ajax.request({ url: url('sendMessageAll.ajax'), params: { instIds: instIds, msgBody: batchTemplate, ssName: ssName, date: task.dataDate, taskName: task.taskName, taskId: task.taskTemplateId },
                                success: function (r) { Ext.Msg.alert('一键催办', Ext.decode(r.responseText).message); } });
                        } }]
             }));
@@ -91,7 +91,7 @@ Ext.onReady(function () {
             buttons: [{ text: '发送', handler: function () {
                 var userIds = [];
                 Ext.each(users.getSelectionModel().getSelection(), function (u) { userIds.push(u.get('USER_ID')); });
-                Ext.Ajax.request({ url: url('sendMessage.ajax'), params: Ext.apply({ userIds: userIds, msgBody: body.getValue(), ssId: task.ssId, ssName: ssName, date: task.dataDate, taskName: task.taskName, bankName: bank.get('text') }, reportCell),
+                Ext.Ajax.request({ url: url('sendMessage.ajax'), params: Ext.apply({ userIds: userIds, msgBody: body.getValue(), ssName: ssName, date: task.dataDate, taskName: task.taskName, bankName: bank.get('text') }, reportCell),
                     success: function (r) { Ext.Msg.alert('催办', Ext.decode(r.responseText).message); win.close(); } });
             } }]
         });
