@@ -12,9 +12,8 @@ var templateFlowImg = Ext.create('Ext.Component', {
         });
         this.update(html.join(' &rarr; '));
     },
-    listeners: {
-        afterrender: function (c) {
-            c.showTask({});
-        }
+    initComponent: function () {
+        this.callParent();
+        this.showTask({});
     }
 });
