@@ -81,3 +81,5 @@ INSERT INTO jes_ss_config(SS_ID, CONFIG_KEY, CONFIG_VALUE, CONFIG_NAME) VALUES (
 INSERT INTO jes_ss_config(SS_ID, CONFIG_KEY, CONFIG_VALUE, CONFIG_NAME) VALUES ('BEEHIVE', 'ALLOW_QUERY_FUTURE', 'Y', '允许查询未来日期');
 INSERT INTO jes_ss_config(SS_ID, CONFIG_KEY, CONFIG_VALUE, CONFIG_NAME) VALUES ('BEEHIVE', 'TZYY_DELETE', 'N', '允许删除调整原因');
 INSERT INTO jes_ss_config(SS_ID, CONFIG_KEY, CONFIG_VALUE, CONFIG_NAME) VALUES ('BEEHIVE', 'REPORT_NUMERIC_ALIGN_INHERIT', 'N', '数值对齐继承');
+-- The framework's file store: one small file under the key TASK_DESC_M, for a task template's attachment (fileDescRef).
+INSERT INTO jes_file_store(SS_ID, FILE_KEY, FILE_NAME, THE_FILE) VALUES ('BEEHIVE', 'TASK_DESC_M', '月报填报说明.txt', STRINGTOUTF8('月报R01、R02：取数、计算、校验后提交复核。'));

@@ -163,6 +163,7 @@ Ext.onReady(function () {
                 {xtype: 'combo', name: 'workDayId', fieldLabel: '工作日历', valueField: 'id', displayField: 'name', queryMode: 'local',
                     store: Ext.create('Ext.data.Store', {fields: ['id', 'name'], autoLoad: true, proxy: {type: 'ajax', url: url('getWorkCalendars')}})},
                 {xtype: 'textareafield', name: 'taskDesc', fieldLabel: '描述'},
+                {xtype: 'textfield', name: 'fileDescRef', fieldLabel: '附件(文件键)'},
                 {xtype: 'hidden', name: 'createUser'},
                 {xtype: 'combo', name: 'dependTypes', fieldLabel: '依赖类型', valueField: 'id', displayField: 'name', queryMode: 'local',
                     store: Ext.create('Ext.data.Store', {fields: ['id', 'name'], data: dependList})},

@@ -1,4 +1,5 @@
-## Declares advancedExportWin: exports reports to Excel (export3Report.do); exportReports(taskTemplateId, reportIds, bankIds, dataDate).
+## Declares advancedExportWin: exports reports to Excel (export3Report.do); exportReports(taskTemplateId, reportIds, bankIds, dataDate);
+## download(url) starts any file download of the page.
 var advancedExportWin = Ext.create('Ext.window.Window', {
     title: '导出',
     width: 300,
@@ -14,13 +15,18 @@ var advancedExportWin = Ext.create('Ext.window.Window', {
     buttons: [{
         text: '导出',
         handler: function (btn) {
-            var win = btn.up('window'), frame = Ext.get('exportFrame') || Ext.getBody().createChild({tag: 'iframe', id: 'exportFrame', style: 'display:none'});
-            frame.dom.src = 'export3Report.do?' + Ext.Object.toQueryString({f: '*.R0103', ssId: '$!{ssId}', taskTemplateId: win.params.taskTemplateId,
+            var win = btn.up('window');
+            win.download('export3Report.do?' + Ext.Object.toQueryString({f: '*.R0103', ssId: '$!{ssId}', taskTemplateId: win.params.taskTemplateId,
                 reportId: Ext.encode(win.params.reportIds), bankId: Ext.encode(win.params.bankIds), dataDate: win.params.dataDate,
-                exportType: win.down('radiogroup').getValue().exportType});
+                exportType: win.down('radiogroup').getValue().exportType}));
             win.hide();
         }
     }],
+    // starts a file download: the answer goes into a hidden frame (a failed export answers an alert there)
+    download: function (url) {
+        var frame = Ext.get('exportFrame') || Ext.getBody().createChild({tag: 'iframe', id: 'exportFrame', style: 'display:none'});
+        frame.dom.src = url;
+    },
     exportReports: function (taskTemplateId, reportIds, bankIds, dataDate) {
         this.params = {taskTemplateId: taskTemplateId, reportIds: reportIds, bankIds: bankIds, dataDate: dataDate};
         this.show();

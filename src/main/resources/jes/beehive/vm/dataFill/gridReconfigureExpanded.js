@@ -25,6 +25,15 @@
                     show(combo.up('panel[name=$!{name}]'), records[0].data);
                 }
             }
+        }, {
+            // exports every detail query of the cell shown (the page's advancedExportWin downloads)
+            text: '导出',
+            handler: function (btn) {
+                var params = btn.up('panel[name=$!{name}]').params;
+                if (params) {
+                    advancedExportWin.download('exportDetailDataTrace.do?' + Ext.Object.toQueryString(Ext.apply({f: '*.R0103'}, params)));
+                }
+            }
         }],
         items: [{xtype: 'grid', region: 'center', columns: [], store: Ext.create('Ext.data.Store', {fields: []})},
             {xtype: 'panel', region: 'south', title: 'SQL', height: 60, bodyPadding: 5, collapsible: true, collapsed: !$!{expanded}}],
@@ -32,6 +41,7 @@
         listeners: {cellselect: function (params) { this.loadDatas(params); }},
         loadDatas: function (params) {
             var panel = this;
+            panel.params = params;
             Ext.Ajax.request({
                 url: 'getExtendedDatas.ajax?f=*.R0103',
                 params: Ext.apply(Ext.apply({}, params), {type: '$!{name}'}),

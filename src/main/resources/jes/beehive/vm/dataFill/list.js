@@ -1,4 +1,6 @@
 ## dataFillList.do: pick a task instance (taskCombo), a bank (bankTree) and a report; the report opens in a tab (getReport.do).
+## The instance's report grid exports the chosen reports and banks at once (batchExportReport.do) and imports a zip of them
+## (import3Report.do); 附件 downloads the task's attachment (downloadFile.ajax).
 Ext.onReady(function () {
     $!{taskCombo}
     $!{bankTree}
@@ -36,8 +38,14 @@ Ext.onReady(function () {
         })
     });
 
+    function download(action, params) {
+        var frame = Ext.get('exportFrame') || Ext.getBody().createChild({tag: 'iframe', id: 'exportFrame', style: 'display:none'});
+        frame.dom.src = action + '?' + Ext.Object.toQueryString(Ext.apply({f: '*.R0103', ssId: ssId}, params));
+    }
+
     function selectTask(task) {
         current = {taskTemplateId: task.taskTemplateId, dataDate: task.dataDate, task: task};
+        attachment.setVisible(!!task.fileDescRef);
         templateFlowImg.showTask(task);
         reportStore.removeAll();
         bankTree.loadInstance(task.taskTemplateId, task.dataDate, task.summaryTypeId);
@@ -65,6 +73,8 @@ Ext.onReady(function () {
             jsonData: {ssId: ssId, reportId: p.reportId, bankId: p.bankId, dataDate: p.dataDate},
             success: function (response) {
                 p.editable = response.responseText === 'INPUT' && bankTree.getStore().getNodeById(p.bankId) ? 'Y' : 'N';
+                // marks the status on the flow bar; getReport.do lists the tasks of that status, and INPUT is a task status too
+                p.reportStatus = response.responseText === 'INPUT' ? 'INPUT' : '';
                 Ext.Ajax.request({
                     url: 'getReport.do?f=*.R0103',
                     params: p,
@@ -83,6 +93,43 @@ Ext.onReady(function () {
         openReport(rec);
     }
 
+    function exportReports(type) {
+        var recs = tabs.down('#inst').getSelectionModel().getSelection();
+        if (recs.length) {
+            download('batchExportReport.do', {dataDates: current.dataDate, type: type,
+                reportIds: Ext.Array.unique(Ext.Array.map(recs, function (r) { return r.get('reportId'); })).join(','),
+                bankIds: Ext.Array.unique(Ext.Array.map(recs, function (r) { return r.get('bankId'); })).join(',')});
+        }
+    }
+
+    function importReports() {
+        var win = Ext.create('Ext.window.Window', {
+            title: '导入 ' + current.task.taskName,
+            width: 360,
+            modal: true,
+            items: [{
+                xtype: 'form',
+                bodyPadding: 10,
+                items: [{xtype: 'filefield', name: 'file', anchor: '100%', allowBlank: false},
+                    {xtype: 'radiogroup', columns: 1, items: [{boxLabel: '按报表和机构', name: 'exportType', inputValue: 'both', checked: true},
+                        {boxLabel: '按报表', name: 'exportType', inputValue: 'report'}, {boxLabel: '按机构', name: 'exportType', inputValue: 'inst'}]}],
+                buttons: [{
+                    text: '导入',
+                    handler: function (btn) {
+                        btn.up('form').getForm().submit({url: 'import3Report.do?' + Ext.Object.toQueryString({f: '*.R0103', ssId: ssId,
+                            taskTemplateId: current.taskTemplateId, dataDate: current.dataDate}), success: done, failure: done});
+                    }
+                }]
+            }]
+        });
+        function done(form, action) {
+            win.close();
+            Ext.Msg.alert('提示', (action.result || {}).msg || '');
+            allStore.load();
+        }
+        win.show();
+    }
+
     taskCombo.on('select', function (combo, records) {
         selectTask(records[0].data);
     });
@@ -91,6 +138,13 @@ Ext.onReady(function () {
         loadReports();
     });
 
+    var attachment = Ext.create('Ext.button.Button', {
+        text: '附件',
+        hidden: true,
+        handler: function () {
+            download('downloadFile.ajax', {fileKey: current.task.fileDescRef});
+        }
+    });
     var tabs = Ext.create('Ext.tab.Panel', {
         region: 'center',
         items: [{
@@ -140,7 +194,26 @@ Ext.onReady(function () {
         }, {
             title: '任务报表',
             xtype: 'grid',
+            itemId: 'inst',
             store: allStore,
+            selType: 'checkboxmodel',
+            tbar: [{
+                text: '批量导出',
+                menu: {
+                    items: [{text: '不分目录', type: ''}, {text: '按日期分目录', type: 'date'}, {text: '按机构分目录', type: 'bank'},
+                        {text: '按报表分目录', type: 'report'}, {text: '按机构名称分目录', type: 'bankCN'}],
+                    listeners: {
+                        click: function (menu, item) {
+                            if (item) {
+                                exportReports(item.type);
+                            }
+                        }
+                    }
+                }
+            }, {
+                text: '导入',
+                handler: importReports
+            }],
             columns: [{text: '报表', dataIndex: 'reportId', width: 80}, {text: '名称', dataIndex: 'reportName', flex: 1},
                 {text: '机构', dataIndex: 'bankId', width: 80}, {text: '填报状态', dataIndex: 'inputStatus', width: 90},
                 {text: '流程', dataIndex: 'lastWfOper', width: 90}],
@@ -151,7 +224,7 @@ Ext.onReady(function () {
 
     Ext.create('Ext.container.Viewport', {
         layout: 'border',
-        items: [{region: 'north', xtype: 'toolbar', items: [taskCombo, {
+        items: [{region: 'north', xtype: 'toolbar', items: [taskCombo, attachment, {
             xtype: 'combo',
             width: 110,
             editable: false,

@@ -149,6 +149,7 @@
             jsonData: {ssId: p.ssId, reportId: p.reportId, bankId: p.bankId, dataDate: p.dataDate},
             success: function (status) {
                 p.editable = status.responseText === 'INPUT' && bankTree.getStore().getNodeById(p.bankId) ? 'Y' : 'N';
+                p.reportStatus = status.responseText === 'INPUT' ? 'INPUT' : '';
                 Ext.Ajax.request({
                     url: 'getReport.do?' + Ext.Object.toQueryString(p),
                     success: function (response) {
@@ -264,6 +265,11 @@
             advancedExportWin.exportReports(report.taskTemplateId, [report.reportId], [report.bankId], report.dataDate);
         }
     }, {
+        text: '追溯导出',
+        handler: function () {
+            advancedExportWin.download(url('exportReportDataTraceDatas.do'));
+        }
+    }, {
         $!{adjustReason}
         text: '$!{tzyyName}',
         handler: function () {
@@ -306,7 +312,13 @@
         title: '[' + report.reportId + '] ' + report.bankId + ' ' + report.dataDate,
         closable: true,
         layout: 'border',
-        dockedItems: [{xtype: 'toolbar', dock: 'top', items: [taskCombo, reportCombo]},
+        dockedItems: [{xtype: 'toolbar', dock: 'top', items: [taskCombo, {
+            text: '附件',
+            hidden: !task.fileDescRef,
+            handler: function () {
+                advancedExportWin.download(url('downloadFile.ajax', {fileKey: task.fileDescRef}));
+            }
+        }, reportCombo]},
             {xtype: 'toolbar', dock: 'bottom', items: [templateFlowImg]},
             {xtype: 'toolbar', dock: 'top', enableOverflow: true, items: buttons}],
         items: [{region: 'west', width: 220, split: true, collapsible: true, collapsed: true, collapseMode: 'mini', header: false, layout: 'fit', items: [bankTree]},

@@ -9,7 +9,7 @@ var taskCombo = Ext.create('Ext.form.field.ComboBox', {
     valueField: 'taskId',
     store: Ext.create('Ext.data.Store', {
         fields: ['taskId', 'taskName', 'ssId', 'taskTemplateId', 'dataDate', 'summaryTypeId', 'frequence',
-            'needReview', 'needAuditSelf', 'needAuditSup', 'needSubmitCheck', 'taskDesc'],
+            'needReview', 'needAuditSelf', 'needAuditSup', 'needSubmitCheck', 'taskDesc', 'fileDescRef'],
         data: #if($taskInatances)$taskInatances#else[]#end,
         proxy: {
             type: 'ajax',

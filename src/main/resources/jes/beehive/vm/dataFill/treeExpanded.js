@@ -28,9 +28,22 @@
             }
         }, typeof report == 'undefined' ? {} : report),
         columns: [#foreach($c in $columns)#treeColumn($c)#if($foreach.hasNext), #end#end],
+#if($name == 'dataTrace')
+        // exports the child-bank values of the cell shown (the page's advancedExportWin downloads)
+        tbar: [{
+            text: '导出',
+            handler: function (btn) {
+                var params = btn.up('treepanel').params;
+                if (params) {
+                    advancedExportWin.download('exportCellDataTraceDatas.do?' + Ext.Object.toQueryString(Ext.apply({f: '*.R0103'}, params)));
+                }
+            }
+        }],
+#end
         // the fill page fires 'cellselect' with the clicked cell {ssId, taskTemplateId, reportId, dataDate, bankId, rowId, colId}; the bank is the root
         listeners: {cellselect: function (params) { this.loadDatas(params); }},
         loadDatas: function (params) {
+            this.params = params;
             store.getProxy().extraParams = Ext.apply(Ext.apply({}, params), {type: '$!{name}'});
             store.setRootNode({id: params.bankId, expanded: true});
         }

@@ -84,7 +84,7 @@
     }, {
         text: '导出',
         handler: function () {
-            advancedExportWin.exportReports(report.taskTemplateId, [report.reportId], [report.bankId], report.dataDate);
+            advancedExportWin.download('exportReport.do?' + Ext.Object.toQueryString(Ext.apply({f: '*.R0103'}, report)));
         }
     }, {
         text: '调整原因',
