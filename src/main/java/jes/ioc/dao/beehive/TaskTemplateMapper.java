@@ -97,7 +97,7 @@ public interface TaskTemplateMapper extends TaskTemplateMapperDAO{
 	int selectByBatchAndFrequence(EasyMap<String, Object> params);
 	
 	    /**
-	     * Filters on both key columns, so at most one row comes back, or null when none does.
+	     * The template of ssId named taskTemplateName, or null when none has that name.
 	     */
 	    @Select({
         "select",
@@ -108,7 +108,7 @@ public interface TaskTemplateMapper extends TaskTemplateMapperDAO{
             "NEED_SUBMIT_CHECK, BANK_BY_SUM_TYPE, INIT_OPERS, INIT_AUTO, CONSULTANT, ETL_JOB_ID,WORK_DAY_ID,SYSTEM_AUD_DEADLINE ",
         "from beehive_task_template",
         "where SS_ID = #{ssId,jdbcType=VARCHAR}",
-          "and TASK_TEMPLATE_ID = #{taskTemplateName,jdbcType=VARCHAR}"
+          "and TASK_TEMPLATE_NAME = #{taskTemplateName,jdbcType=VARCHAR}"
     })
     @ResultMap("BaseResultMap")
 	TaskTemplate selectByName(TaskTemplate taskTemplate);

@@ -92,11 +92,13 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[]", one("select TASK_TEMPLATE_ID from beehive_task_template where TASK_TEMPLATE_ID='TM_CRUD'"));
     }
 
-    /** J78 rules: a template id that exists is refused; a template with instances is not deleted. */
+    /** J78 rules: a template id or name that exists is refused; a template with instances is not deleted. */
     @Test
     public void duplicateIdsAndTemplatesWithInstancesAreRefused() throws Exception {
         deployTask("TM_KEEP", "2026-01-31");
         insertTemplate("TM_KEEP", "M").andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("任务模板ID已经存在"));
+        mvc.perform(handler("insertTaskTemplate").param("taskTemplateId", "TM_KEEP2").param("taskTemplateName", "TM_KEEP 月报任务").param("taskFrequence", "M"))
+                .andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("任务模板名称已经存在"));
         json("deleteTaskTemplate", "{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_KEEP\"}")
                 .andExpect(content().string("模板下有未删除的任务，请先删除关联的任务"));
         assertEquals("[TM_KEEP]", one("select TASK_TEMPLATE_ID from beehive_task_template where TASK_TEMPLATE_ID='TM_KEEP'"));
