@@ -14,7 +14,7 @@ import org.apache.ibatis.type.JdbcType;
 public  interface AnalysisModelMapper {
 	@Select({"SELECT MODEL_ID, MODEL_NAME, MODEL_TYPE, SS_ID, MODEL_CONFIG, CREATE_USER, MODEL_ROLE FROM beehive_analysis_model am",
 			 "WHERE SS_ID=#{0,jdbcType=VARCHAR} AND (CREATE_USER=#{1,jdbcType=VARCHAR}", 
-			 "OR (MODEL_ROLE='dept' AND 1=(SELECT COUNT(1) FROM jes_user WHERE USER_ID in (am.CREATE_USER , #{1,jdbcType=VARCHAR}))) OR MODEL_ROLE='pub')"})
+			 "OR (MODEL_ROLE='dept' AND 1=(SELECT COUNT(DISTINCT DEPART_ID) FROM jes_user WHERE USER_ID in (am.CREATE_USER , #{1,jdbcType=VARCHAR}))) OR MODEL_ROLE='pub')"})
 	@Results({
 		@Result(property = "modelId",  column = "MODEL_ID", javaType = String.class, jdbcType = JdbcType.VARCHAR),
 		@Result(property = "modelName", column = "MODEL_NAME", javaType = String.class, jdbcType = JdbcType.VARCHAR),

@@ -46,7 +46,7 @@ public class AnalysisTest extends WebTestBase {
         assertEquals(2, call("getFreqsByPeriod.ajax", "extInfo", "multPeriod#M#2").split("dataIndex").length - 1);
     }
 
-    /** J8: a saved model is listed under its owner's group of the tree, and gone once deleted. */
+    /** J8/J6: a saved model is listed under its owner's group of the tree, a 部门 one for the maker's department too (user1), and gone once deleted. */
     @Test
     public void savedModelIsListedUnderItsGroupUntilDeleted() throws Exception {
         assertTrue(call("saveAnalysisModel.ajax", "modelName", "M_SAVE", "modelType", "gj", "modelRole", "dept",
@@ -55,6 +55,7 @@ public class AnalysisTest extends WebTestBase {
         String tree = call("getAnalysisModelTree.ajax");
         assertTrue(tree, tree.contains("\"id\":\"dept\",\"text\":\"部门\""));
         assertTrue(tree, tree.matches(".*\"id\":\"dept\".*\"children\":\\[\\{\"id\":\"" + id + "\".*\"id\":\"pub\".*"));
+        assertTrue(call("getAnalysisModelTree.ajax", "userId", "user1").contains(id));
         assertTrue(call("deleteAnalysisModel.ajax", "modelId", id).contains("\"success\":true"));
         assertFalse(call("getAnalysisModelTree.ajax").contains(id));
     }
