@@ -434,6 +434,7 @@ public class DataSyncService {
     public List<String> verify(Set<String> reportIds, String dataDate, String bankId) {
         List<String> reportIdsFailed = new ArrayList<String>();
         for (String reportId : reportIds) {
+            Engine.getContextInstance(new TaskContext(), reportId, dataDate, bankId);
             if (0 < reportOperateService.verify(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_VERIFY, reportId, dataDate, bankId).size()) {
                 reportIdsFailed.add(reportId);
             }

@@ -70,7 +70,7 @@ public class DataSyncTest extends WebTestBase {
         }
     }
 
-    /** J46: a value synced into an R01 cell recalculates R01's total and R02's cell that reads it, and verifies both; the tree of dependants keeps the ssId in its ids. */
+    /** J46: a value synced into an R01 cell recalculates R01's total and R02's cell that reads it, and verifies both, each on its own data; the tree of dependants keeps the ssId in its ids. */
     @Test
     public void syncRecalculatesTheDependants() throws Exception {
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", DATE)
@@ -84,9 +84,9 @@ public class DataSyncTest extends WebTestBase {
                 .param("bankId", "11000").param("calcValue", "500").param("manualFlag", "true"))
                 .andExpect(jsonPath("$.syncCellMap['R01#R1#C1']").value("500.00"))
                 .andExpect(jsonPath("$.syncCellMap['R01#R3#C1']").value("520.00"))
-                .andExpect(jsonPath("$.syncCellMap['R02#R1#C1']").value("520.00"));
+                .andExpect(jsonPath("$.syncCellMap['R02#R1#C1']").value("520.00")).andExpect(jsonPath("$.msgList").isEmpty());
         assertEquals(520.0, Double.parseDouble(jdbc.queryForObject("SELECT C1 FROM rd_R02 WHERE DDATE=? AND BANKID='11000' AND RID='R1'", String.class, DATE)), 0.0);
-        assertEquals("PASS", jdbc.queryForObject("SELECT VERIFY_STATUS FROM beehive_report_status WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' AND REPORT_ID='R02'", String.class, TT, DATE));
+        assertEquals("[PASS, PASS]", String.valueOf(jdbc.queryForList("SELECT VERIFY_STATUS FROM beehive_report_status WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' ORDER BY REPORT_ID", String.class, TT, DATE)));
     }
 
     /** J46: while a dependent report is past INPUT, the sync is refused and nothing is written. */
