@@ -1,6 +1,7 @@
 package jes.ioc.web.c.beehive;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -260,7 +261,9 @@ public class QuickWordReportController {
 						Poi4WordUtil.replaceInPara(document);
 						Poi4WordUtil.replaceInTable(document);
 						// 添加到zip文件
-						document.write(zipStream);
+						ByteArrayOutputStream docStream = new ByteArrayOutputStream();
+						document.write(docStream);
+						zipStream.write(docStream.toByteArray());
 					} catch (IOException e) {
 						logger.warn("downloadWordFile", e);
 					}

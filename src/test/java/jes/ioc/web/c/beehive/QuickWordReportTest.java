@@ -14,6 +14,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipInputStream;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -72,7 +73,7 @@ public class QuickWordReportTest extends WebTestBase {
                 .andExpect(jsonPath("$.msg").value("该word模板已经不存在"));
     }
 
-    /** J63/J64: the check reports the formula with an unknown function; a generated report holds the saved value of the cell its formula names. */
+    /** J63/J64: the check reports the formula with an unknown function; a generated report holds the saved value of the cell its formula names, in a zip of every report for two templates. */
     @Test
     public void formulasAreCheckedAndFilledWithSavedValues() throws Exception {
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", DATE)
@@ -90,6 +91,14 @@ public class QuickWordReportTest extends WebTestBase {
         try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(report))) {
             XWPFParagraph cash = document.getParagraphs().get(0);
             assertThat(cash.getText(), containsString("345.6"));
+        }
+        upload("W3", docx("${v(\"R1\",\"C1\")*2}"));
+        byte[] zip = mvc.perform(get("/generateQuickWordReport.do").param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateIds", "W2", "W3")
+                .param("instId", "11000").param("dataDate", DATE)).andReturn().getResponse().getContentAsByteArray();
+        try (ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertEquals("W2.docx", entries.getNextEntry().getName());
+            assertEquals("W3.docx", entries.getNextEntry().getName());
+            assertThat(new XWPFDocument(entries).getParagraphs().get(0).getText(), containsString("691.2"));
         }
     }
 }
