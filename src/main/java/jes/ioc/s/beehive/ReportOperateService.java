@@ -1536,22 +1536,22 @@ public class ReportOperateService {
 			verify(operateId, reportId, dataDate, bankId);
 		} else if(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_CALC.equals(operateType)){
 			ReportData oldReportData = null;
-			// Calc and sum snapshot the data first, except in init tasks. isNeedSave then compares
-			// the snapshot with the result.
+			// Calc and sum snapshot the data first, except in init tasks. The history then records
+			// each cell the operation changed, from the snapshot's value to the saved one.
 			if(!batchTask.isInit()){
 				oldReportData = ((ReportData)calcContext.getReportData()).clone();
 			}
-			calc(operateId, reportId, dataDate, bankId);
-			if(null != oldReportData && !batchTask.isInit())
-				reportService.isNeedSave(batchTask.getSsId(),oldReportData, "calc");
+			ReportData newReportData = calc(operateId, reportId, dataDate, bankId);
+			if(null != oldReportData && !batchTask.isInit() && !oldReportData.getReport().isRowLength())
+				reportService.saveDataHistory(batchTask.getSsId(), reportId, dataDate, bankId, oldReportData.getModifiedDatas(newReportData), "calc", oldReportData);
 		}else if(ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_SUM.equals(operateType)){
 			ReportData oldReportData = null;
 			if(!batchTask.isInit()){
 				oldReportData = ((ReportData)calcContext.getReportData()).clone();
 			}
-			total(reportId,dataDate, bankId, batchTask.getTaskTemplate().getSummaryTypeId());
-			if(null != oldReportData && !batchTask.isInit())
-				reportService.isNeedSave(batchTask.getSsId(),oldReportData, "total");
+			ReportData newReportData = total(reportId,dataDate, bankId, batchTask.getTaskTemplate().getSummaryTypeId());
+			if(null != oldReportData && !batchTask.isInit() && !oldReportData.getReport().isRowLength())
+				reportService.saveDataHistory(batchTask.getSsId(), reportId, dataDate, bankId, oldReportData.getModifiedDatas(newReportData), "total", oldReportData);
 		}
 		// Returns whatever error list the operation left in the context, which may be null.
 		return (List<String>)calcContext.get(Constant.CALC_CONTEXT_ATTR.errorMsg.name());

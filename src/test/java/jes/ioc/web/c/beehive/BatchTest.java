@@ -83,6 +83,23 @@ public class BatchTest extends WebTestBase {
                 .andExpect(jsonPath("$.batchErrList[0].errorMsg").value(containsString("R99")));
     }
 
+    /** J43 with J38/J41: a batch's calc records each change in the history from the value before it to the value saved. */
+    @Test
+    public void aBatchRecordsItsChangesFromOldToNew() throws Exception {
+        deployTask("BT_HIST", "2021-04-30");
+        mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", SS).param("reportId", "R01").param("bankId", "11000")
+                .param("dataDate", "2021-04-30").contentType(MediaType.APPLICATION_JSON).content("{\"R1#C1\":\"5\",\"R2#C1\":\"5\",\"R3#C1\":\"7\"}"));
+        mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", SS).param("BEEHIVE_SAVE_DATA_HISTORY", "Y"));
+        try {
+            awaitFlag((String) startBatch("BT_HIST", "2021-04-30", new String[] { "R01" }, "calc").get("BATCH_ID"), "1");
+        } finally {
+            mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", SS).param("BEEHIVE_SAVE_DATA_HISTORY", "N"));
+        }
+        mvc.perform(get("/getDataHistorys.ajax").param("f", "*.R0109").param("start", "0").param("limit", "10").param("START_DATE", "2021-04-30").param("END_DATE", "2021-04-30"))
+                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.datas[0].ROW_ID").value("R3"))
+                .andExpect(jsonPath("$.datas[0].FROM_VALUE").value("7.00")).andExpect(jsonPath("$.datas[0].COL_VALUE").value("10.00"));
+    }
+
     /** J15 batchInfo.do: the page gets its keys and calls the batch handlers. */
     @Test
     public void batchInfoPageReadsTheBatches() throws Exception {
