@@ -286,7 +286,8 @@
         text: '高级比对',
         handler: function () {
             window.open('powerfulAnalysisView.do?' + Ext.Object.toQueryString({f: '*.R1111', ssId: report.ssId, reportId: report.reportId,
-                bankId: report.bankId, dataDate: report.dataDate, freqence: task.frequence || '', ttId: report.taskTemplateId}));
+                bankId: report.bankId, dataDate: report.dataDate, freqence: task.frequence || '', ttId: report.taskTemplateId,
+                summary: task.summaryTypeId || ''}));
         }
     }, {
         $!{expand}
