@@ -85,7 +85,13 @@ Ext.onReady(function () {
                     return {ssId: ssId, taskTemplateId: ttId, dataDate: dataDate, bankId: n.get('id')};
                 });
                 if (dataDate) {
-                    Ext.Ajax.request({url: url('saveTaskInstanceBanks'), jsonData: rows.length ? rows : [{ssId: ssId, taskTemplateId: ttId, dataDate: dataDate, bankId: ''}], success: tell});
+                    // a kept bank's row goes back as the instance holds it (deadline, owners); an added bank gets dataDate as its deadline
+                    Ext.Ajax.request({url: url('getTaskInstanceBanks', '&taskTemplateId=' + ttId + '&dataDate=' + dataDate), success: function (r) {
+                        var held = {};
+                        Ext.each(Ext.decode(r.responseText), function (b) { held[b.bankId] = b; });
+                        rows = Ext.Array.map(rows, function (row) { return held[row.bankId] || Ext.apply(row, {innerLastDate: dataDate}); });
+                        Ext.Ajax.request({url: url('saveTaskInstanceBanks'), jsonData: rows.length ? rows : [{ssId: ssId, taskTemplateId: ttId, dataDate: dataDate, bankId: ''}], success: tell});
+                    }});
                 } else {
                     Ext.Ajax.request({url: url('saveTaskTemplateBanks'), jsonData: rows, success: tell});
                 }

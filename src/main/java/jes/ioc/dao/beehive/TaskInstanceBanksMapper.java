@@ -1,7 +1,10 @@
 package jes.ioc.dao.beehive;
 
+import java.util.List;
+
 import jes.beehive.entity.TaskInstanceBanks;
 import jes.beehive.entity.TaskInstanceBanksKey;
+import jes.beehive.entity.TaskInstanceKey;
 
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
@@ -67,6 +70,18 @@ public interface TaskInstanceBanksMapper extends TaskInstanceBanksMapperDao {
     })
     @ResultMap("BaseResultMap")
     TaskInstanceBanks selectByPrimaryKey(TaskInstanceBanksKey key);
+
+    /**
+     * Every bank row of one task instance (SS_ID, TASK_TEMPLATE_ID and DATA_DATE).
+     */
+    @Select({
+        "select * from beehive_ti_banks",
+        "where SS_ID = #{ssId,jdbcType=VARCHAR}",
+          "and TASK_TEMPLATE_ID = #{taskTemplateId,jdbcType=VARCHAR}",
+          "and DATA_DATE = #{dataDate,jdbcType=VARCHAR}"
+    })
+    @ResultMap("BaseResultMap")
+    List<TaskInstanceBanks> selectByTaskInstance(TaskInstanceKey key);
 
     /**
      * The SQL is defined in the mapper XML.

@@ -347,6 +347,10 @@ public class TaskManagerService {
         return taskInstanceBanksMapper.insert(record);
     }
 
+    public List<TaskInstanceBanks> getTaskInstanceBanks(TaskInstanceKey key){
+        return taskInstanceBanksMapper.selectByTaskInstance(key);
+    }
+
     public int deleteTaskTmplReports(TaskTemplateReportKey params){
         return taskTemplateReportMapper.deleteByPrimary(params);
     }

@@ -659,6 +659,15 @@ public class TaskManagerController {
 	}
 	
 	/**
+	 * 任务对应的机构信息（期限、责任人），供保存机构时原样带回
+	 */
+	@ResponseBody
+	@RequestMapping(value = "getTaskInstanceBanks.ajax", params={"f=*.R0102.getTaskInstanceBanks"})
+	public List<TaskInstanceBanks> getTaskInstanceBanks(TaskInstanceKey key) {
+		return taskManagerService.getTaskInstanceBanks(key);
+	}
+
+	/**
 	 * 保存任务对应的机构信息 
 	 * @param taskInstanceBanks
 	 * @return

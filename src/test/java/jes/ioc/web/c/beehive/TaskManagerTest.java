@@ -249,6 +249,8 @@ public class TaskManagerTest extends WebTestBase {
         mvc.perform(handler("getInstanceReportsByOrder").param("taskTemplateId", "TM_INST").param("dataDate", "2026-07-31"))
                 .andExpect(jsonPath("$[*].REPORT_ID").value("R02"));
         assertEquals("[R02]", one("select distinct REPORT_ID from beehive_report_status where TASK_TEMPLATE_ID='TM_INST'"));
+        mvc.perform(handler("getTaskInstanceBanks").param("taskTemplateId", "TM_INST").param("dataDate", "2026-07-31"))
+                .andExpect(jsonPath("$[?(@.bankId=='11000')].innerLastDate").value("2026-07-31 12:30"));
         json("saveTaskInstanceBanks", "[{" + key + ",\"bankId\":\"11000\"}]").andExpect(content().string("保存任务对应的机构信息成功"));
         assertEquals("[11000]", one("select BANK_ID from beehive_ti_banks where TASK_TEMPLATE_ID='TM_INST'"));
         json("checkTaskInstanceByStatusOver", "{" + key + "}").andExpect(jsonPath("$.success").value(false));
