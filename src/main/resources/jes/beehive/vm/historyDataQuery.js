@@ -23,7 +23,16 @@ Ext.onReady(function () {
         buttons: [{text: '查询', handler: function () { show('queryReportFill.ajax', '*.R0112.queryReportFill', frame.getEl().dom); }},
             {text: '下载', handler: function () { show('exportReport.do', '*.R0112', document.getElementById('downloadFrame')); }}]
     });
-    var frame = Ext.create('Ext.Component', {region: 'center', autoEl: {tag: 'iframe', frameborder: 0, style: 'border:0'}});
+    var frame = Ext.create('Ext.Component', {region: 'center', autoEl: {tag: 'iframe', frameborder: 0, style: 'border:0'},
+        listeners: {afterrender: function (c) {
+            // a report answers its cells with their column map; anything else is the program's message
+            c.getEl().on('load', function () {
+                var doc = c.getEl().dom.contentWindow.document;
+                if (c.getEl().dom.src && !doc.getElementsByName('colsMap')[0]) {
+                    Ext.Msg.alert('提示', Ext.String.trim(doc.body.textContent));
+                }
+            });
+        }}});
     function show(action, f, target) {
         var values = form.getForm().getValues(), report = form.getForm().findField('reportId').findRecordByValue(values.reportId);
         if (report && values.bankId && values.dataDate) {
