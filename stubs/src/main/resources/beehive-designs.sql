@@ -10,7 +10,7 @@
 --   data_km_data 2024-01-31 KMYE: 11000 1001=1200.50, 1011=800; 12000 1001=500, 1011=250.25; 10000 = their sums.
 --   Both reports: department D001 (STATUS1), base unit 0, precision 2, REPORT_BATCH 1, tolerance 0.
 -- R02 资产合计调整表: monthly, caliber R02_2020; rows R1 (read-only, from R01), R2 调整项; column C1; Excel rows 4-5, column B.
---   calc  R1#C1 = v("R01","R3","C1")
+--   calc  R1#C1 = v("R01","R3","C1");  total R1#C1, R2#C1: sum() (summed over the banks like R01)
 -- beehive_cell_rel: REPORT_ID/CELL_ID is the cell whose calc formula reads REPORT_REL/CELL_REL.
 -- Authorities: admin, user1 and user2 hold REPORT_STEP INPUT, SUBMITED, REVIEWED and AUDIT_SELF_ED @R01 and @R02
 --   (INPUT@R01 is in jes-data.sql).
@@ -49,6 +49,8 @@ INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEE
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R2', NULL, 'total', '1', 'N', 'N', 'Y', 'sum()', '下级机构汇总');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R01_2020', 'R3', NULL, 'total', '1', 'N', 'N', 'Y', 'sum()', '下级机构汇总');
 INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R02_2020', 'R1', 'C1', 'calc', '1', 'N', 'N', 'Y', 'v("R01","R3","C1")', '取R01期末余额合计');
+INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R02_2020', 'R1', 'C1', 'total', '1', 'N', 'N', 'Y', 'sum()', '下级机构汇总');
+INSERT INTO beehive_formula(CALIBER_ID, ROW_ID, COL_ID, CALC_TYPE, GROUP_ID, NEED_MEMO, SYSTEM_FLAG, ENABLED, CONTENT, CONTENT_DESC) VALUES ('R02_2020', 'R2', 'C1', 'total', '1', 'N', 'N', 'Y', 'sum()', '下级机构汇总');
 INSERT INTO beehive_cell_rel(REPORT_ID, CELL_ID, REPORT_REL, CELL_REL, CALC_TYPE, GROUP_ID, START_DATE, END_DATE) VALUES ('R01', 'R3#C1', 'R01', 'R1#C1', 'calc', '1', '2020-01-01', '9999-12-31');
 INSERT INTO beehive_cell_rel(REPORT_ID, CELL_ID, REPORT_REL, CELL_REL, CALC_TYPE, GROUP_ID, START_DATE, END_DATE) VALUES ('R01', 'R3#C1', 'R01', 'R2#C1', 'calc', '1', '2020-01-01', '9999-12-31');
 INSERT INTO beehive_cell_rel(REPORT_ID, CELL_ID, REPORT_REL, CELL_REL, CALC_TYPE, GROUP_ID, START_DATE, END_DATE) VALUES ('R01', 'R3#C2', 'R01', 'R1#C2', 'calc', '1', '2020-01-01', '9999-12-31');
