@@ -28,6 +28,38 @@ Ext.onReady(function () {
             }});
         }
     });
+    // the tree report (getTreeReport.do) of a report, a bank and a date, in the analysis area
+    newButtons.push({text: '树形报表', handler: function () {
+        var win = Ext.create('Ext.window.Window', {
+            title: '树形报表', modal: true, width: 400, height: 400, layout: 'fit',
+            tbar: [{xtype: 'combo', itemId: 'reportId', fieldLabel: '报表', labelWidth: 30, width: 220, editable: false,
+                valueField: 'id', displayField: 'text', store: Ext.create('Ext.data.Store', {fields: ['id', 'text'],
+                    proxy: {type: 'ajax', url: 'getIndexTree.ajax?f=*.AM0001&node=root&ssId=' + ssId, reader: {type: 'json', root: 'children'}}})},
+                {xtype: 'datefield', itemId: 'dataDate', fieldLabel: '日期', labelWidth: 30, width: 140, format: 'Y-m-d',
+                    value: Ext.Date.add(Ext.Date.getFirstDateOfMonth(new Date()), Ext.Date.DAY, -1)}],
+            items: [{xtype: 'treepanel', title: '机构', rootVisible: false, store: Ext.create('Ext.data.TreeStore', {
+                fields: ['id', 'text', 'other'], proxy: {type: 'ajax', url: 'getBankTree.ajax?f=*.AM0001&ssId=' + ssId}, root: {expanded: true}
+            })}],
+            buttons: [{text: '打开', handler: function () {
+                var reportId = win.down('#reportId').getValue(), dataDate = win.down('#dataDate').getRawValue(),
+                    bank = win.down('treepanel').getSelectionModel().getSelection()[0];
+                if (!reportId || !dataDate || !bank || bank.get('other')) {
+                    Ext.Msg.alert('提示', '请选择报表、机构和日期');
+                    return;
+                }
+                Ext.Ajax.request({
+                    url: 'getTreeReport.do?f=*.AM0001&ssId=' + ssId,
+                    params: {reportId: reportId, dataDate: dataDate, bankId: bank.get('id')},
+                    success: function (resp) {
+                        var area = Ext.getCmp('analysisArea');
+                        area.removeAll();
+                        area.add(eval(resp.responseText));
+                        win.close();
+                    }
+                });
+            }}]
+        }).show();
+    }});
     Ext.create('Ext.container.Viewport', {
         layout: 'border',
         items: [{

@@ -35,6 +35,16 @@ public class TreeReportController {
 		return this.treeReportService.getTreeReportDatas(reportId, dataDate, bankId, params);
 	}
 	
+	/**
+	 * 树形报表页面：报表、机构、日期的树形报表脚本
+	 */
+	@ResponseBody
+	@RequestMapping(value="getTreeReport.do",params="f=*.AM0001")
+	public String getTreeReport(@RequestParam("ssId") String ssId,@RequestParam("reportId") String reportId,
+			@RequestParam("dataDate") String dataDate,@RequestParam("bankId") String bankId){
+		return this.treeReportService.getTreeReport(reportId, dataDate, bankId);
+	}
+	
 	@ResponseBody
 	@RequestMapping(value="getTreeReportCfg.ajax",params="f=*.AM0001")
 	public Map<String,Object> getTreeReportCfg(@RequestParam("ssId") String ssId,@RequestParam("reportId") String reportId,

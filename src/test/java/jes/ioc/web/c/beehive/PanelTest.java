@@ -191,9 +191,12 @@ public class PanelTest extends WebTestBase {
                 .andExpect(content().string("because"));
     }
 
-    /** J11: the tree report's columns, its rows, a row's values for the chart, and the chart script. */
+    /** J11: the tree report's page for a report, bank and date, its columns, its rows, a row's values for the chart, and the chart script. */
     @Test
     public void treeReport() throws Exception {
+        mvc.perform(cell("/getTreeReport.do", "*.AM0001", "R01", "12000")).andExpect(content().string(containsString(
+                "getTreeReportDatas.ajax?f=*.AM0001&ssId=BEEHIVE&reportId=R01&dataDate=" + DATE + "&bankId=12000")))
+                .andExpect(content().string(containsString("dataIndex: 'C1'")));
         mvc.perform(cell("/getTreeReportCfg.ajax", "*.AM0001", "R01", "12000"))
                 .andExpect(jsonPath("$.fields[3]").value("C1"))
                 .andExpect(jsonPath("$.columns[1]").value(containsString("dataIndex: 'C1'")));
