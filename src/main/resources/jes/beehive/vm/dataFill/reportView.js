@@ -54,9 +54,21 @@ var reportView = Ext.create('Ext.Component', {
                 view.markCells(view.hiddenValue('cellStyles'));
                 view.cells();
                 view.getDoc().onclick = function (e) {
-                    var key = e.target.cellKey;
+                    var key = e.target.cellKey, funcId = e.target.getAttribute('funcId');
                     if (key) {
                         view.fireEvent('cellclick', view, key.split('#')[0], key.split('#')[1]);
+                    }
+                    // a view button (cell view of an AC_ column) runs its script with the cell's params
+                    if (funcId) {
+                        key = e.target.parentNode.getElementsByTagName('input')[0].cellKey;
+                        Ext.Ajax.request({
+                            url: 'getCellViewBtnFuncById.do?f=*.AM0001&ssId=$!{ssId}&funcId=' + encodeURIComponent(funcId),
+                            success: function (response) {
+                                eval(response.responseText)(Ext.apply({reportId: '$!{reportId}', dataDate: '$!{dataDate}', bankId: '$!{bankId}',
+                                    rowId: key.split('#')[0], colId: key.split('#')[1], rowName: e.target.getAttribute('rowName')},
+                                    Ext.decode(e.target.getAttribute('params') || '{}')));
+                            }
+                        });
                     }
                 };
                 view.fireEvent('cellsload', view);

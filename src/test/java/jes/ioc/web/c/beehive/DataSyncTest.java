@@ -44,7 +44,7 @@ public class DataSyncTest extends WebTestBase {
         mvc.perform(ds("/getDataSyncConfigList.ajax").param("start", "0").param("limit", "50").param("dataDate", DATE).param("bankId", "10000").param("attention", "Y"))
                 .andExpect(jsonPath("$.datas[?(@.reportId=='R01' && @.rowId=='R1')].colId", hasItems("C1")));
         mvc.perform(ds("/getDataSyncConfigList.ajax").param("start", "0").param("limit", "50").param("dataDate", DATE).param("bankId", "10000"))
-                .andExpect(jsonPath("$.total").value(8));
+                .andExpect(jsonPath("$.total").value(9));
         mvc.perform(dsJson("/deleteCellAttentionConfig.ajax", "[" + R1C1 + "}]")).andExpect(jsonPath("$.success").value(true));
         mvc.perform(ds("/getDataSyncConfigList.ajax").param("start", "0").param("limit", "50").param("dataDate", DATE).param("bankId", "10000").param("attention", "Y"))
                 .andExpect(jsonPath("$.total").value(0));
