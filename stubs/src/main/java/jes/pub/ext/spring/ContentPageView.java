@@ -1,6 +1,6 @@
 /* Stand-in for the absent in-house framework (jes.pub.ext.spring): the "nojsp" family of views, a plain HTML page that loads
  * ExtJS 4.2.1 (and, for nojspHighcarts, Highcharts 4) from their webjars, then runs the model's "before_content" and "content" scripts
- * (or shows them, where they are markup). */
+ * (or shows them, where they are markup or a message). */
 package jes.pub.ext.spring;
 
 import java.io.PrintWriter;
@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.web.servlet.view.AbstractView;
+import org.springframework.web.util.HtmlUtils;
 
 public class ContentPageView extends AbstractView {
 
@@ -60,10 +61,16 @@ public class ContentPageView extends AbstractView {
         out.flush();
     }
 
-    /** Markup (reportFill.ajax's cells and hidden inputs) as it is, anything else as a script. */
+    /**
+     * Markup (reportFill.ajax's cells and hidden inputs) as it is, a message (text with none of a script's
+     * punctuation, e.g. 报表口径不存在！) as text, anything else as a script.
+     */
     private static String part(Object content) {
         String text = String.valueOf(content);
-        return text.trim().startsWith("<") ? text : "<script>" + scriptText(text) + "</script>";
+        if (text.trim().startsWith("<")) {
+            return text;
+        }
+        return text.matches("[^;(){}=]+") ? HtmlUtils.htmlEscape(text) : "<script>" + scriptText(text) + "</script>";
     }
 
     /** Keeps the text from closing its script element early. */
