@@ -46,11 +46,15 @@ public class BatchCallable implements Callable<Object> {
 
 			// The exception becomes one error entry: the class name, the message if there is one,
 			// then every stack frame, one per line.
-			reportOperateService
-					.writeBatchErr(batchTask.getBatchId(),
-							batchTask.getReportId(), batchTask.getBankId(),
-							batchTask.getDataDate(), operName, errStr
-									.toString());
+			try {
+				reportOperateService
+						.writeBatchErr(batchTask.getBatchId(),
+								batchTask.getReportId(), batchTask.getBankId(),
+								batchTask.getDataDate(), operName, errStr
+										.toString());
+			} catch (Exception ex) {
+				logger.error("批处理日志失败：", ex);
+			}
 		}
 
 		// This runs even after a failed operate, so the finish count advances for every task.
