@@ -32,14 +32,17 @@ public class BatchContainerExecutor {
 			cs.submit(callables.get(i));
 		}
 
-		// Results come back in completion order, not list order. A failed task or an interrupted
-		// wait is logged and skipped, so the list can be shorter than the input.
+		// Results come back in completion order, not list order. A failed task is logged and skipped;
+		// an interrupted wait is logged, keeps the interrupt status and stops collecting, so the list
+		// can be shorter than the input.
 		for (int i = 0; i < size; i++) {
 			try {
 				Object result = cs.take().get();
 				resultList.add(result);
 			} catch (InterruptedException e) {
 				logger.error("", e);
+				Thread.currentThread().interrupt();
+				break;
 			} catch (ExecutionException e) {
 				logger.error("", e);
 			}
