@@ -538,8 +538,10 @@ public class ReportData extends ReportDataKey implements Serializable,Cloneable 
     @Override
     public ReportData clone() {
         ReportData clone = new ReportData(report, getDataDate(), getBankId());
+        int rowNum = 0;
         for (Iterator<List<CellValue>> ir = datas.iterator(); ir.hasNext();) {
             List<CellValue> cvs = ir.next();
+            rowNum++;
             for (CellValue cv : cvs) {
                 if (null == cv) {
                     continue;
@@ -549,7 +551,7 @@ public class ReportData extends ReportDataKey implements Serializable,Cloneable 
                 // not reproduced. Ranges come only from put.
                 CellValue cloneCv = new CellValue(cv.getCell());
                 cloneCv.setValueFromDb(cv.getRawValue());
-                clone.put(cloneCv);
+                clone.put(rowNum, cv.getCell().getColNum(), cloneCv);
             }
         }
         return clone;
