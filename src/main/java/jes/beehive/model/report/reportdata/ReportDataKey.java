@@ -41,16 +41,13 @@ public class ReportDataKey implements Serializable {
     public boolean equals(Object o) {
         if(o == null) return false;
 
-		// Replaces a null bankId with "" on this object as a side effect of comparing. reportId
+		// A null bankId equals only another null bankId. reportId
 		// and dataDate must not be null.
-		if (null == bankId) {
-			bankId = "";
-		}
         if (o instanceof ReportDataKey) {
             ReportDataKey other = (ReportDataKey) o;
             return this.reportId.equals(other.getReportId())
             		&& this.dataDate.equals(other.getDataDate())
-            		&& this.bankId.equals(other.getBankId());
+            		&& (this.bankId == null ? other.getBankId() == null : this.bankId.equals(other.getBankId()));
         }else{
             return false;
         }
