@@ -89,7 +89,7 @@ public class BHVariableResolverFactory extends CachingMapVariableResolverFactory
 					String curRowId = formula.getRowId();
 					String curColId = formula.getColId();
 
-					// All name comparisons ignore case.
+					// Name comparisons ignore case, except $p1/$p2, which are told apart from $P1/$P2.
 					if ("$date".equalsIgnoreCase(name)) {
 						result = curDataDate;
 					} else if ("$bank".equalsIgnoreCase(name)) {
@@ -98,9 +98,9 @@ public class BHVariableResolverFactory extends CachingMapVariableResolverFactory
 						result = curBankId;
 					} else if ("$freq".equalsIgnoreCase(name)) {
 						result = cc.getFrequence().getTypeString();
-					} else if ("$p1".equalsIgnoreCase(name)) {
+					} else if ("$p1".equals(name)) {
 						result = report.getBrPara1();
-					} else if ("$p2".equalsIgnoreCase(name)) {
+					} else if ("$p2".equals(name)) {
 						result = report.getBrPara2();
 					} else if ("$P1".equalsIgnoreCase(name)) {
 						result = report.getP1();
