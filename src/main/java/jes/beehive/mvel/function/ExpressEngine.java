@@ -24,7 +24,10 @@ public class ExpressEngine {
 	private ExpressEngine(){}
 	
 	public static void compileExpress(String express){
-		Serializable object = MVEL.compileExpression(express,parserContext);
+		Serializable object;
+		synchronized (parserContext) {
+			object = MVEL.compileExpression(express,parserContext);
+		}
 		compiledExpress.put(express, object);
 	}
 	
