@@ -95,7 +95,7 @@ public class Function {
 						String key = rs.getString(1);
 						// Rows are keyed by column 1. A key seen again, on a later row or in a
 						// later statement of sqls, is merged with the stored value by adding. If
-						// one side is null the other is kept, and two nulls store the Integer 0.
+						// one side is null the other is kept, and two nulls store BigDecimal zero.
 						// Two numbers are summed: 10 and 5.5 give 15.5. The stored value is cast
 						// to BigDecimal, so column 2 must come back as BigDecimal for every key
 						// that repeats.
@@ -109,7 +109,7 @@ public class Function {
 								// keep the existing value
 							} else if (value == null
 									&& rs.getBigDecimal(2) == null) {
-								result.put(key, 0);
+								result.put(key, BigDecimal.ZERO);
 							} else {
 								result.put(key,
 										value.add(rs.getBigDecimal(2)));
@@ -867,8 +867,10 @@ public class Function {
 				}
 				Object temp = null;
 				String bankId = (String) summary.getChild();
-				CellValue value = rs.getReportDataByContext(reportId, dataDate,
-						bankId).get(rowId, colId);
+				ReportData childData = rs.getReportDataByContext(reportId,
+						dataDate, bankId);
+				CellValue value = null == childData ? null : childData.get(
+						rowId, colId);
 				if (null != value) {
 					temp = value.getCalcValue();
 					if (null != temp && temp instanceof BigDecimal) {
@@ -1057,21 +1059,21 @@ public class Function {
 	@JesFunction(type = "calc", name = "kmdf", usingTypes = { "calc", "verify",
 			"warning", "total", "abnormity" }, description = "科目贷方发生额(科目号);科目号为:${科目号}的科目贷方发生额", usage = "kmdf(\"id\")")
 	public static Object kmdf(String kmhm) {
-		return kmjf(kmhm, ((CalcContext) MvelContextManager.getContext())
+		return kmdf(kmhm, ((CalcContext) MvelContextManager.getContext())
 				.getDataDate());
 	}
 
 	@JesFunction(type = "calc", name = "kmdf", usingTypes = { "calc", "verify",
 			"warning", "total", "abnormity" }, description = "科目贷方发生额(科目号,数据日期);科目号为:${科目号},数据日期为:${数据日期}的科目贷方发生额", usage = "kmdf(\"id\",\"date\")")
 	public static Object kmdf(String kmhm, String dataDate) {
-		return kmjf(kmhm, dataDate,
+		return kmdf(kmhm, dataDate,
 				((CalcContext) MvelContextManager.getContext()).getBankId());
 	}
 
 	@JesFunction(type = "calc", name = "kmdf", usingTypes = { "calc", "verify",
 			"warning", "total", "abnormity" }, description = "科目贷方发生额(科目号,数据日期,机构);科目号为:${科目号},数据日期为:${数据日期},机构为:${机构}的科目贷方发生额", usage = "kmdf(\"id\",\"date\",\"bankId\")")
 	public static Object kmdf(String kmhm, String dataDate, String bankId) {
-		return kmjf(kmhm, dataDate, bankId,
+		return kmdf(kmhm, dataDate, bankId,
 				JesConfig.getConfigValue("JES_DEFAULT_CURRENCY_NO", "RMB"));
 	}
 
@@ -1323,13 +1325,13 @@ public class Function {
 		BigDecimal c = (BigDecimal) v();
 		BigDecimal x = (BigDecimal) v(context.getReportId(), date, context
 				.getFormula().getRowId(), context.getFormula().getColId());
-		// A zero base returns zero instead of dividing. The quotient keeps the scale of c - x:
-		// 150.00 against 100.00 gives 0.50, and 1.5 against 1.2 gives 0.3 (0.25 rounded at scale
-		// 1). Both v() results are cast to BigDecimal, so the current cell must be numeric.
+		// A zero base returns zero instead of dividing. The quotient keeps 34 significant digits:
+		// 150 against 100 gives 0.5, and 1.5 against 1.2 gives 0.25.
+		// Both v() results are cast to BigDecimal, so the current cell must be numeric.
 		if (0 == x.doubleValue()) {
 			return x;
 		} else {
-			return c.subtract(x).divide(x, RoundingMode.HALF_UP).abs();
+			return c.subtract(x).divide(x, MathContext.DECIMAL128).abs();
 		}
 	}
 
@@ -1610,7 +1612,7 @@ public class Function {
 	@JesFunction(type = "calc", name = "bl0", usingTypes = { "calc", "verify",
 			"warning", "total", "abnormity" }, description = "比率0(v1,v2); ${v1}和${v2}的差比(如果第二个参数等于0则返回0)", usage = "bl0(\"v1\",\"v2\")")
 	public static BigDecimal bl0(BigDecimal value, BigDecimal value1) {
-		if (BigDecimal.ZERO.equals(value1)) {
+		if (isZero(value1)) {
 			return BigDecimal.ZERO;
 		}
 		// RoundingMode.UP rounds away from zero at 2 decimals before abs is taken: 301 against 300
@@ -1622,10 +1624,10 @@ public class Function {
 			"warning", "total", "abnormity" }, description = "比率1(v1,v2); ${v1}和${v2}的差比(如果第二个参数等于0则返回100%)", usage = "bl1(\"v1\",\"v2\")")
 	public static BigDecimal bl1(BigDecimal value, BigDecimal value1) {
 		// With a zero base, a nonzero value gives 1 (100%) and a zero value gives 0.
-		if (BigDecimal.ZERO.equals(value1) && !BigDecimal.ZERO.equals(value)) {
+		if (isZero(value1) && !isZero(value)) {
 			return new BigDecimal("1");
-		} else if (BigDecimal.ZERO.equals(value1)
-				&& BigDecimal.ZERO.equals(value)) {
+		} else if (isZero(value1)
+				&& isZero(value)) {
 			return BigDecimal.ZERO;
 		}
 		return value.subtract(value1).divide(value1, 2, RoundingMode.UP).abs();
@@ -1720,6 +1722,10 @@ public class Function {
 		return "'" + StringUtil.replace(String.valueOf(value), "'", "''") + "'";
 	}
 
+	private static boolean isZero(BigDecimal value) {
+		return value != null && value.signum() == 0;
+	}
+
 	@JesFunction(type = "yz", name = "yz", usingTypes = { "calc", "verify",
 			"warning", "abnormity" }, description = "阈值，配置在jes_ss_config表中，默认为O", usage = "yz()")
 	public static BigDecimal yz() {
@@ -1787,7 +1793,7 @@ public class Function {
 			if (0 <= temp.indexOf("%")) {
 				temp = temp.replaceAll("%", "");
 				result = ((new BigDecimal(temp.trim())).divide(new BigDecimal(
-						100), RoundingMode.HALF_UP));
+						100), MathContext.DECIMAL128));
 			} else {
 				result = new BigDecimal(temp.trim());
 			}
