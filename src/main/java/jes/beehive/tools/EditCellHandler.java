@@ -97,7 +97,7 @@ public class EditCellHandler implements CellHandler {
                 viewValue = new DecimalFormat("###,###.######").format(new BigDecimal(viewValue));
             }
             //若负数，标成蓝色和粗体
-            if(cellValue != null && cellValue.getViewValue().startsWith("-")){
+            if(cellValue != null && viewValue.startsWith("-")){
                 style += "color:blue !important;font-weight:bold;";
             }
         }
