@@ -43,7 +43,7 @@ public class HtmlUtils {
         }
         String colsMapHtml = TextTemplateUtil.mergingByString(
                 "<input type=\"hidden\" name=\"colsMap\" value='$!{colsMap}' />",
-                new EasyMap().putValue("colsMap", StringUtil.jsonFromObject(colsMap)));
+                new EasyMap().putValue("colsMap", StringUtil.jsonFromObject(colsMap).replace("'", "&#39;")));
 
         if (report.isRowLength()) {
             return colsMapHtml + buildExpandEditHtml(data, template, truthValues, cellhandler);
@@ -194,7 +194,7 @@ public class HtmlUtils {
         Pattern p = Pattern.compile("<style[^>]*?>[\\s\\S]*?<\\/style>");
         Matcher m = p.matcher(html);
         while (m.find()) {
-            arr[0] = m.group();
+            arr[0] = arr[0] == null ? m.group() : arr[0] + m.group();
         }
         arr[1] = m.replaceAll("");
         return arr;
