@@ -35,7 +35,7 @@ public class Poi4WordUtil {
 		replaceInPara(document, null);
 	}
 
-	public static void replaceInPara(XWPFDocument document,
+	public static synchronized void replaceInPara(XWPFDocument document,
 			Map<String, Object> params) {
 		Iterator<XWPFParagraph> paragraph = document.getParagraphsIterator();
 		XWPFParagraph para = null;
@@ -51,7 +51,7 @@ public class Poi4WordUtil {
 		commonVarMap.clear();
 	}
 
-	public static List<Map<String, Object>> checkInPara(XWPFDocument document, String fileName) {
+	public static synchronized List<Map<String, Object>> checkInPara(XWPFDocument document, String fileName) {
 		Iterator<XWPFParagraph> paragraph = document.getParagraphsIterator();
 		XWPFParagraph para = null;
 		commonVarMap.clear();
@@ -64,7 +64,7 @@ public class Poi4WordUtil {
 		return errInfoList;
 	}
 	
-	public static List<Map<String, Object>> checkInTable(XWPFDocument document, String fileName) {
+	public static synchronized List<Map<String, Object>> checkInTable(XWPFDocument document, String fileName) {
 		Iterator<XWPFTable> table = document.getTablesIterator();
 		XWPFTable tab = null;
 		List<XWPFTableRow> rows;
@@ -87,7 +87,7 @@ public class Poi4WordUtil {
 		return errInfoList;
 	}
 	
-	public static void replaceInTable(XWPFDocument document, Map<String, Object> params){
+	public static synchronized void replaceInTable(XWPFDocument document, Map<String, Object> params){
 		Iterator<XWPFTable> table = document.getTablesIterator();
 		XWPFTable tab = null;
 		List<XWPFTableRow> rows;
@@ -116,7 +116,7 @@ public class Poi4WordUtil {
 		replaceInTable(document, null);
 	}
 	
-	public static void replaceInPara4Each(XWPFDocument document, Map<String, Object> params, List<List<Map<String, Object>>> listParams){
+	public static synchronized void replaceInPara4Each(XWPFDocument document, Map<String, Object> params, List<List<Map<String, Object>>> listParams){
 		List<XWPFParagraph> paras = document.getParagraphs();
 		int size = paras.size();
 		commonVarMap.clear();
@@ -156,6 +156,9 @@ public class Poi4WordUtil {
 			for (int i = 0; i < runs.size(); i++) {
 				run = runs.get(i);
 				text = run.getText(0);
+				if (text == null) {
+					continue;
+				}
 				matcher = matcher(text);
 				while (matcher.find()) {
 					expression = StringUtil.toSemiangle(matcher.group(1));
@@ -202,6 +205,9 @@ public class Poi4WordUtil {
 			for (int i = 0; i < runs.size(); i++) {
 				run = runs.get(i);
 				text = run.getText(0);
+				if (text == null) {
+					continue;
+				}
 				matcher = matcher(text);
 				while (matcher.find()) {
 					expression = StringUtil.toSemiangle(matcher.group(1));
@@ -237,7 +243,8 @@ public class Poi4WordUtil {
 					j > 0
 					&& (curRunStyle.equals(runStyle))
 			) {
-				lastRun.setText(lastRun.getText(0) + run.getText(0), 0);
+				lastRun.setText((lastRun.getText(0) == null ? "" : lastRun.getText(0))
+						+ (run.getText(0) == null ? "" : run.getText(0)), 0);
 				run.setText("", 0);
 			} else {
 				lastRun = runs.get(j);
@@ -307,7 +314,7 @@ public class Poi4WordUtil {
 		XWPFRun run = null;
 		for (int i = 0; i <= size; i++) {
 			run = runs.get(i);
-			text = run.getText(run.getTextPosition());
+			text = run.getText(0);
 			if (!StringUtil.isEmpty(text)) {
 				prefix += text;
 				if (prefix.startsWith("$[")) {
@@ -324,7 +331,7 @@ public class Poi4WordUtil {
 		runs = paragraph.getRuns();
 		size = runs.size();
 		run = runs.get(size - 1);
-		text = run.getText(run.getTextPosition());
+		text = run.getText(0);
 		if(text.endsWith("]")){
 			if (text.equals("]")) {
 				paragraph.removeRun(size - 1);
