@@ -61,7 +61,7 @@ public class QueryCellHandler implements CellHandler {
 		if (cell.isNumeric()) {
 			clazz += " rt";
 			if (value != null) {
-				if (value.getViewValue().startsWith("-")) {
+				if (vv.startsWith("-")) {
 					style += "color:blue !important;font-weight:bold;";
 				}
 			}
