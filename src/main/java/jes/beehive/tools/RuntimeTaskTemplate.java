@@ -83,8 +83,8 @@ public class RuntimeTaskTemplate extends AbstractScheduledTask {
 			return false;
 		} catch (Throwable t) {
 			logger.error("checkRunned(String)", t);
+			throw t;
 		}
-		return false;
 	}
 
 	public Map<String, String> checkErrorInfo(String dataDate) throws Throwable {
