@@ -788,8 +788,8 @@ public  interface ReportMapperDAO {
 	 * holds, so a second call inserts them again unless a key rejects them.
 	 */
 	@Insert({
-	    "insert into beehive_row (CALIBER_ID,ROW_ID,REAL_ROW_NUM,ROW_NAME,VIEW_FORMAT,READ_ONLY,EXPEND_FLAG,UNIT,PRECISION_NUM)",
-	    "select #{target},ROW_ID,REAL_ROW_NUM,ROW_NAME,VIEW_FORMAT,READ_ONLY,EXPEND_FLAG,UNIT,PRECISION_NUM",
+	    "insert into beehive_row (CALIBER_ID,ROW_ID,REAL_ROW_NUM,ROW_NAME,VIEW_FORMAT,READ_ONLY,EXPEND_FLAG,UNIT,PRECISION_NUM,DATA_TYPE)",
+	    "select #{target},ROW_ID,REAL_ROW_NUM,ROW_NAME,VIEW_FORMAT,READ_ONLY,EXPEND_FLAG,UNIT,PRECISION_NUM,DATA_TYPE",
 	    "from beehive_row where caliber_id=#{source}"
 	})
 	public void copyRows(@Param("source") String sourceCaliberId,
