@@ -406,7 +406,7 @@ public class SqlProvider {
                      " r.ROW_ID=cell.ROW_ID  AND col.COL_ID=cell.COL_ID  ")
              .append("Y".equals(attention)? "" : "LEFT ")
              .append("JOIN beehive_cell_attention att ON report.REPORT_ID = att.REPORT_ID AND ")
-             .append("r.ROW_ID = att.ROW_ID AND col.COL_ID = att.COL_ID AND att.USER_ID is null")
+             .append("caliber.CALIBER_ID=att.CALIBER_ID AND r.ROW_ID = att.ROW_ID AND col.COL_ID = att.COL_ID AND att.USER_ID is null")
              .append(" WHERE 1=1 and (cell.IN_REPORT='Y' or  cell.IN_REPORT is null )  ${condition}").append(getIndexCondtion(map));
 
         return JdbcUtil.makeSqlCondition(map, sql.toString());
@@ -814,9 +814,9 @@ public class SqlProvider {
             .append("where   i.ss_id=#{ssId,jdbcType=VARCHAR}  ")
           	.append("  AND  t1.USER_ID=#{userId,jdbcType=VARCHAR}  ")
             .append(" AND ( t2.TASK_STATUS IS NULL  OR  t2.TASK_STATUS != 'FINISH')  ")
-       	    .append(" ${condition}  ");
+       	    .append(StringUtil.isNotEmpty(isNull) ? " AND ( 1=1 ${condition} " : " ${condition}  ");
             if(StringUtil.isNotEmpty(isNull)){
-            	sql.append(" OR s.INPUT_STATUS is null  ");
+            	sql.append(" OR s.INPUT_STATUS is null )  ");
           }
             sql.append("ORDER BY i.DATA_DATE, i.REPORT_ID");
            return  JdbcUtil.makeSqlCondition(map, sql.toString());
@@ -848,9 +848,9 @@ public class SqlProvider {
             .append("where   i.ss_id=#{ssId,jdbcType=VARCHAR}  ")
           	.append("  AND  t1.USER_ID=#{userId,jdbcType=VARCHAR}  ")
             .append(" AND ( t2.TASK_STATUS IS NULL  OR  t2.TASK_STATUS != 'FINISH')  ")
-       	    .append(" ${condition}  ");
+       	    .append(StringUtil.isNotEmpty(isNull) ? " AND ( 1=1 ${condition} " : " ${condition}  ");
             if(StringUtil.isNotEmpty(isNull)){
-            	sql.append(" OR s.INPUT_STATUS is null  ");
+            	sql.append(" OR s.INPUT_STATUS is null )  ");
           }
            return  JdbcUtil.makeSqlCondition(map, sql.toString());
     }
