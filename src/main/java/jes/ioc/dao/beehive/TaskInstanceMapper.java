@@ -97,8 +97,8 @@ public interface TaskInstanceMapper extends TaskInstanceMapperDao{
     
     /**
      * This lists INPUT-status instances of ssId, one row per report, limited to templates the user
-     * holds as TASK_TPL in jes_res_authority. The status row is matched without REPORT_ID, so
-     * several such rows would repeat each pair, and distinct folds those repeats. The pieces are
+     * holds as TASK_TPL in jes_res_authority. The status row is matched on REPORT_ID too, and
+     * distinct folds any repeated rows. The pieces are
      * joined with +, so keep a space at each joint. Map keys take the column-name case the driver
      * returns.
      */
@@ -106,7 +106,7 @@ public interface TaskInstanceMapper extends TaskInstanceMapperDao{
     		+ "FROM beehive_task_instance t1  inner join beehive_task_template t2 on t1.ss_id=t2.ss_id and t1.task_template_id=t2.task_template_id  inner join beehive_ti_reports t3 on t1.ss_id=t3.ss_id and t1.task_template_id=t3.task_template_id and t1.data_date=t3.data_date  inner join beehive_report t4 on t3.report_id=t4.report_id where t1.task_status = 'INPUT' and "
     		+"t1.ss_id=#{ssId,jdbcType=VARCHAR} and t1.task_template_id in ( select r.RES_IMP_ID from jes_res_authority r where r.ss_id = #{ssId,jdbcType=VARCHAR} "
     		+" and r.res_id= 'TASK_TPL'  and r.user_id=#{userId,jdbcType=VARCHAR}))t join beehive_report_status s " 
-    		+" on t.task_template_id=s.task_template_id and t.ss_id=s.ss_id and s.data_date=t.data_date "
+    		+" on t.task_template_id=s.task_template_id and t.ss_id=s.ss_id and s.data_date=t.data_date and s.report_id=t.report_id "
     		+"  where s.input_status='INPUT' and s.ss_id=#{ssId,jdbcType=VARCHAR}")
     
     List<Map<String, String>> selectTaskInstanceFilterList(@Param("ssId") String ssId, @Param("userId") String userId);
