@@ -361,7 +361,7 @@ public interface TaskInstanceMapperDao {
 		"  JOIN beehive_ti_banks tb",
 		"    ON i.SS_ID = tb.SS_ID AND i.TASK_TEMPLATE_ID = tb.TASK_TEMPLATE_ID AND i.DATA_DATE = tb.DATA_DATE",
 		"  JOIN beehive_report r ON r.SS_ID = i.SS_ID AND r.REPORT_ID = tr.REPORT_ID AND r.USING_FLAG = 'Y'",
-		"WHERE i.TASK_STATUS <> 'FINISH' AND i.DATA_DATE in (${dates})" +
+		"WHERE (i.TASK_STATUS IS NULL OR i.TASK_STATUS <> 'FINISH') AND i.DATA_DATE in (${dates})" +
 		"      AND (exists(",
 		"               SELECT 1",
 		"               FROM beehive_report_status s",
@@ -382,7 +382,7 @@ public interface TaskInstanceMapperDao {
 	@Select({"SELECT DISTINCT t1.REPORT_ID,t3.REPORT_NAME,t1.INPUT_STATUS,t1.VERIFY_STATUS,t1.TOTAL_VERIFT_STATUS,",
 		" t1.WARNING_STATUS,t1.LAST_WF_OPER FROM beehive_report_status t1 ",
 		" INNER JOIN beehive_ti_banks t2 ON t1.SS_ID=t2.SS_ID",
-		" AND t1.TASK_TEMPLATE_ID=t2.TASK_TEMPLATE_ID AND t1.BANK_ID=t2.BANK_ID",
+		" AND t1.TASK_TEMPLATE_ID=t2.TASK_TEMPLATE_ID AND t1.DATA_DATE=t2.DATA_DATE AND t1.BANK_ID=t2.BANK_ID",
 		" INNER JOIN beehive_report t3 ON t1.SS_ID=t3.SS_ID AND t1.REPORT_ID=t3.REPORT_ID",
 		" WHERE t1.SS_ID=#{ssId,jdbcType=VARCHAR} AND t1.TASK_TEMPLATE_ID=#{taskTemplateId,jdbcType=VARCHAR} AND ",
 		" t1.DATA_DATE=#{dataDate,jdbcType=VARCHAR} AND (t2.BANK_ID=#{instId,jdbcType=VARCHAR} OR t2.INPUT_OWNER=#{userId,jdbcType=VARCHAR}",
