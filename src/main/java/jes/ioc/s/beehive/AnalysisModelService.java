@@ -498,6 +498,7 @@ public class AnalysisModelService {
 		exceptList.add("text");
 		exceptList.add("rtype");
 		exceptList.add("dataIndex");
+		exceptList.add("extInfo");
 
 		String unitNum = paramsMap.get("unitNum");
 		String precisionNum = paramsMap.get("precisionNum");
@@ -653,10 +654,11 @@ public class AnalysisModelService {
 						List<String> dateList = getFreqs(param.get("date"),
 								String.valueOf(col.get("extInfo")));
 						for (String date : dateList) {
-							Map<String, Object> tempCol = new HashMap<String, Object>(col);
-							tempCol.put("dataIndex", date);
-							tempCol.put("text", date);
-							setCol(param, ttype, datas, row, tempCol, bankCache, dims, index);
+							dims.set(TYPE_SEQUENCE.get(c.get("ctype")), date);
+							tempDims.set(TYPE_SEQUENCE.get(c.get("ctype")), date);
+							String val = (String) datas.get(StringUtil.collectionToDelimitedString(dims, "#"));
+							row.put(StringUtil.collectionToDelimitedString(tempDims, "#"),
+									setValueFromDb(param, val));
 						}
 					} else {
 						String val = (String) datas.get(StringUtil.collectionToDelimitedString(dims, "#"));
@@ -866,7 +868,7 @@ public class AnalysisModelService {
 				kmSQL.append(" from DATA_KM_DATA ");
 
 				kmSQL.append(" where");
-				if (SJCURR == null) {
+				if (StringUtil.isBlank(SJCURR)) {
 					kmSQL.append("  CURR_ID='");
 					kmSQL.append("RMB' AND KM=");
 				} else {
@@ -1412,6 +1414,7 @@ public class AnalysisModelService {
 					rnum = 10;
 				} catch (IOException e) {
 				}
+				if (null != out && null != out2) {
 				Drawing anchor = sheet.createDrawingPatriarch();
 
 				HSSFClientAnchor anchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) 0, 0, (short) 1,
@@ -1422,6 +1425,7 @@ public class AnalysisModelService {
 						wb.addPicture(out.toByteArray(), HSSFWorkbook.PICTURE_TYPE_JPEG));
 				anchor.createPicture(anchor2,
 						wb.addPicture(out2.toByteArray(), HSSFWorkbook.PICTURE_TYPE_JPEG));
+				}
 			}
 		}
 
@@ -1487,7 +1491,7 @@ public class AnalysisModelService {
 		org.apache.poi.ss.usermodel.Row row2 = null;
 		int i = 0;
 		// i tracks top-header columns and i2 tracks sub-header columns. The sub-header counter
-		// starts at 1 because column 0 is the text column.
+		// starts at its grouped column's own top-header column.
 		int i2 = 1;
 		for (Map<String, Object> col : realCols) {
 			List<Map<String, Object>> columns = (List<Map<String, Object>>) col.get("columns");
@@ -1497,6 +1501,7 @@ public class AnalysisModelService {
 				if (null == row2) {
 					row2 = sheet.createRow(2 + rnum);
 				}
+				i2 = i;
 				for (Map<String, Object> column : columns) {
 					org.apache.poi.ss.usermodel.Cell sc = row2.createCell(i2);
 					sc.setCellValue((String) column.get("text"));
@@ -1504,12 +1509,12 @@ public class AnalysisModelService {
 				}
 				// The top header of a grouped column is merged across its sub-columns, and i then
 				// skips past them.
-				sheet.addMergedRegion(new CellRangeAddress(1, 1, i, i2 - 1));
+				sheet.addMergedRegion(new CellRangeAddress(1 + rnum, 1 + rnum, i, i2 - 1));
 				i += columns.size() - 1;
 			}
 			i++;
 		}
-		sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, i - 1));
+		sheet.addMergedRegion(new CellRangeAddress(rnum, rnum, 0, i - 1));
 		// Data starts below the header row, or below the sub-header row when one exists.
 		int j = null == row2 ? 2 + rnum : 3 + rnum;
 		ByteArrayOutputStream streamUp = null;
@@ -1544,7 +1549,7 @@ public class AnalysisModelService {
 						// The column key holds the two value keys at positions 1 and 3.
 						String[] dateVS = dataIndex.split("#");
 						BigDecimal valueNew = getCalcValue(data, col, dateVS[1], dateVS[3]);
-						String val = param.get(dataIndex);
+						String val = (String) data.get(dataIndex);
 						Drawing anchor = sheet.createDrawingPatriarch();
 						ClientAnchor anchorT = wb.getCreationHelper().createClientAnchor();
 						anchorT.setRow1(j);// 移动到j行
