@@ -60,7 +60,7 @@ public class FunctionParserService {
 			if(tempExp.startsWith("(") && tempExp.endsWith(")")){
 				// Making a bare block's parentheses full-width stops it from matching again, so
 				// the call around it becomes innermost.
-				formula=StringUtils.replace(formula, tempExp, tempExp.replace("(", "（").replace(")", "）"));
+				formula=formula.substring(0, matcher.start())+tempExp.replace("(", "（").replace(")", "）")+formula.substring(matcher.end());
 				continue;
 			}
 			tempExp = "FUNCTION_"+(exlist.size()+1);
