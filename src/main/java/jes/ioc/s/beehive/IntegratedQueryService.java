@@ -292,7 +292,7 @@ public class IntegratedQueryService {
         }
         
         ReportData data = reportService.getReportData(ssId, ddate, bankId);
-        CellValue cv = data.get(rowCol[0], rowCol[1]);
+        CellValue cv = data == null ? null : data.get(rowCol[0], rowCol[1]);
         //如果为空，则直接返回0
         if(StringUtil.isEmpty(cv)){
             //只有为cg时显示当期值,其他都显示0
