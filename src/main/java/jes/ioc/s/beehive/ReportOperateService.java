@@ -1592,6 +1592,7 @@ public class ReportOperateService {
 		boolean isOperateTypeAllVerify = false;
 		for(String operId:operateType){
 			if(!ReportGlobalConfig.REPORT_BATCH_OPERATE_TYPE_VERIFY.equals(getAllOperateMap().get(operId).getOperType())){
+				isOperateTypeAllVerify = false;
 				break;
 			}
 			isOperateTypeAllVerify = true;
