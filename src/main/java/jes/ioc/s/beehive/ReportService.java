@@ -455,10 +455,9 @@ public class ReportService {
 			//手工分割
 			for(Iterator<Map<String, Object>> it=datas.iterator();it.hasNext();){
 				Map<String, Object> dataMap=it.next();
-				// Rows are assigned by checking whether bankId appears as any column value of the
-				// row. A matching row is removed from datas, so it goes only to the first bank in
-				// bankIds that matches it.
-				if(dataMap.containsValue(bankId)){
+				// Rows are assigned by their bankid column. A matching row is removed from datas,
+				// so it is not checked again for later banks.
+				if(bankId.equals(dataMap.get(ReportGlobalConfig.REPORT_PHYSICAL_TABLE_BANKID))){
 					newData.add(dataMap);
 					it.remove();
 				}
@@ -915,7 +914,7 @@ public class ReportService {
 	public Workbook reportDataToExcel(String ssId, List<String> reportIds, String dataDate,String bankId) {
 		Map<String,Map<String, String>> reportValues = new HashMap<>();
 		for(String reportId : reportIds){
-			reportValues.put(bankId, getHeadAndFootVal(ssId, reportId, dataDate, bankId));
+			reportValues.put(reportId, getHeadAndFootVal(ssId, reportId, dataDate, bankId));
 		}
 		return reportDataToExcel(ssId, reportIds, dataDate,bankId, reportValues);
 	}
@@ -984,6 +983,7 @@ public class ReportService {
 			Collection<Row> rows = reportDefine.getRowValues();
 			Collection<Col> cols = reportDefine.getColValues();
 			reportDefine.getCaliber().getExcelTemplate();
+			workbook=null;
 			try {
 				workbook=new HSSFWorkbook(new ByteArrayInputStream(reportDefine.getCaliber().getExcelTemplate()));
 			}catch(Exception e){
@@ -996,7 +996,7 @@ public class ReportService {
 			if(null != workbook) {
 				Sheet cloneSheet = workbook.getSheetAt(0);
 				workbook.setSheetName(0, reportId);
-				createSheetData(isRowLength, cloneSheet, getReportData(reportId, dataDate, bankId), rows, cols,reportMultValue.get(bankId));
+				createSheetData(isRowLength, cloneSheet, getReportData(reportId, dataDate, bankId), rows, cols,reportMultValue.get(reportId));
 				//把该报表的sheet复制到新工作簿
 				Poi4ExcelUtil.copySheet(newWb, workbook);
 			}
@@ -1080,9 +1080,9 @@ public class ReportService {
 							 }else{
 								//从A列开始写
 								 if(writecol){
-									 setExcelCellValue(sheet, excelrowIndex+1, 0, StringUtil.idNameText(rowthis.getRowName(), colthis.getColName()),null);
+									 setExcelCellValue(sheet, excelrowIndex, 0, StringUtil.idNameText(rowthis.getRowName(), colthis.getColName()),null);
 								 }
-								 setExcelCellValue(sheet, excelrowIndex+1,bankIndex+1 , cv.getViewValue(), null);
+								 setExcelCellValue(sheet, excelrowIndex,bankIndex+1 , cv.getViewValue(), null);
 							}
 							 excelrowIndex++;
 							}
@@ -1095,6 +1095,7 @@ public class ReportService {
 			writecol=false;	
 			bankIndex++;
 			}
+		sheet.autoSizeColumn(bankIndex);
 	}
 	private void setExcelCellValue(Sheet sheet, int rowIndex, int columnIndex,String stringValue ,Double doubleValue) {
 		org.apache.poi.ss.usermodel.Row row = sheet.getRow(rowIndex);
@@ -1180,7 +1181,7 @@ public class ReportService {
 							// holds data line i+1. startRow is passed so the new rows copy its
 							// cell styles.
 							setExcelRowVal(reportData, i+1, theRow , cols, startRow,poiCachedCellStyle);
-							org.apache.poi.ss.usermodel.Cell rowExportCell = theRow.createCell(startRow.getLastCellNum());//导出行的id
+							org.apache.poi.ss.usermodel.Cell rowExportCell = theRow.createCell(maxCol);//导出行的id
 							rowExportCell.setCellValue(rowId);
 						}
 						
@@ -1300,7 +1301,7 @@ public class ReportService {
 								} else {
 									style = row.getSheet().getWorkbook().createCellStyle(); 
 									style.cloneStyleFrom(cell.getCellStyle());
-									style.setDataFormat(HSSFDataFormat.getBuiltinFormat(formatStr));
+									style.setDataFormat(row.getSheet().getWorkbook().createDataFormat().getFormat(formatStr));
 									poiCachedCellStyle.put(key, style);
 								}
 								cell.setCellStyle(style);
