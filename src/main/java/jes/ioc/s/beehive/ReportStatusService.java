@@ -184,7 +184,7 @@ public class ReportStatusService {
 		List<String> userDeptIdList = JdbcSupportDAO.getJdbcTemplate().queryForList(userSql, String.class, status.getBankId());
 
 		// deptId is a comma-separated list, e.g. "D1,D2" gives [D1,D2].
-		List<String> reportDeptIdList = Arrays.asList(status.getDeptId().split(","));
+		List<String> reportDeptIdList = status.getDeptId() == null ? new ArrayList<String>() : Arrays.asList(status.getDeptId().split(","));
 		List<String> caliberNowList = new ArrayList<String>();
 		caliberNowList.addAll(reportDeptIdList);
 
@@ -196,10 +196,11 @@ public class ReportStatusService {
 		List<String> status_depts = ListUtil.makeList(status.getDept1(), status.getDept2(), status.getDept3(), status.getDept4(), status.getDept5(), status.getDept6(),
 				status.getDept7(), status.getDept8(), status.getDept9());
 
-		// removeAll drops every null slot, not only the first, so the size used below counts the
+		// removeAll drops every null or empty slot, not only the first, so the size used below counts the
 		// filled department slots.
 		List<String> null_list = new ArrayList<String>();
 		null_list.add(null);
+		null_list.add("");
 		status_depts.removeAll(null_list);
 
 		if (StringUtil.isEmpty(userDeptId)) {
