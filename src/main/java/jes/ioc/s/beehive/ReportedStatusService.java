@@ -71,7 +71,7 @@ public class ReportedStatusService {
 			  for (String reportId : reportIds) {
 				  ReportSet rs = reSetMapper.selectByPrimaryKey(reportId);
 				  // Converts the date according to this report's frequency before it is stored.
-				  dataDate =  Frequence
+				  String reportDate =  Frequence
 					    .getInstance(dataDate, FrequenceType.getTypeByString(rs.getReportFreqence()))
 					    .getDataDate();
 				  AuditLog recordLog = new AuditLog();
@@ -80,9 +80,9 @@ public class ReportedStatusService {
 				  recordLog.setUserCname(LoginManager.getLogin().getUser().getUserName());
 				  recordLog.setOperType("REPORTDOWN");
 				  recordLog.setOperObject(rs.getLpCode());
-				  recordLog.setOperDateTime(dataDate);
+				  recordLog.setOperDateTime(reportDate);
 				  recordLog.setOperUser(LoginManager.getUserId());//操作用户为登录用户
-				  String onlyKey = rs.getLpCode()+rs.getReportFreqence()+reportId+dataDate;
+				  String onlyKey = rs.getLpCode()+rs.getReportFreqence()+reportId+reportDate;
 				  recordLog.setOperContent(onlyKey);
 				  // result keeps only the last insert's count, so the flag reflects the last
 				  // report.
