@@ -758,10 +758,13 @@ public class TaskManagerService {
                     try {
                         logger.info("任务依赖检查【"+taskInstance.getTaskTemplateId()+"】依赖状态【"+result+"】等待10分钟后再次检查！");
                         // Each round blocks the calling thread for ten minutes, so one deployment
-                        // with an unmet dependency can hold its thread for hours. An interrupt is
-                        // swallowed and polling continues.
+                        // with an unmet dependency can hold its thread for hours. An interrupt
+                        // ends the poll with false and keeps the thread's interrupt status.
                         Thread.sleep(10*60*1000);
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return false;
+                    }
                 }
             }else if("CANCEL".equals(etlStaus)){
                 logger.debug("任务依赖检查【"+taskInstance.getTaskTemplateId()+"】任务状态【"+etlStaus+"】取消下发任务！");
@@ -837,7 +840,7 @@ public class TaskManagerService {
                             if(StringUtil.isNotEmpty(deadline)){
                                     String[] arr = deadline.split(" ");
                                     Integer inner = Integer.valueOf(arr[0]);
-                                    deadline = workCalendarService.getWorkDay4RemoveHoliday(ssId, workDays, dataDate, inner);
+                                    deadline = workCalendarService.getWorkDay4RemoveHoliday(workDays.split("_")[0],workDays.split("_")[1],dataDate,inner);
                                     // When the calendar has no work day, the offset is counted in
                                     // plain day steps instead. The instance deadlines store
                                     // placeholder text in that case.
@@ -846,13 +849,12 @@ public class TaskManagerService {
                             }else{
                                     taskInstanceBanks.setInnerLastDate(dataDate);
                             }
-                            // Owners are copied only when a work-day setting exists. Without one,
-                            // the instance bank has no owners.
-                            taskInstanceBanks.setInputOwner(tmpBank.getInputOwner());
-                            taskInstanceBanks.setReviewOwner(tmpBank.getReviewOwner());
-                            taskInstanceBanks.setAuditSelfOwner(tmpBank.getAuditSelfOwner());
-                            taskInstanceBanks.setAuditSupOwner(tmpBank.getAuditSupOwner());
                     }
+                    // Owners are copied from the template bank, with or without a work-day setting.
+                    taskInstanceBanks.setInputOwner(tmpBank.getInputOwner());
+                    taskInstanceBanks.setReviewOwner(tmpBank.getReviewOwner());
+                    taskInstanceBanks.setAuditSelfOwner(tmpBank.getAuditSelfOwner());
+                    taskInstanceBanks.setAuditSupOwner(tmpBank.getAuditSupOwner());
             }
             // Deleting before inserting makes a redeploy overwrite earlier rows with the same key
             // instead of failing on duplicates.
