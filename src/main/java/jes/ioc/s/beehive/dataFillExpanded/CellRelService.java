@@ -169,7 +169,7 @@ public class CellRelService extends DataFillExpandedFactory {
                 // The key must match exactly, including the record's group id.
                 key.setGroupId((String) data.get("GROUP_ID"));
 
-                Formula formula = formulas.get(key);
+                Formula formula = (null == formulas) ? null : formulas.get(key);
                 if (null != formula) {
                     data.put("DESC", formula.getContentDesc());
                 }
@@ -202,7 +202,7 @@ public class CellRelService extends DataFillExpandedFactory {
                     key.setCalcType(calcType);
                     key.setGroupId((String) data.get("GROUP_ID"));
 
-                    Formula formula = formulas.get(key);
+                    Formula formula = (null == formulas) ? null : formulas.get(key);
                     if (null != formula) {
                         data.put("DESC", formula.getContentDesc());
                     }
