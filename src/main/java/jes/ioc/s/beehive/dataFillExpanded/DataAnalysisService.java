@@ -112,13 +112,13 @@ public class DataAnalysisService extends DataFillExpandedFactory {
         // fixes month and day to 12-31, so dataDate must use a dash-separated year-first format.
         String shangniannian = DateUtil.getOffsetYear10(dataDate, 1).substring(0, 5) + "12-31"; //上年末
 
-        // Insertion order matters: the loop at 133 adds rows in this order, and the ratio code
+        // Insertion order matters: the loop below adds rows in this order, and the ratio code
         // reads them back by position.
-        LinkedHashMap<String, String> dates = new LinkedHashMap<String, String>(); // date --显示的字段名
-        dates.put(dataDate, "本期");
-        dates.put(shangqi, "上期");
-        dates.put(shangniannian, "上年末");
-        dates.put(tongqi, "同期");
+        LinkedHashMap<String, String> dates = new LinkedHashMap<String, String>(); // 显示的字段名 --date
+        dates.put("本期", dataDate);
+        dates.put("上期", shangqi);
+        dates.put("上年末", shangniannian);
+        dates.put("同期", tongqi);
 
         // Values are read twice, once from the physical table and once from the initial-value
         // table, so adjustment values can be taken as the difference.
@@ -145,11 +145,11 @@ public class DataAnalysisService extends DataFillExpandedFactory {
 
 //        --环比 = （本期-上期）/上期 * 100%
         //--同比 = （本期-上年末）/上年末 * 100%
-        BigDecimal a = new BigDecimal((String) datas.get(0).get("COL_VALUE"));
+        BigDecimal a = toDecimal(datas.get(0).get("COL_VALUE"));
         // Positions 0, 1 and 2 in datas are 本期, 上期 and 上年末, from the insertion order of dates; a
         // is 本期.
-        BigDecimal b = new BigDecimal((String) datas.get(1).get("COL_VALUE"));
-        BigDecimal c = new BigDecimal((String) datas.get(2).get("COL_VALUE"));
+        BigDecimal b = toDecimal(datas.get(1).get("COL_VALUE"));
+        BigDecimal c = toDecimal(datas.get(2).get("COL_VALUE"));
         //环比
         Map<String, Object> hb = new HashMap<String, Object>();
         hb.putAll(rep);
@@ -172,8 +172,8 @@ public class DataAnalysisService extends DataFillExpandedFactory {
 
         // Only 本期 and 上期 get initial-value rows, so 上年末 and 同期 are dropped while the order of the
         // rest is kept.
-        dates.remove(shangniannian);
-        dates.remove(tongqi);
+        dates.remove("上年末");
+        dates.remove("同期");
         for (Map.Entry<String, String> e : dates.entrySet()) {
             addToDatas(report, allValuesMapInit, row, col, banks, rep, datas, e, "初始值");
         }
@@ -191,7 +191,7 @@ public class DataAnalysisService extends DataFillExpandedFactory {
      * (10/100)*100 = 10.00, rounded half-up to two decimals.
      */
     private void setColValue(BigDecimal a, BigDecimal b, Map<String, Object> hb) {
-        if (b == null) {
+        if (a == null || b == null) {
             hb.put("COL_VALUE", "0");
         } else {
             if (0 == b.compareTo(BigDecimal.ZERO)) {
@@ -202,6 +202,10 @@ public class DataAnalysisService extends DataFillExpandedFactory {
                         .toPlainString());
             }
         }
+    }
+
+    private BigDecimal toDecimal(Object v) {
+        return v == null ? null : new BigDecimal((String) v);
     }
 
     private Map<String, Object> getTzz(String dataDate, Report report, Map<String, String> allValuesMap, Map<String, String> allValuesMapInit, Row row,
@@ -233,8 +237,8 @@ public class DataAnalysisService extends DataFillExpandedFactory {
                             Map.Entry<String, String> e, String append) {
         Map<String, Object> xQ = new HashMap<String, Object>();
         xQ.putAll(rep);
-        xQ.put("VALUE_NAME", e.getValue() + append);
-        String dqValue = allValuesMap.get(e.getKey());
+        xQ.put("VALUE_NAME", e.getKey() + append);
+        String dqValue = allValuesMap.get(e.getValue());
         // When no value is stored for the date, COL_VALUE is left unset rather than set to 0.
         if (!StringUtil.isBlank(dqValue)) {
             xQ.put("COL_VALUE", dqValue);
