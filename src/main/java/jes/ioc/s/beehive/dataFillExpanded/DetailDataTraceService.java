@@ -141,6 +141,7 @@ public class DetailDataTraceService extends DataFillExpandedFactory {
 							// init formulas produced.
 							selectsQls = (List<String>) SqlParseFunction.execute(init.getContent(), bankId, dataDate);
 						} catch (Exception e) {
+							logger.warn("初始公式解析失败不能正确进行数据追溯.", e);
 							return result;
 						}
 
