@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -90,7 +91,7 @@ public class BatchImportExcelController {
         ZipInputStream zipIn = null;
         ZipOutputStream4POI zipOut = null;
         BufferedWriter writer = null;
-        File file2 = new File(FileUtil.TEMP_PATH_NAME + File.separator + "出错的报表.txt");
+        File file2 = new File(FileUtil.TEMP_PATH_NAME + File.separator + UUID.randomUUID().toString() + "出错的报表.txt");
         FileInputStream fileIn = null;
         try {
             //获取zip文件的输入流
@@ -155,7 +156,7 @@ public class BatchImportExcelController {
             }
             if(hasError){
                 zipOut.setEncoding("GBK");
-                zipOut.putNextEntry(new org.apache.tools.zip.ZipEntry(file2.getName()));
+                zipOut.putNextEntry(new org.apache.tools.zip.ZipEntry("出错的报表.txt"));
                 fileIn = new FileInputStream(file2);
                 IOUtil.copy(fileIn, zipOut);
             }
