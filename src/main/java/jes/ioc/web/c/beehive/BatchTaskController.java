@@ -161,6 +161,13 @@ public class BatchTaskController {
                     && !LoginManager.getLogin().getUser().isBusAdminSs(urlSsId)) {
                 return 3; // "批量强制提交只能由业务管理员执行";
             }
+            for (ReportStatus checkStatus : reportStatusList) {
+                String recSsId = checkStatus.getSsId();
+                if (StringUtil.isY(JesConfig.getConfigValue(recSsId + ".BUS_ADMIN_FORCE_SUBMIT", "N"))
+                        && !LoginManager.getLogin().getUser().isBusAdminSs(recSsId)) {
+                    return 3; // "批量强制提交只能由业务管理员执行";
+                }
+            }
 
             // lock
             ReportStatus reportStatus = reportStatusList.get(0);
