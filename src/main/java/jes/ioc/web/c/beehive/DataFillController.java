@@ -217,8 +217,9 @@ public class DataFillController
       this.sysSpringJdbcDAO.downloadFileToZip(ssId, fileKey, response);
     }
     catch (Exception e) {
-      if (logger.isInfoEnabled())
-        logger.info("downloadFile(HttpServletResponse, String, String, String)");
+      logger.error("downloadFile(HttpServletResponse, String, String, String)", e);
+      if (!response.isCommitted())
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 
@@ -367,7 +368,7 @@ public class DataFillController
     }
     catch (Exception e) {
       logger.error("提交检查失败", e);
-      return e.getCause().toString();
+      return e.getCause() != null ? e.getCause().toString() : e.toString();
     }
   }
 
@@ -381,7 +382,7 @@ public class DataFillController
     }
     catch (Exception e) {
       logger.error("添加提交用户部门", e);
-      return e.getCause().toString();
+      return e.getCause() != null ? e.getCause().toString() : e.toString();
     }
   }
 
@@ -436,8 +437,8 @@ public class DataFillController
       Workbook workbook = null;
       Map bankMap = Login.getCachedBank(this.instMapper);
       if ((reportIds.size() == 1) && (bankIds.size() == 1)) {
-        ServletUtil.setExportName(request, response, (String)reportIds.get(0) + "#" + dataDate + "#" + (String)bankIds.get(0) + ".xls");
         workbook = this.reportService.reportDataToExcel(ssId, (String)reportIds.get(0), dataDate, (String)bankIds.get(0));
+        ServletUtil.setExportName(request, response, (String)reportIds.get(0) + "#" + dataDate + "#" + (String)bankIds.get(0) + "." + Poi4ExcelUtil.getWorkbookFileType(workbook));
         workbook.write(response.getOutputStream());
       } else {
         ServletUtil.setExportName(request, response, taskTemplateId + "#" + dataDate + ".zip");
@@ -447,9 +448,9 @@ public class DataFillController
           for (String rId : (List<String>) reportIds) {
             for (String bId : (List<String>) bankIds) {
               workbook = this.reportService.reportDataToExcel(ssId, rId, dataDate, bId);
+              out.setEncoding("GBK");
               out.putNextEntry(new ZipEntry(rId + "#" + dataDate + "#" + bId + "#" + ((Inst)bankMap.get(bId)).getInstName() + "." + Poi4ExcelUtil.getWorkbookFileType(workbook)));
 
-              out.setEncoding("GBK");
               workbook.write(out);
             }
           }
