@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -56,10 +57,11 @@ public class DownloadReportCotroller {
 		try{
 			//只有一张报表时直接导出xls，否则打包为zip
 			if(reportIds.size()==1&&bankIds.size()==1&&dataDates.size()==1){
-				ServletUtil.setExportName(request, response,reportIds.get(0)+"#"+dataDates.get(0)+"#"+bankIds.get(0)+".xls");
 				FrequenceType typeByString = FrequenceType.getTypeByString(reportService.getReportById(reportIds.get(0)).getReportFreqence());
 				String dataDate=Frequence.getInstance(dataDates.get(0), typeByString).getDataDate();
-				reportService.reportDataToExcel(ssId, reportIds.get(0),dataDate,bankIds.get(0)).write(response.getOutputStream());
+				Workbook workbook=reportService.reportDataToExcel(ssId, reportIds.get(0),dataDate,bankIds.get(0));
+				ServletUtil.setExportName(request, response,reportIds.get(0)+"#"+dataDates.get(0)+"#"+bankIds.get(0)+"."+Poi4ExcelUtil.getWorkbookFileType(workbook));
+				workbook.write(response.getOutputStream());
 			}else{
 				ServletUtil.setExportName(request, response, DateUtil.getTodayYYYYMMDD()+"报表.zip");
 				poi=new ZipOutputStream4POI(response.getOutputStream());
@@ -67,6 +69,7 @@ public class DownloadReportCotroller {
 				final ZipOutputStream4POI temp=poi;
 				final AtomicInteger integer=new AtomicInteger();
 				final AtomicInteger finishCount=new AtomicInteger();
+				final AtomicReference<IOException> zipError=new AtomicReference<IOException>();
 				for(final String dataDate:dataDates){
 					for(final String reportId:reportIds){
 						for(final String bankId:bankIds){
@@ -90,6 +93,7 @@ public class DownloadReportCotroller {
 											}
 										}catch (IOException e) {
 											logger.warn("zip写错误",e);
+											zipError.compareAndSet(null, e);
 										}
 									}
 									} finally {
@@ -104,6 +108,9 @@ public class DownloadReportCotroller {
 				while (!(integer.intValue()==finishCount.intValue())) {
 					Thread.sleep(100);
 				}
+				if(zipError.get()!=null){
+					throw zipError.get();
+				}
 			}
 			return null;
 		}catch (Exception e) {
@@ -116,6 +123,7 @@ public class DownloadReportCotroller {
 						poi.flush();
 						poi.close();
 					} catch (Exception e) {
+						logger.error("zip写错误",e);
 					}
 					poi.closeStream();
 				}
