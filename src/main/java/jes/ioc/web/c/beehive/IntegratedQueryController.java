@@ -212,14 +212,14 @@ public class IntegratedQueryController {
 									"beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.bb",
 									null, "报表", null)
 							+ "["
-							+ reportId
+							+ org.springframework.web.util.HtmlUtils.htmlEscape(reportId)
 							+ "]"
 							+ MessagesSupport
 									.getMessage(
 											"beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.hmy",
 											null, "还没有", null)
 							+ "["
-							+ dataDate
+							+ org.springframework.web.util.HtmlUtils.htmlEscape(dataDate)
 							+ "]"
 							+ MessagesSupport
 									.getMessage(
@@ -509,8 +509,11 @@ public class IntegratedQueryController {
 		/** 表示报表的单位，即填报数据取报表日期对应的报表单位 */
 		int unit = report.getBaseUnit();
 
-		int scale = report.getReportDefine().getCell(rowId, colId)
-				.getPrecisionNum();
+		Cell cell = report.getReportDefine().getCell(rowId, colId);
+		if (null == cell) {
+			return;
+		}
+		int scale = cell.getPrecisionNum();
 		List<Map<String, String>> respList = new LinkedList<Map<String, String>>();
 		for (Map<String, String> item : records) {
 			String date = (String) item.get("DDATE");
@@ -541,7 +544,7 @@ public class IntegratedQueryController {
 		String fileName =
 			MessagesSupport.getMessage("beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.sjxl",
 					null, "时间序列分析", null) +
-		DateUtil.getNow("yyyyMMddhhmmss");
+		DateUtil.getNow("yyyyMMddHHmmss");
 
 		List<String> bodyHeaders = ListUtil.makeList(new String[] {
 				MessagesSupport.getMessage(
@@ -588,7 +591,11 @@ public class IntegratedQueryController {
 			/** 表示报表的单位，即填报数据取报表日期对应的报表单位 */
 			int unit = report.getBaseUnit();
 
-			int scale = report.getReportDefine().getCell(rowId, colId).getPrecisionNum();
+			Cell cell = report.getReportDefine().getCell(rowId, colId);
+			if (null == cell) {
+				return resultTreeDataClass;
+			}
+			int scale = cell.getPrecisionNum();
 
 			
 			if (StringUtils.isEmpty(summaryTypeId)) {
@@ -739,7 +746,7 @@ public class IntegratedQueryController {
 				.getMessage(
 						"beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.dzbdjr",
 						null, "多指标多机构多日期", null)
-				+ DateUtil.getNow("yyyyMMddhhmmss");
+				+ DateUtil.getNow("yyyyMMddHHmmss");
 
 		exportService.export(records, response, fileName, headers, items);
 
@@ -808,23 +815,24 @@ public class IntegratedQueryController {
 					String preRaw = reportData0.get(dataColId).toString();
 					CellValue cv = new CellValue(reportDefine.getCell(rowId,
 							alyColIds.get(1)));
-					long h = new Long(StringUtils.isEmpty(reportRaw) ? "0"
-							: reportRaw.substring(0,
-									reportRaw.lastIndexOf("."))).longValue();
-					long q = new Long(StringUtils.isEmpty(preRaw) ? "0" : preRaw
-							.substring(0, preRaw.lastIndexOf("."))).longValue();
-					float ratio = h * 1.0F / q * 100;
-					cv.setValueFromDb(String.valueOf(ratio) + "%");
-					reportData.put(rowId, alyColIds.get(1), cv);
+					BigDecimal h = new BigDecimal(StringUtils.isEmpty(reportRaw) ? "0"
+							: reportRaw);
+					BigDecimal q = new BigDecimal(StringUtils.isEmpty(preRaw) ? "0"
+							: preRaw);
+					if (q.signum() != 0) {
+						float ratio = h.floatValue() / q.floatValue() * 100;
+						cv.setValueFromDb(String.valueOf(ratio) + "%");
+						reportData.put(rowId, alyColIds.get(1), cv);
+					}
 				}
 			}
 		}
 
 		Map<String, String> headerInfo = reportService.getHeadAndFootVal(ssId,
-				reportId, inputDate, bankId);
+				reportId, dataDate, bankId);
 		
 		
-		Map reportCellViewMap = reportOperateService.getReportCellViewMap(reportId, inputDate, bankId);
+		Map reportCellViewMap = reportOperateService.getReportCellViewMap(reportId, dataDate, bankId);
 		
 		model.put("content",
 				HtmlUtils.buildEditHtml(reportData, preReport.getReportDefine().getCaliber()
@@ -899,7 +907,7 @@ public class IntegratedQueryController {
 				.getMessage(
 						"beehive.src.jes.ioc.web.c.beehive.IntegratedQueryController.jqfx",
 						null, "基期分析", null)
-				+ DateUtil.getNow("yyyyMMddhhmmss");
+				+ DateUtil.getNow("yyyyMMddHHmmss");
 
 		exportService.export(list, response, fileName, headers, items);
 	}
