@@ -383,7 +383,7 @@ public class PowerfulAnalysisController {
                 }
             }
             exportService.exportWithIcon(dataList, response, "\u9ad8\u7ea7\u6bd4\u8f83"
-                + DateUtil.getNow("yyyyMMddhhmmss"), headers, items, icons);
+                + DateUtil.getNow("yyyyMMddHHmmss"), headers, items, icons);
             return null;
         } catch (Exception e) {
             logger.error("\u5bfc\u51fa\u62a5\u8868\u5931\u8d25!", e);
@@ -419,7 +419,7 @@ public class PowerfulAnalysisController {
         if (null != cellValue && null != cellValue.getCell() && !cellValue.getCell().isNumeric()) {
             return BigDecimal.ZERO;
         }
-        if (StringUtil.isEmpty(cellValue) || "" == cellValue.getCalcValue()) {
+        if (StringUtil.isEmpty(cellValue) || "".equals(cellValue.getCalcValue())) {
             return BigDecimal.ZERO;
         } else {
             return (BigDecimal) cellValue.getCalcValue();
@@ -812,7 +812,7 @@ public class PowerfulAnalysisController {
                 ReportData rdata = reportService.getReportDataByContext(reportId, dataDate, bankId);
                 BigDecimal prevalue = null;
                 if (notCaliber(reportId, predataDate)) {
-                    prevalue = BigDecimal.ONE;
+                    prevalue = BigDecimal.ZERO;
                 } else {
                     ReportData rpredata = reportService.getReportDataByContext(reportId, predataDate,
                         bankId);
