@@ -266,6 +266,7 @@ public class QuickWordReportController {
 						zipStream.write(docStream.toByteArray());
 					} catch (IOException e) {
 						logger.warn("downloadWordFile", e);
+						throw e;
 					}
 				}
 
