@@ -427,6 +427,9 @@ public class ReportOperateController { private static final Logger logger = Logg
 	@ResponseBody
 	@RequestMapping(value = "getCellViewBtnFuncById.do", params = "f=*.AM0001")
 	public String getCellViewBtnFuncById(@RequestParam("ssId") String ssId,@RequestParam("funcId") String funcId) {
+		if (funcId.contains("..")) {
+			return "";
+		}
 		return TextTemplateUtil.mergingByClassPath("jes/beehive/vm/cellview/" + funcId + ".js",new EasyMap().putValue("ssId", ssId));
 	}
 
