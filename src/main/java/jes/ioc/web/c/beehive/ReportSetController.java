@@ -281,6 +281,7 @@ public class ReportSetController {
         try {
             return reportSetsMapper.deleteByPrimaryKey(reportSets);
         } catch (Exception e) {
+            logger.error("删除报文集信息失败", e);
             return 0;
         }
     }
