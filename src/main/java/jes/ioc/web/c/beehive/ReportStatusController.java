@@ -131,7 +131,7 @@ public class ReportStatusController {
 			pMap0.put("id", instId);
 			pMap0.put("text", "[" + instId + "]" + instsMap.get(instId).getInstName());
 			pMap0.put("iconCls", "star-full-icon");
-			list0 = instRepStatus.get(instId);
+			list0 = instRepStatus.containsKey(instId) ? instRepStatus.get(instId) : new LinkedList<Map<String, Object>>();
 
 			for (Map<String, Object> mp : list0) {
 				String reportId = (String) mp.get("REPORT_ID");
