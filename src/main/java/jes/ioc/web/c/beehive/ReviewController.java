@@ -69,7 +69,7 @@ public class ReviewController {
 		}
 		  if(StringUtil.isY(JesConfig.getConfigValue(ssId+"."+ssId+"_FLOW_FILE_UPLOAD",
 	                "N"))){
-	        	resultMap.put("flowFileUpload ", "false");
+	        	resultMap.put("flowFileUpload", "false");
 	        }else{
 	        	resultMap.put("flowFileUpload", "true");
 	        }
@@ -114,7 +114,7 @@ public class ReviewController {
 		}
 		  if(StringUtil.isY(JesConfig.getConfigValue(ssId+"."+ssId+"_FLOW_FILE_UPLOAD",
 	                "N"))){
-	        	resultMap.put("flowFileUpload ", "false");
+	        	resultMap.put("flowFileUpload", "false");
 	        }else{
 	        	resultMap.put("flowFileUpload", "true");
 	        }
@@ -147,7 +147,7 @@ public class ReviewController {
 		resultMap.put("selectedInputStatus", "OVER");
 		  if(StringUtil.isY(JesConfig.getConfigValue(ssId+"."+ssId+"_FLOW_FILE_UPLOAD",
 	                "N"))){
-	        	resultMap.put("flowFileUpload ", "false");
+	        	resultMap.put("flowFileUpload", "false");
 	        }else{
 	        	resultMap.put("flowFileUpload", "true");
 	        }
