@@ -478,7 +478,7 @@ public class TaskManagerController {
 		} catch (Exception e) {
 			logger.error("任务模板保存失败！！！", e);
 			//返回对应的异常原因
-			return new EasyResult4FormSubmit(false,e.getCause().getMessage());
+			return new EasyResult4FormSubmit(false,e.getCause() == null ? e.getMessage() : e.getCause().getMessage());
 		}
 	}
 
@@ -519,7 +519,7 @@ public class TaskManagerController {
 		} catch (Exception e) {
 			logger.error("任务模板保存失败！！！", e);
 			//返回对应的异常原因
-			return new EasyResult4FormSubmit(false,e.getCause().getMessage());
+			return new EasyResult4FormSubmit(false,e.getCause() == null ? e.getMessage() : e.getCause().getMessage());
 		}
 	}
 	/**
