@@ -78,6 +78,10 @@ public class PanelTest extends WebTestBase {
                 .andExpect(jsonPath("$.datas[0].DESC").value("合计=现金+存放同业"));
         mvc.perform(cell("/getExtendedDatas.ajax", "*.R0103", "R01", "10000").param("type", "cellFillInfo"))
                 .andExpect(jsonPath("$.jgtbsm").value("【填列库存现金科目（1001）期末余额】")).andExpect(jsonPath("$.indexName").value("1.现金.期末余额"));
+        // In January the prior period is the prior year's end, and each keeps its own row, also with no values stored.
+        mvc.perform(get("/getExtendedDatas.ajax").param("f", "*.R0103").param("type", "dataAnalysis").param("reportId", "R01")
+                .param("dataDate", "2023-01-31").param("bankId", "10000").param("rowId", "R1").param("colId", "C1"))
+                .andExpect(jsonPath("$.datas[*].VALUE_NAME", hasItems("本期", "上期", "上年末", "同期", "环比")));
     }
 
     /** The marked cells carry the bank and the date of the request in their own slots, in every panel that marks cells. */

@@ -121,7 +121,7 @@ public class TaskManagerTest extends WebTestBase {
                 .andExpect(jsonPath("$[\"'R01'\"]", hasItem("TM_REP"))).andExpect(jsonPath("$[\"'R01'\"]", not(hasItem("TM_REP2"))));
     }
 
-    /** J80: the bank tree ticks the template's banks; the filter tree ticks none. */
+    /** J80: the bank tree ticks the template's banks; the filter tree ticks none; a deployed bank keeps its template owners. */
     @Test
     public void templateBanks() throws Exception {
         insertTemplate("TM_BANK", "M");
@@ -133,6 +133,10 @@ public class TaskManagerTest extends WebTestBase {
         mvc.perform(handler("getFilterInstTree").param("summaryTypeId", "").param("taskTemplateId", "TM_BANK"))
                 .andExpect(jsonPath("$.children[0].children[?(@.checked==true)]").isEmpty())
                 .andExpect(jsonPath("$.children[0].children.length()").value(2));
+        json("saveTaskTemplateBanks", "[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_BANK\",\"bankId\":\"11000\",\"inputOwner\":\"user1\"}]");
+        json("saveTaskTemplateReports", "[{\"ssId\":\"BEEHIVE\",\"taskTemplateId\":\"TM_BANK\",\"reportId\":\"R01\",\"runOrder\":1}]");
+        deploy("TM_BANK", "2026-05-31").andExpect(jsonPath("$.success").value(true));
+        assertEquals("[11000 user1]", one("select BANK_ID||' '||INPUT_OWNER from beehive_ti_banks where TASK_TEMPLATE_ID='TM_BANK'"));
     }
 
     /** J81: roles granted on a template come back ticked; an empty role id clears them. */

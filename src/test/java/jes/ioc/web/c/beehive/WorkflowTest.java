@@ -11,6 +11,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import jes.ioc.s.beehive.ReportStatusService;
+
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
@@ -28,6 +30,10 @@ public class WorkflowTest extends WebTestBase {
         String tt = deploy("WF_PATH", "2031-06-30");
         submit(tt, "2031-06-30", "R01=11000", "user1").andExpect(jsonPath("$.resultInfo.nomals").value(1));
         assertEquals("SUBMITED", inputStatus(tt, "R01", "11000"));
+        mvc.perform(get("/getSubBanksOfReportStatus.ajax").param("f", "*.R0103").param("ssId", SS).param("taskTemplateId", tt)
+                .param("dataDate", "2031-06-30").param("reportId", "R01").param("node", "10000").param("summaryTypeId", "S01"))
+                .andExpect(jsonPath("$.children[?(@.id=='11000')].inputStatus").value(ReportStatusService.statusContext.get("SUBMITED")))
+                .andExpect(jsonPath("$.children[?(@.id=='12000')].inputStatus").value(ReportStatusService.statusContext.get("INPUT")));
         decide("batchReviewPass.do", tt, "2031-06-30", "R01=11000", true, null, "admin")
                 .andExpect(jsonPath("$.result.resultInfo.reviewPass").value(1));
         assertEquals("REVIEWED", inputStatus(tt, "R01", "11000"));
