@@ -21,7 +21,7 @@ public class AnalysisTest extends WebTestBase {
         return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
     }
 
-    /** J6: the home page offers every model type when no button hides one. */
+    /** The home page offers every model type when no button hides one. */
     @Test
     public void homePageOffersEveryModelType() throws Exception {
         String page = (String) mvc.perform(get("/analysisModel.do").param("f", "*.AM0001").param("ssId", "BEEHIVE"))
@@ -29,7 +29,7 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(page, page.contains("var showModel = 'jqzbsjxlgj';"));
     }
 
-    /** J7: each designer chains its trees and grid into one script with its model type; the trees answer. */
+    /** Each designer chains its trees and grid into one script with its model type; the trees answer. */
     @Test
     public void designersChainTheirTrees() throws Exception {
         String advanced = call("advancedDefine.do");
@@ -46,7 +46,7 @@ public class AnalysisTest extends WebTestBase {
         assertEquals(2, call("getFreqsByPeriod.ajax", "extInfo", "multPeriod#M#2").split("dataIndex").length - 1);
     }
 
-    /** J8/J6: a saved model is listed under its owner's group of the tree, a 部门 one for the maker's department too (user1), and gone once deleted. */
+    /** A saved model is listed under its owner's group of the tree, a 部门 one for the maker's department too (user1), and gone once deleted. */
     @Test
     public void savedModelIsListedUnderItsGroupUntilDeleted() throws Exception {
         assertTrue(call("saveAnalysisModel.ajax", "modelName", "M_SAVE", "modelType", "gj", "modelRole", "dept",
@@ -64,7 +64,7 @@ public class AnalysisTest extends WebTestBase {
         jdbc.update("INSERT INTO rd_R01(DDATE, BANKID, RID, C1) VALUES (?, ?, ?, ?)", date, bank, row, c1);
     }
 
-    /** J9: an advanced query over R01 for two banks gives the values saved in rd_R01; its page carries the columns. */
+    /** An advanced query over R01 for two banks gives the values saved in rd_R01; its page carries the columns. */
     @Test
     public void advancedQueryGivesSavedValuesOfTwoBanks() throws Exception {
         value("2035-01-31", "11000", "R1", "120.5");
@@ -77,7 +77,7 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(page, page.contains("url: 'advancedQuery.ajax?f=*.AM0001&ssId=BEEHIVE'") && page.contains("\"dataIndex\":\"R01#R1#C1\""));
     }
 
-    /** J9: a stored time-series model lists every month of the range, a month with no data as 0. */
+    /** A stored time-series model lists every month of the range, a month with no data as 0. */
     @Test
     public void timeSeriesFillsMissingPeriodsWithZero() throws Exception {
         value("2035-02-28", "11000", "R2", "10");
@@ -91,7 +91,7 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(call("timeSeriesQPage.do", "id", id, "endDate", "2035-04-30").contains("value: '2035-01-01'"));
     }
 
-    /** J9: a proportion column divides the change between its two periods by the second, in percent. */
+    /** A proportion column divides the change between its two periods by the second, in percent. */
     @Test
     public void proportionDividesAsTheConfigSays() throws Exception {
         value("2035-05-31", "12000", "R2", "100");
@@ -104,7 +104,7 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(call("proportionQPage.do", "cfg", cfg, "title", "T").contains("url: 'proportionQuery.ajax"));
     }
 
-    /** J9: the dynamic page renders each column, a change column as an action column with its threshold. */
+    /** The dynamic page renders each column, a change column as an action column with its threshold. */
     @Test
     public void dynamicQueryRendersChangeColumns() throws Exception {
         value("2035-07-31", "10000", "R1", "7");
@@ -116,7 +116,7 @@ public class AnalysisTest extends WebTestBase {
         assertTrue(rows, rows.contains("\"bq\":\"7.00\"") && rows.contains("\"yd1\":\"7.00\""));
     }
 
-    /** J10: the result exports as an Excel workbook, with the page's two charts embedded when it sends them. */
+    /** The result exports as an Excel workbook, with the page's two charts embedded when it sends them. */
     @Test
     public void exportsTheResultAsExcel() throws Exception {
         value("2035-08-31", "11000", "R1", "5");
@@ -136,7 +136,7 @@ public class AnalysisTest extends WebTestBase {
         }
     }
 
-    /** J10: a change column of a dynamic model exports as the arrow picture of its threshold comparison. */
+    /** A change column of a dynamic model exports as the arrow picture of its threshold comparison. */
     @Test
     public void changeColumnExportsAsAnArrow() throws Exception {
         value("2035-09-30", "12000", "R1", "3");

@@ -20,7 +20,7 @@ import org.springframework.http.MediaType;
 
 import jes.beehive.batch.BatchContainerExecutor;
 
-/** Batch operations (J43), their records (J15, J16, J17) and the batch-run overview (J18). */
+/** Batch operations, their records and the batch-run overview. */
 public class BatchTest extends WebTestBase {
 
     private static final String SS = "BEEHIVE";
@@ -49,7 +49,7 @@ public class BatchTest extends WebTestBase {
         return batch(batchId);
     }
 
-    /** J43 batchAperation.do and simpleBatchAperation.do: the page offers the seed's operations, the simple one without "clear". */
+    /** batchAperation.do and simpleBatchAperation.do: the page offers the seed's operations, the simple one without "clear". */
     @Test
     public void batchPagesOfferTheOperations() throws Exception {
         mvc.perform(get("/batchAperation.do").param("f", "*.R0110").param("ssId", SS))
@@ -60,7 +60,7 @@ public class BatchTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("inputValue: 'clear', hidden: true")));
     }
 
-    /** J43 batchOperation.ajax, J15 getBatchInfos/getBatchErrs: two banks, two reports (one without design), two operations. */
+    /** batchOperation.ajax, getBatchInfos/getBatchErrs: two banks, two reports (one without design), two operations. */
     @Test
     public void aBatchRecordsItsOperationsAndErrors() throws Exception {
         deployTask("BT_RUN", "2021-10-31");
@@ -83,7 +83,7 @@ public class BatchTest extends WebTestBase {
                 .andExpect(jsonPath("$.batchErrList[0].errorMsg").value(containsString("R99")));
     }
 
-    /** J43 with J38/J41: a batch's calc records each change in the history from the value before it to the value saved. */
+    /** A batch's calc records each change in the history from the value before it to the value saved. */
     @Test
     public void aBatchRecordsItsChangesFromOldToNew() throws Exception {
         deployTask("BT_HIST", "2021-04-30");
@@ -100,7 +100,7 @@ public class BatchTest extends WebTestBase {
                 .andExpect(jsonPath("$.datas[0].FROM_VALUE").value("7.00")).andExpect(jsonPath("$.datas[0].COL_VALUE").value("10.00"));
     }
 
-    /** J15 batchInfo.do: the page gets its keys and calls the batch handlers. */
+    /** batchInfo.do: the page gets its keys and calls the batch handlers. */
     @Test
     public void batchInfoPageReadsTheBatches() throws Exception {
         mvc.perform(get("/batchInfo.do").param("f", "*.R0111").param("ssId", SS).param("taskId", "T1").param("dataDate", "2021-10-31"))
@@ -108,7 +108,7 @@ public class BatchTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("getBatchInfos.ajax?f=*.R0111.getBatchInfos&ssId=' + ssId")));
     }
 
-    /** J16 delBatchInfo.ajax: key2 deletes the batches without errors, key1 finds none two days old. */
+    /** delBatchInfo.ajax: key2 deletes the batches without errors, key1 finds none two days old. */
     @Test
     public void deletesTheBatchesWithoutErrors() throws Exception {
         jdbc.update("INSERT INTO beehive_batch_info(BATCH_ID, SS_ID, START_TIME, TASK_TEMPLATE_ID, TOTAL_OPERATES, FINISH_OPERATES, RUN_FLAG) VALUES ('BT_DEL', 'BEEHIVE', '2000-01-01 00:00:00.000', 'T', 0, 0, '1')");
@@ -122,7 +122,7 @@ public class BatchTest extends WebTestBase {
         assertEquals(0, (int) jdbc.queryForObject("select count(1) from beehive_batch_info where BATCH_ID like 'BT_DEL%'", Integer.class));
     }
 
-    /** J17 stopBatch.ajax: a batch stopped while its first task waits for the pool runs no further task. */
+    /** stopBatch.ajax: a batch stopped while its first task waits for the pool runs no further task. */
     @Test
     public void aStoppedBatchRunsNoFurtherTask() throws Exception {
         deployTask("BT_STOP", "2021-11-30");
@@ -156,7 +156,7 @@ public class BatchTest extends WebTestBase {
         assertTrue(((Number) info.get("FINISH_OPERATES")).longValue() <= 2);
     }
 
-    /** J18 batchRun.do and getBatchList.ajax: the frequencies of the reports, and each template's batch status for a date. */
+    /** batchRun.do and getBatchList.ajax: the frequencies of the reports, and each template's batch status for a date. */
     @Test
     public void batchRunListsTheTemplatesOfTheDate() throws Exception {
         mvc.perform(get("/batchRun.do").param("f", "*.R0107").param("ssId", SS))

@@ -63,7 +63,7 @@ public class DataFillTest extends WebTestBase {
         return JsonPath.read(mvc.perform(request).andReturn().getResponse().getContentAsString(), path);
     }
 
-    /** J27: the workbench offers the instance; its banks come as a tree, a bank's reports with their status, a report's sub-banks, the instance's reports by page, a report's status. */
+    /** The workbench offers the instance; its banks come as a tree, a bank's reports with their status, a report's sub-banks, the instance's reports by page, a report's status. */
     @Test
     public void workbenchLeadsFromInstanceToBankAndReport() throws Exception {
         mvc.perform(fill(get("/dataFillList.do"))).andExpect(content().string(containsString("var taskCombo = Ext.create(")))
@@ -96,7 +96,7 @@ public class DataFillTest extends WebTestBase {
         assertEquals(Arrays.asList("11000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root").param("queryText", "北京"), "$.children[*].id"));
     }
 
-    /** J28: getReport.do finds the report's instance and gives its panel; reportFill.ajax gives its cells, editable, with the calc formulas. */
+    /** getReport.do finds the report's instance and gives its panel; reportFill.ajax gives its cells, editable, with the calc formulas. */
     @Test
     public void opensReportWithItsCells() throws Exception {
         mvc.perform(fill(get("/getReport.do")).param("reportId", "R01").param("bankId", "10000").param("dataDate", DATE)
@@ -131,7 +131,7 @@ public class DataFillTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("class='i rt it'  type='text' value='60.00'/>")));
     }
 
-    /** J29: saved values land in rd_R01 and come back in reportFill.ajax; verify statuses go back to NOTRUN; the change is in the history. */
+    /** Saved values land in rd_R01 and come back in reportFill.ajax; verify statuses go back to NOTRUN; the change is in the history. */
     @Test
     public void savesValuesAndResetsVerifyStatus() throws Exception {
         String history = jdbc.queryForObject("SELECT CONFIG_VALUE FROM jes_ss_config WHERE SS_ID='BEEHIVE' AND CONFIG_KEY='BEEHIVE_SAVE_DATA_HISTORY'", String.class);

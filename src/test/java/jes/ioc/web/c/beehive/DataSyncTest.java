@@ -36,7 +36,7 @@ public class DataSyncTest extends WebTestBase {
         return post(url).param("f", "*.DS0101").contentType(MediaType.APPLICATION_JSON).content(json);
     }
 
-    /** J44: a cell configured as syncable is listed as such, and no longer once its configuration is deleted. */
+    /** A cell configured as syncable is listed as such, and no longer once its configuration is deleted. */
     @Test
     public void configuredCellIsListedUntilDeleted() throws Exception {
         mvc.perform(ds("/dataSyncConfigList.do")).andExpect(status().isOk()).andExpect(content().string(containsString("getDataSyncConfigList.ajax")));
@@ -50,7 +50,7 @@ public class DataSyncTest extends WebTestBase {
                 .andExpect(jsonPath("$.total").value(0));
     }
 
-    /** J45: a follow is stored under the signed-in user whatever the body says, and the user's list marks it. */
+    /** A follow is stored under the signed-in user whatever the body says, and the user's list marks it. */
     @Test
     public void followIsStoredUnderTheSignedInUser() throws Exception {
         mvc.perform(dsJson("/insertCellAttentionConfig.ajax", "[" + R1C1 + "}]"));
@@ -70,7 +70,7 @@ public class DataSyncTest extends WebTestBase {
         }
     }
 
-    /** J46: a value synced into an R01 cell recalculates R01's total and R02's cell that reads it, and verifies both, each on its own data; the tree of dependants keeps the ssId in its ids. */
+    /** A value synced into an R01 cell recalculates R01's total and R02's cell that reads it, and verifies both, each on its own data; the tree of dependants keeps the ssId in its ids. */
     @Test
     public void syncRecalculatesTheDependants() throws Exception {
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", DATE)
@@ -89,7 +89,7 @@ public class DataSyncTest extends WebTestBase {
         assertEquals("[PASS, PASS]", String.valueOf(jdbc.queryForList("SELECT VERIFY_STATUS FROM beehive_report_status WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='11000' ORDER BY REPORT_ID", String.class, TT, DATE)));
     }
 
-    /** J46: while a dependent report is past INPUT, the sync is refused and nothing is written. */
+    /** While a dependent report is past INPUT, the sync is refused and nothing is written. */
     @Test
     public void syncIsRefusedWhileADependentReportIsNotInInput() throws Exception {
         String move = "UPDATE beehive_report_status SET INPUT_STATUS=? WHERE TASK_TEMPLATE_ID=? AND DATA_DATE=? AND BANK_ID='12000' AND REPORT_ID='R02'";

@@ -38,7 +38,7 @@ public class ExcelTest extends WebTestBase {
 
     private static final Charset GBK = Charset.forName("GBK");
 
-    /** J13: the batch-import page carries its progress-log window and reaches both zip handlers. */
+    /** The batch-import page carries its progress-log window and reaches both zip handlers. */
     @Test
     public void batchImportPageHasItsLogWindow() throws Exception {
         String page = text(get("/batchImportExcelPage.do").param("f", "*.R0116").param("ssId", "BEEHIVE"));
@@ -48,7 +48,7 @@ public class ExcelTest extends WebTestBase {
         assertTrue(page.contains("compareData.do?f=*.R0116&ssId=BEEHIVE"));
     }
 
-    /** J40: a stored attachment comes back zipped under its own name. */
+    /** A stored attachment comes back zipped under its own name. */
     @Test
     public void downloadsAStoredAttachment() throws Exception {
         jdbc.update("INSERT INTO jes_file_store(SS_ID, FILE_KEY, FILE_NAME, THE_FILE) VALUES ('BEEHIVE', 'EX_FILE', 'note.txt', ?)",
@@ -66,7 +66,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals(0, unzip(zip).size());
     }
 
-    /** J34: exportReport.do fills the caliber's Excel template with the saved values (R01: rows 4-6, columns B-C). */
+    /** exportReport.do fills the caliber's Excel template with the saved values (R01: rows 4-6, columns B-C). */
     @Test
     public void exportsSavedValuesIntoTheTemplate() throws Exception {
         deployAndSave("EX_EXPORT", "2033-01-31");
@@ -79,7 +79,7 @@ public class ExcelTest extends WebTestBase {
                 .param("dataDate", "2033-01-31").param("bankId", "[\"10000\"]").param("exportType", "sheet")).contains("alert('导出方式不存在');"));
     }
 
-    /** J30: an exported workbook changed in one cell is previewed with that cell and the totals it moves, saved only by saveExcelReportData.ajax. */
+    /** An exported workbook changed in one cell is previewed with that cell and the totals it moves, saved only by saveExcelReportData.ajax. */
     @Test
     public void importPreviewsTheChangedCellsThenSaves() throws Exception {
         deployAndSave("EX_IMPORT", "2033-02-28");
@@ -103,7 +103,7 @@ public class ExcelTest extends WebTestBase {
         assertTrue(preview, preview.contains("ov='120.00'") && preview.contains("ov='170.50'"));
     }
 
-    /** J30: a file named for another date, bank or report, a report past INPUT and a date before the caliber are refused. */
+    /** A file named for another date, bank or report, a report past INPUT and a date before the caliber are refused. */
     @Test
     public void importRefusesMismatchesStatusAndMissingCaliber() throws Exception {
         deployAndSave("EX_IMPORT_NO", "2033-03-31");
@@ -116,7 +116,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals("只有报表状态为填报时才能导入!", importR01("R01#2033-03-31#10000.xls", file, "2033-03-31", "10000"));
     }
 
-    /** J35: each naming form (report#date#bank, report#date with a sheet per bank, bank#date with a sheet per report) imports back. */
+    /** Each naming form (report#date#bank, report#date with a sheet per bank, bank#date with a sheet per report) imports back. */
     @Test
     public void import3ReportTakesEachNamingForm() throws Exception {
         deployAndSave("EX_IMPORT3", "2033-04-30");
@@ -148,7 +148,7 @@ public class ExcelTest extends WebTestBase {
                 "a.zip", zip(Collections.<String, byte[]> emptyMap()), "dataDate", "2033-04-30", "taskTemplateId", "EX_IMPORT3").toString());
     }
 
-    /** J34: batchExportReport.do zips every report asked for, in the folder the type names; one report is one .xls. */
+    /** batchExportReport.do zips every report asked for, in the folder the type names; one report is one .xls. */
     @Test(timeout = 60000)
     public void batchExportZipsEveryReport() throws Exception {
         deployAndSave("EX_BATCH_EXPORT", "2033-05-31");
@@ -162,7 +162,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals(150.5, workbook(one.getResponse().getContentAsByteArray()).getSheetAt(0).getRow(5).getCell(1).getNumericCellValue(), 0);
     }
 
-    /** J37: the data-trace workbooks: the report over the bank and its children, one cell's child banks, one cell's trace queries. */
+    /** The data-trace workbooks: the report over the bank and its children, one cell's child banks, one cell's trace queries. */
     @Test
     public void exportsDataTraceSheets() throws Exception {
         deployAndSave("EX_TRACE", "2033-06-30");
@@ -193,7 +193,7 @@ public class ExcelTest extends WebTestBase {
         }
     }
 
-    /** J13: a batch-import zip saves the entries that changed, and logs and skips a bad name, a date with no caliber and a report past INPUT. */
+    /** A batch-import zip saves the entries that changed, and logs and skips a bad name, a date with no caliber and a report past INPUT. */
     @Test
     public void batchImportSavesChangedEntriesAndSkipsTheRest() throws Exception {
         deployAndSave("EX_BATCH_IMPORT", "2033-07-31");
@@ -217,7 +217,7 @@ public class ExcelTest extends WebTestBase {
         assertEquals(0, jdbc.queryForList("select C1 from rd_R01 where DDATE='2033-07-31' and BANKID='12000'").size());
     }
 
-    /** J14: compareData.do returns each workbook with the system's values and a sheet marking, as "excel|system", the cells beyond tolerance. */
+    /** compareData.do returns each workbook with the system's values and a sheet marking, as "excel|system", the cells beyond tolerance. */
     @Test
     public void compareMarksTheCellsBeyondTolerance() throws Exception {
         deployAndSave("EX_COMPARE", "2033-08-31");
@@ -246,7 +246,7 @@ public class ExcelTest extends WebTestBase {
         }
     }
 
-    /** J58: the batch import's log, polled in full and then from the last line's time on. */
+    /** The batch import's log, polled in full and then from the last line's time on. */
     @Test
     public void pollsTheBatchImportLog() throws Exception {
         Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();

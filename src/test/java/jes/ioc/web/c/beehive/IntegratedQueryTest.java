@@ -79,7 +79,7 @@ public class IntegratedQueryTest extends WebTestBase {
         return text.toString();
     }
 
-    /** J47: the page with its panel and windows, the panel's own script, and the reports, banks, cells and rows it reads. */
+    /** The page with its panel and windows, the panel's own script, and the reports, banks, cells and rows it reads. */
     @Test
     public void integratedQueryPageAndItsHandlers() throws Exception {
         mvc.perform(get("/integratedQuery.do").param("f", "*.R0112").param("ssId", "BEEHIVE")).andExpect(view().name("nojspHighcarts"))
@@ -99,7 +99,7 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(jsonPath("$[0]['6'].rowId").value("R3")).andExpect(jsonPath("$[1]['3'].colId").value("C2"));
     }
 
-    /** J47 rules: with ALLOW_QUERY_FUTURE=N a future date is refused; a date before every caliber has no report. */
+    /** Rules: with ALLOW_QUERY_FUTURE=N a future date is refused; a date before every caliber has no report. */
     @Test
     public void queryReportFillRefusesFutureDatesAndDatesWithoutCaliber() throws Exception {
         mvc.perform(post("/saveConfig.ajax").param("f", "*.R0114").param("ssId", "BEEHIVE").param("ALLOW_QUERY_FUTURE", "N"));
@@ -115,7 +115,7 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(model().attribute("content", "报表口径不存在！"));
     }
 
-    /** J48: calc recalculates and saves the total row only for a bank whose managerFlag is Y; total sums the sub-banks. */
+    /** Calc recalculates and saves the total row only for a bank whose managerFlag is Y; total sums the sub-banks. */
     @Test
     public void queryProRecalculatesOnlyForManagerBanks() throws Exception {
         save("10000", "2023-08-31", "{\"R1#C1\":\"100\",\"R2#C1\":\"50\"}");
@@ -134,7 +134,7 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("value='130.00'")));
     }
 
-    /** J49: a series over four months gives the three saved values and 0 for June; the export carries the chart. */
+    /** A series over four months gives the three saved values and 0 for June; the export carries the chart. */
     @Test
     public void singleIndexSeriesFillsMissingMonthsWithZero() throws Exception {
         String[] span = {"rowId", "R1", "colId", "C1", "bankId", "11000", "startDataDate", "2023-04-30", "endDataDate", "2023-07-31"};
@@ -154,7 +154,7 @@ public class IntegratedQueryTest extends WebTestBase {
         assertThat(sheetText(export), containsString("2023-07-31|40.00|"));
     }
 
-    /** J50: one indicator across the authorised banks, sub-banks under the head office. */
+    /** One indicator across the authorised banks, sub-banks under the head office. */
     @Test
     public void singleIndexAcrossBanksIsATree() throws Exception {
         mvc.perform(r0112("singleIndexBankAnaly.ajax", "rowId", "R1", "colId", "C1", "dataDate", "2023-05-31"))
@@ -163,7 +163,7 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(jsonPath("$.children[0].children[?(@.id=='12000')].c1").value(hasItem("2023-05-31")));
     }
 
-    /** J51: indicators of several banks over several dates, and their export. */
+    /** Indicators of several banks over several dates, and their export. */
     @Test
     public void multiIndexBankAnalyAndExport() throws Exception {
         String[] query = {"indexIds", "R1$C1", "bankIds", "11000,12000", "startDataDate", "2023-05-31", "endDataDate", "2023-06-30"};
@@ -173,7 +173,7 @@ public class IntegratedQueryTest extends WebTestBase {
         assertThat(sheetText(r0112("multiIndexBankAnalyExport.do", query)), containsString("1.现金|期末余额|[11000]北京分行|2023-05-31|20.00|"));
     }
 
-    /** J52: the prior-period column shows last month's values; with no prior caliber the message is the page's content. */
+    /** The prior-period column shows last month's values; with no prior caliber the message is the page's content. */
     @Test
     public void columnsAnalyAddsThePriorPeriod() throws Exception {
         mvc.perform(r0112("columnsAnaly.ajax", "bankId", "12000", "dataDate", "2023-06-30", "dataColId", "C1", "options", "priorPeriod",
@@ -184,7 +184,7 @@ public class IntegratedQueryTest extends WebTestBase {
                 .andExpect(model().attribute("content", "不存在上期报表数据!"));
     }
 
-    /** J53: current value against the prior period; a date without caliber is refused; the export. */
+    /** Current value against the prior period; a date without caliber is refused; the export. */
     @Test
     public void multiIndexPeriodsAnalyComparesWithThePriorPeriod() throws Exception {
         String[] query = {"compars", "S1Z,S1B,S1C", "indexIds", "R1$C1", "bankId", "12000", "dataDate", "2023-06-30"};
@@ -196,7 +196,7 @@ public class IntegratedQueryTest extends WebTestBase {
         assertThat(sheetText(r0112("multiIndexPeriodsExport.do", query)), containsString("12000|1.现金|期末余额|25.00|20.00|25.00%|5.00|"));
     }
 
-    /** J54: a saved plan is listed for its report and gone once deleted. */
+    /** A saved plan is listed for its report and gone once deleted. */
     @Test
     public void plansAreSavedListedAndDeleted() throws Exception {
         mvc.perform(r0112("savePlan.ajax", "planName", "T17 plan", "planContent", "{\"indexIds\":[\"R1$C1\"]}"))
@@ -208,7 +208,7 @@ public class IntegratedQueryTest extends WebTestBase {
         mvc.perform(get("/deletePlan.ajax").param("f", "*.R0112.deletePlan").param("planId", planId)).andExpect(jsonPath("$.success").value(false));
     }
 
-    /** J55: the displayed report as its Excel template filled with the bank's values. */
+    /** The displayed report as its Excel template filled with the bank's values. */
     @Test
     public void exportReportWritesTheFilledTemplate() throws Exception {
         MockHttpServletRequestBuilder export = r0112("exportReport.do", "bankId", "12000", "dataDate", "2023-06-30");
@@ -217,7 +217,7 @@ public class IntegratedQueryTest extends WebTestBase {
         assertTrue(sheetText(export).contains("1.现金|25"));
     }
 
-    /** J56: the history-data page. */
+    /** The history-data page. */
     @Test
     public void historyDataQueryPage() throws Exception {
         mvc.perform(get("/historyDataQuery.do").param("f", "*.R0113").param("ssId", "BEEHIVE")).andExpect(view().name("nojspDownload"))

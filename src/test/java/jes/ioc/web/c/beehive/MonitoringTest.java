@@ -40,7 +40,7 @@ public class MonitoringTest extends WebTestBase {
         return get(url).param("f", "*.R0108").param("ssId", "BEEHIVE");
     }
 
-    /** J57: the page lists the user's tasks; the reports to do and a task's report statuses come from their handlers. */
+    /** The page lists the user's tasks; the reports to do and a task's report statuses come from their handlers. */
     @Test
     public void myTasksPageAndItsLists() throws Exception {
         mvc.perform(get("/myTasks.do").param("f", "*.R0109").param("ssId", "BEEHIVE").param("userId", "user1"))
@@ -96,7 +96,7 @@ public class MonitoringTest extends WebTestBase {
         return "";
     }
 
-    /** J68: the status tree gives each bank of the instance its status per report, the banks under their head office; the counts follow. */
+    /** The status tree gives each bank of the instance its status per report, the banks under their head office; the counts follow. */
     @Test
     public void statusTreeAndCounts() throws Exception {
         mvc.perform(r0108("/reportStatusQuery.do")).andExpect(status().isOk())
@@ -114,7 +114,7 @@ public class MonitoringTest extends WebTestBase {
                 .andExpect(content().string(containsString("[11000]北京分行")));
     }
 
-    /** J69: the bank's users are offered, and a reminder reaches each user with its placeholders filled. */
+    /** The bank's users are offered, and a reminder reaches each user with its placeholders filled. */
     @Test
     public void reminderReachesTheUserWithItsPlaceholdersFilled() throws Exception {
         mvc.perform(r0108("/getSingleUsers.ajax").param("taskId", TT).param("instId", "11000")).andExpect(jsonPath("$[*].USER_ID", hasItems("user1")))
@@ -130,7 +130,7 @@ public class MonitoringTest extends WebTestBase {
                 jdbc.queryForObject("SELECT MSG_CONTENT FROM jes_message WHERE TO_USER='user1' AND MSG_CONTENT LIKE ?", String.class, "%" + TT + " 月报任务%R01%"));
     }
 
-    /** J66/J67: a report set is made once (its id again is refused), gets a bank's reports, copies them to another bank, and is removed. */
+    /** A report set is made once (its id again is refused), gets a bank's reports, copies them to another bank, and is removed. */
     @Test
     public void reportSetLifecycle() throws Exception {
         String set = "BEEHIVE_LP10000_RS18";
@@ -162,7 +162,7 @@ public class MonitoringTest extends WebTestBase {
                 .andExpect(jsonPath("$.total").value(0));
     }
 
-    /** J1/J2: the fetch rate counts the cells changed by hand against the init-formula cells left as filled; the export holds the same. */
+    /** The fetch rate counts the cells changed by hand against the init-formula cells left as filled; the export holds the same. */
     @Test
     public void accessRateCountsHandChangesAgainstFormulaCells() throws Exception {
         String date = "2023-02-28";

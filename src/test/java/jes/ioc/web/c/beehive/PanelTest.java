@@ -19,8 +19,8 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The fill page's panels (J36), data history (J38, J41), the read-only report query (J39), adjustment causes (J42),
- * the tree report (J11) and the cell-view button scripts (J12), on task PANEL over R01/R02 for 2022-11-30, where the
+ * The fill page's panels, data history, the read-only report query, adjustment causes,
+ * the tree report and the cell-view button scripts, on task PANEL over R01/R02 for 2022-11-30, where the
  * branches 11000 and 12000 have R01 R1#C1 = 100 and 200 (the first 11000 value was 90).
  */
 public class PanelTest extends WebTestBase {
@@ -62,7 +62,7 @@ public class PanelTest extends WebTestBase {
                 .param("dataDate", DATE).param("bankId", bankId).param("rowId", "R1").param("colId", "C1");
     }
 
-    /** J36: a panel's script (column functions as script, whichever panel came first), its marked cells and the data of the cell clicked on. */
+    /** A panel's script (column functions as script, whichever panel came first), its marked cells and the data of the cell clicked on. */
     @Test
     public void panelPageClickListAndDatas() throws Exception {
         mvc.perform(get("/getExtendedPage.do").param("f", "*.R0103").param("type", "downBank")).andExpect(status().isOk())
@@ -134,7 +134,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(jsonPath("$.datas").isEmpty());
     }
 
-    /** J38: the user's previous version, the history page and its list (with two rows or more). */
+    /** The user's previous version, the history page and its list (with two rows or more). */
     @Test
     public void dataHistoryPageAndList() throws Exception {
         saveDataHistory("Y");
@@ -150,7 +150,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.datas[0].ROW_NAME").value("1.现金"));
     }
 
-    /** J39: the query page, the bank's reports in every status, one report opened read-only; a report in no task gets the prompt. */
+    /** The query page, the bank's reports in every status, one report opened read-only; a report in no task gets the prompt. */
     @Test
     public void reportQuery() throws Exception {
         mvc.perform(get("/reportQueryList.do").param("f", "*.R0103").param("ssId", "BEEHIVE")).andExpect(status().isOk())
@@ -167,7 +167,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(content().string(containsString("未下发任务")));
     }
 
-    /** J41: the history query page and its list. */
+    /** The history query page and its list. */
     @Test
     public void dataHistoryQuery() throws Exception {
         mvc.perform(get("/dataHistoryQuery.do").param("f", "*.R0109").param("ssId", "BEEHIVE")).andExpect(status().isOk())
@@ -177,7 +177,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(jsonPath("$.total").value(3));
     }
 
-    /** J42: a memo with its file, saved through the analysis page, is listed and downloaded. */
+    /** A memo with its file, saved through the analysis page, is listed and downloaded. */
     @Test
     public void adjustCauseListAndDownload() throws Exception {
         mvc.perform(multipart("/saveYdInfoFile.do").file(new MockMultipartFile("file", "why.txt", "text/plain", "because".getBytes()))
@@ -195,7 +195,7 @@ public class PanelTest extends WebTestBase {
                 .andExpect(content().string("because"));
     }
 
-    /** J11: the tree report's page for a report, bank and date, its columns, its rows, a row's values for the chart, and the chart script. */
+    /** The tree report's page for a report, bank and date, its columns, its rows, a row's values for the chart, and the chart script. */
     @Test
     public void treeReport() throws Exception {
         mvc.perform(cell("/getTreeReport.do", "*.AM0001", "R01", "12000")).andExpect(content().string(containsString(
@@ -219,7 +219,7 @@ public class PanelTest extends WebTestBase {
         assertThat(e.getCause(), instanceOf(IllegalArgumentException.class));
     }
 
-    /** J12: a view button's script, merged with the subsystem. */
+    /** A view button's script, merged with the subsystem. */
     @Test
     public void cellViewButtonScript() throws Exception {
         mvc.perform(get("/getCellViewBtnFuncById.do").param("f", "*.AM0001").param("ssId", "BEEHIVE").param("funcId", "cellHistory"))

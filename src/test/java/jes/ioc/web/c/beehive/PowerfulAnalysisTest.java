@@ -27,7 +27,7 @@ public class PowerfulAnalysisTest extends WebTestBase {
         jdbc.update("INSERT INTO rd_R01(DDATE, BANKID, RID, C1) VALUES (?, ?, ?, ?)", date, bank, row, c1);
     }
 
-    /** J59: the page lists every indicator of R01 and, for a deployed task, the first-level child banks as columns. */
+    /** The page lists every indicator of R01 and, for a deployed task, the first-level child banks as columns. */
     @Test
     public void pageListsIndicatorsAndChildBanks() throws Exception {
         deployTask("PA_VIEW", "2036-01-31");
@@ -39,7 +39,7 @@ public class PowerfulAnalysisTest extends WebTestBase {
         assertTrue(page, page.contains("\"indexId\":\"R3.C2\""));
     }
 
-    /** J59: pre gives the previous month's value and add the change; an unknown period gives "exception". */
+    /** Pre gives the previous month's value and add the change; an unknown period gives "exception". */
     @Test
     public void periodValuesCompareWithThePreviousPeriod() throws Exception {
         value("2036-02-29", "11000", "R1", "40");
@@ -53,7 +53,7 @@ public class PowerfulAnalysisTest extends WebTestBase {
         assertTrue(line, line.contains("\"graphType\":\"line\"") && line.contains("{\"DDATE\":\"2036-03-31\",\"C1\":\"55.00\"}"));
     }
 
-    /** J60: explanations of a cell are saved as text or file, listed, downloaded; deleting the last one deletes its flag. */
+    /** Explanations of a cell are saved as text or file, listed, downloaded; deleting the last one deletes its flag. */
     @Test
     public void deletingTheLastExplanationDeletesTheFlag() throws Exception {
         String[] cell = { "bankId", "12000", "dataDate", "2036-04-30", "rowId", "R2", "colId", "C1", "forWhat", "YDINFO" };
@@ -74,7 +74,7 @@ public class PowerfulAnalysisTest extends WebTestBase {
         assertFalse(call(post("/getYdInfos.ajax"), cell).contains("theMemo"));
     }
 
-    /** J61: the comparison exports as an Excel workbook with the chosen columns. */
+    /** The comparison exports as an Excel workbook with the chosen columns. */
     @Test
     public void exportsTheComparison() throws Exception {
         value("2036-05-31", "10000", "R1", "9");

@@ -44,7 +44,7 @@ public class QuickWordReportTest extends WebTestBase {
                 .andExpect(content().string(containsString("\"success\":true")));
     }
 
-    /** J62: a template is stored once (its id again is refused), listed, downloaded, given a new file and deleted. */
+    /** A template is stored once (its id again is refused), listed, downloaded, given a new file and deleted. */
     @Test
     public void templateLifecycle() throws Exception {
         mvc.perform(get("/quickWordReportPage.do").param("f", "*.R0115").param("ssId", "BEEHIVE")).andExpect(status().isOk())
@@ -73,7 +73,7 @@ public class QuickWordReportTest extends WebTestBase {
                 .andExpect(jsonPath("$.msg").value("该word模板已经不存在"));
     }
 
-    /** J63/J64: the check reports the formula with an unknown function; a generated report holds the saved value of the cell its formula names, in a zip of every report for two templates. */
+    /** The check reports the formula with an unknown function; a generated report holds the saved value of the cell its formula names, in a zip of every report for two templates. */
     @Test
     public void formulasAreCheckedAndFilledWithSavedValues() throws Exception {
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", DATE)

@@ -11,7 +11,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Operations on one report from the fill page (ReportOperateController, DataFillController): J31, J32, J33. */
+/** Operations on one report from the fill page (ReportOperateController, DataFillController). */
 public class ReportOperateTest extends WebTestBase {
 
     private static final String SS = "BEEHIVE";
@@ -39,7 +39,7 @@ public class ReportOperateTest extends WebTestBase {
         return "{\"R1#C1\":\"" + r1 + "\",\"R2#C1\":\"" + r2 + "\"}";
     }
 
-    /** J31 calc.ajax: the calc formula gives the total row R3 from the rows entered, and the result is saved. */
+    /** calc.ajax: the calc formula gives the total row R3 from the rows entered, and the result is saved. */
     @Test
     public void calcGivesTheTotalRowFromTheRowsEntered() throws Exception {
         deployTask("RO_CALC", "2021-01-31");
@@ -48,7 +48,7 @@ public class ReportOperateTest extends WebTestBase {
         assertEquals("123.50", cell("R3", "11000", "2021-01-31"));
     }
 
-    /** J31 calc.ajax: a formula that fails comes back as {exception:"计算公式错误", errors}. */
+    /** calc.ajax: a formula that fails comes back as {exception:"计算公式错误", errors}. */
     @Test
     public void aFormulaErrorComesBackWithItsMessages() throws Exception {
         deployTask("RO_CALCERR", "2021-02-28");
@@ -64,7 +64,7 @@ public class ReportOperateTest extends WebTestBase {
         }
     }
 
-    /** J31 initData.ajax: a report whose status was cleared is initialised from data_km_data; a bank it is not deployed for is refused. */
+    /** initData.ajax: a report whose status was cleared is initialised from data_km_data; a bank it is not deployed for is refused. */
     @Test
     public void initReadsTheLedgerAndRefusesAReportNotDeployed() throws Exception {
         deployTask("RO_INIT", "2021-03-31");
@@ -80,7 +80,7 @@ public class ReportOperateTest extends WebTestBase {
                 .andExpect(jsonPath("$.message").value("数据时间【2021-03-31】，报表id【R01】未下发任务。"));
     }
 
-    /** J31 total.ajax: the head office's sum (summary type S01 of the template) is the sum of its two branches. */
+    /** total.ajax: the head office's sum (summary type S01 of the template) is the sum of its two branches. */
     @Test
     public void theHeadOfficeSumsItsTwoBranches() throws Exception {
         deployTask("RO_TOTAL", "2021-05-31");
@@ -92,7 +92,7 @@ public class ReportOperateTest extends WebTestBase {
         assertEquals("3.00", cell("R2", "10000", "2021-05-31"));
     }
 
-    /** J31 recoverData.ajax: the values saved since the deployment go back to those of rd_R01_init. */
+    /** recoverData.ajax: the values saved since the deployment go back to those of rd_R01_init. */
     @Test
     public void recoverRestoresTheInitialValues() throws Exception {
         deployTask("RO_RECOVER", "2021-06-30");
@@ -104,7 +104,7 @@ public class ReportOperateTest extends WebTestBase {
         assertEquals("NOTRUN", status("VERIFY_STATUS", "12000", "2021-06-30"));
     }
 
-    /** J32 verify.ajax and lookVerify.ajax: a failing cell is marked and VERIFY_STATUS is NOTPASS, then PASS once mended. */
+    /** verify.ajax and lookVerify.ajax: a failing cell is marked and VERIFY_STATUS is NOTPASS, then PASS once mended. */
     @Test
     public void verifyMarksAFailingCellUntilItIsMended() throws Exception {
         deployTask("RO_VERIFY", "2021-07-31");
@@ -121,7 +121,7 @@ public class ReportOperateTest extends WebTestBase {
         assertEquals("PASS", status("VERIFY_STATUS", "11000", "2021-07-31"));
     }
 
-    /** J33 needSubmitCheck.ajax and addReportStatusDept.ajax: branches not yet OVER hold the head office back; departments are stored. */
+    /** needSubmitCheck.ajax and addReportStatusDept.ajax: branches not yet OVER hold the head office back; departments are stored. */
     @Test
     public void submitCheckCountsBranchesNotOverAndDepartmentsAreStored() throws Exception {
         deployTask("RO_CHECK", "2021-08-31");
@@ -136,7 +136,7 @@ public class ReportOperateTest extends WebTestBase {
         assertEquals("D001", status("DEPT1", "11000", "2021-08-31"));
     }
 
-    /** J33 submit.ajax: INPUT moves to the status the need* flags give; a locked instance refuses. */
+    /** submit.ajax: INPUT moves to the status the need* flags give; a locked instance refuses. */
     @Test
     public void submitMovesToTheNextStatusUnlessLocked() throws Exception {
         deployTask("RO_SUBMIT", "2021-09-30");

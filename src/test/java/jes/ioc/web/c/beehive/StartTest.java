@@ -20,7 +20,7 @@ public class StartTest extends WebTestBase {
         mvc.perform(get("/beehiveRefreshCache.html")).andExpect(status().isOk()).andExpect(content().string("刷新成功"));
     }
 
-    /** J65: the page's button calls refreshCashe.ajax with its types, which refreshes this node and every other running one. */
+    /** The page's button calls refreshCashe.ajax with its types, which refreshes this node and every other running one. */
     @Test
     public void refreshCachePageAndItsButton() throws Exception {
         mvc.perform(get("/refreshCache.do").param("f", "*.R0113").param("ssId", "BEEHIVE")).andExpect(status().isOk())
@@ -31,7 +31,7 @@ public class StartTest extends WebTestBase {
         mvc.perform(post("/refreshCashe.ajax").param("f", "*.R0113").param("ssId", "BEEHIVE")).andExpect(status().isBadRequest());
     }
 
-    /** J26: the configured items fill the form; a saved value is what JesConfig gives and what the next config.do shows. */
+    /** The configured items fill the form; a saved value is what JesConfig gives and what the next config.do shows. */
     @Test
     public void savedConfigValueIsReadBack() throws Exception {
         mvc.perform(get("/config.do").param("f", "*.R0114").param("ssId", "BEEHIVE")).andExpect(status().isOk())

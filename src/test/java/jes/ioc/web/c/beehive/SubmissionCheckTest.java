@@ -19,7 +19,7 @@ public class SubmissionCheckTest extends WebTestBase {
                 + " from beehive_tt_banks where TASK_TEMPLATE_ID=? order by BANK_ID", String.class, ttId));
     }
 
-    /** J75: the page script gets the bank tree with its default deadline; owners are saved per bank and set by role. */
+    /** The page script gets the bank tree with its default deadline; owners are saved per bank and set by role. */
     @Test
     public void deadlinesAndOwners() throws Exception {
         deployTask("SC_CONF", "2027-03-31");
@@ -39,7 +39,7 @@ public class SubmissionCheckTest extends WebTestBase {
                 .andExpect(jsonPath("$.children[0].c5").value("admin"));
     }
 
-    /** J76: reports with no submit time past the bank's deadline count as missed, and as late too. */
+    /** Reports with no submit time past the bank's deadline count as missed, and as late too. */
     @Test
     public void lateAndMissedSubmissions() throws Exception {
         mvc.perform(get("/submissionCheckStatistics.do").param("f", "*.R0113").param("ssId", "BEEHIVE"))

@@ -49,7 +49,7 @@ public class TaskManagerTest extends WebTestBase {
         return String.valueOf(jdbc.queryForList(sql, String.class, args));
     }
 
-    /** J77: both pages merge taskManager2.js with their keys; the lookups answer from the seed. */
+    /** Both pages merge taskManager2.js with their keys; the lookups answer from the seed. */
     @Test
     public void pagesAndLookups() throws Exception {
         mvc.perform(get("/taskManager.do").param("f", "*.R0102").param("ssId", "BEEHIVE"))
@@ -75,7 +75,7 @@ public class TaskManagerTest extends WebTestBase {
                 .andExpect(jsonPath("$[0].FLAG_ID").value("JOB1"));
     }
 
-    /** J78: a template is made, read, changed, listed by frequency and deleted; MANUAL clears the start settings. */
+    /** A template is made, read, changed, listed by frequency and deleted; MANUAL clears the start settings. */
     @Test
     public void templateLifeCycle() throws Exception {
         insertTemplate("TM_CRUD", "Q", "startMode", "MANUAL", "startTime", "08:00", "offsetDays", "3")
@@ -92,7 +92,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[]", one("select TASK_TEMPLATE_ID from beehive_task_template where TASK_TEMPLATE_ID='TM_CRUD'"));
     }
 
-    /** J78 rules: a template id or name that exists is refused; a template with instances is not deleted. */
+    /** Rules: a template id or name that exists is refused; a template with instances is not deleted. */
     @Test
     public void duplicateIdsAndTemplatesWithInstancesAreRefused() throws Exception {
         deployTask("TM_KEEP", "2026-01-31");
@@ -104,7 +104,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[TM_KEEP]", one("select TASK_TEMPLATE_ID from beehive_task_template where TASK_TEMPLATE_ID='TM_KEEP'"));
     }
 
-    /** J79: the template's reports in order, the selectable reports ticked, and other templates holding a report. */
+    /** The template's reports in order, the selectable reports ticked, and other templates holding a report. */
     @Test
     public void templateReports() throws Exception {
         insertTemplate("TM_REP", "M");
@@ -121,7 +121,7 @@ public class TaskManagerTest extends WebTestBase {
                 .andExpect(jsonPath("$[\"'R01'\"]", hasItem("TM_REP"))).andExpect(jsonPath("$[\"'R01'\"]", not(hasItem("TM_REP2"))));
     }
 
-    /** J80: the bank tree ticks the template's banks; the filter tree ticks none; a deployed bank keeps its template owners. */
+    /** The bank tree ticks the template's banks; the filter tree ticks none; a deployed bank keeps its template owners. */
     @Test
     public void templateBanks() throws Exception {
         insertTemplate("TM_BANK", "M");
@@ -139,7 +139,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[11000 user1]", one("select BANK_ID||' '||INPUT_OWNER from beehive_ti_banks where TASK_TEMPLATE_ID='TM_BANK'"));
     }
 
-    /** J81: roles granted on a template come back ticked; an empty role id clears them. */
+    /** Roles granted on a template come back ticked; an empty role id clears them. */
     @Test
     public void templateRoles() throws Exception {
         String grant = "{\"resId\":\"TASK_TPL\",\"resImpId\":\"TM_ROLE\",\"resImpName\":\"x\",\"ssId\":\"BEEHIVE\",\"roleId\":\"%s\"}";
@@ -151,7 +151,7 @@ public class TaskManagerTest extends WebTestBase {
         mvc.perform(handler("getCheckedRole").param("taskTemplateId", "TM_ROLE")).andExpect(jsonPath("$[?(@.CHECKED=='1')]").isEmpty());
     }
 
-    /** J82 and J83: deploying makes the banks, only the reports with a caliber for the date, and NOTHING for filtered pairs. */
+    /** Deploying makes the banks, only the reports with a caliber for the date, and NOTHING for filtered pairs. */
     @Test
     public void deployingMakesBanksReportsAndFilteredPairs() throws Exception {
         insertTemplate("TM_DEP", "M", "bankBySumType", "Y");
@@ -168,7 +168,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[INPUT]", one("select TASK_STATUS from beehive_task_instance where TASK_TEMPLATE_ID='TM_DEP' and DATA_DATE='2026-02-28'"));
     }
 
-    /** J83 rules: an instance that exists, an unknown template and an unfilled earlier batch are refused. */
+    /** Rules: an instance that exists, an unknown template and an unfilled earlier batch are refused. */
     @Test
     public void deployingIsRefused() throws Exception {
         deployTask("TM_TWICE", "2026-04-30");
@@ -184,7 +184,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[]", one("select DATA_DATE from beehive_task_instance where TASK_TEMPLATE_ID='TM_BATCH2'"));
     }
 
-    /** J83: deploryTask.ajax without otherScheduler answers at once and deploys in the background. */
+    /** deploryTask.ajax without otherScheduler answers at once and deploys in the background. */
     @Test
     public void deployingInTheBackground() throws Exception {
         insertTemplate("TM_ASYNC", "M");
@@ -200,7 +200,7 @@ public class TaskManagerTest extends WebTestBase {
         return one(sql);
     }
 
-    /** J83 in cluster mode: the cluster's job deploys the instance; a job issued already is refused, and skipped by the scheduler. */
+    /** In cluster mode: the cluster's job deploys the instance; a job issued already is refused, and skipped by the scheduler. */
     @Test
     public void deployingThroughTheClusterJob() throws Exception {
         jdbc.update("update jes_ss_config set CONFIG_VALUE='Y' where SS_ID='BEEHIVE' and CONFIG_KEY='BEEHIVE_DEPLORY_TASK_DJOB'");
@@ -223,7 +223,7 @@ public class TaskManagerTest extends WebTestBase {
         }
     }
 
-    /** J84: runBatch.html runs a new batch over the instance (report statuses past INPUT stay) and sets the instance to INPUT. */
+    /** runBatch.html runs a new batch over the instance (report statuses past INPUT stay) and sets the instance to INPUT. */
     @Test
     public void runBatchForAnInstance() throws Exception {
         deployTask("TM_RUN", "2026-03-31");
@@ -236,7 +236,7 @@ public class TaskManagerTest extends WebTestBase {
         assertEquals("[INPUT 4, SUBMITED 2]", one("select INPUT_STATUS||' '||count(*) from beehive_report_status where TASK_TEMPLATE_ID='TM_RUN' group by INPUT_STATUS order by 1"));
     }
 
-    /** J85: instances listed with a total that follows the frequency filter; reports, banks and status kept up. */
+    /** Instances listed with a total that follows the frequency filter; reports, banks and status kept up. */
     @Test
     public void instanceMaintenance() throws Exception {
         deployTask("TM_INST", "2026-07-31");
@@ -263,7 +263,7 @@ public class TaskManagerTest extends WebTestBase {
         json("saveTaskInstanceBanks", "[]").andExpect(content().string("保存任务对应的机构信息失败"));
     }
 
-    /** J86: deleting an instance removes it with its banks, reports, statuses and the reports' data for the date. */
+    /** Deleting an instance removes it with its banks, reports, statuses and the reports' data for the date. */
     @Test
     public void deletingAnInstance() throws Exception {
         deployTask("TM_DEL", "2026-08-31");

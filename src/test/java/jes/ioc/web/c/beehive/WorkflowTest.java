@@ -24,7 +24,7 @@ public class WorkflowTest extends WebTestBase {
 
     private static final String SS = "BEEHIVE";
 
-    /** J19, J21, J22, J24: one report runs INPUT → SUBMITED → REVIEWED → AUDIT_SELF_ED → OVER through the batch handlers. */
+    /** One report runs INPUT → SUBMITED → REVIEWED → AUDIT_SELF_ED → OVER through the batch handlers. */
     @Test
     public void oneReportRunsTheWholePath() throws Exception {
         String tt = deploy("WF_PATH", "2031-06-30");
@@ -45,7 +45,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("admin", row(tt, "R01", "11000", "AUDIT_SUP_USER"));
     }
 
-    /** J19: the page opens; only reports whose verify passed are submitted normally, the others come back with their reason. */
+    /** The page opens; only reports whose verify passed are submitted normally, the others come back with their reason. */
     @Test
     public void onlyVerifiedReportsAreSubmittedNormally() throws Exception {
         mvc.perform(get("/batchSubmit.do").param("f", "*.R0115").param("ssId", SS)).andExpect(status().isOk())
@@ -67,7 +67,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("SUBMITED", inputStatus(tt, "R01", "11000"));
     }
 
-    /** J19 with SUBMIT_CHECK_DEPEND_REPORT=Y: the BeforeSubmitCheck plug-in keeps R02 from a normal submit while R01 (of the date, any bank) is in INPUT. */
+    /** With SUBMIT_CHECK_DEPEND_REPORT=Y: the BeforeSubmitCheck plug-in keeps R02 from a normal submit while R01 (of the date, any bank) is in INPUT. */
     @Test
     public void dependentReportWaitsForItsSource() throws Exception {
         String tt = deploy("WF_DEPEND", "2031-08-31");
@@ -83,7 +83,7 @@ public class WorkflowTest extends WebTestBase {
         }
     }
 
-    /** J20: the rows in the body are submitted by force, along the template's flags; an empty body answers 2. */
+    /** The rows in the body are submitted by force, along the template's flags; an empty body answers 2. */
     @Test
     public void forceSubmitTakesTheGivenRows() throws Exception {
         String tt = deploy("WF_FORCE", "2031-09-30");
@@ -94,7 +94,7 @@ public class WorkflowTest extends WebTestBase {
                 .contentType(MediaType.APPLICATION_JSON).content("[]")).andExpect(content().string("2"));
     }
 
-    /** J21 rejection, J25: the report goes back to INPUT, the reason and file are logged, the submitter is told, the file comes back. */
+    /** Rejection: the report goes back to INPUT, the reason and file are logged, the submitter is told, the file comes back. */
     @Test
     public void rejectionSendsTheReportBackWithItsReason() throws Exception {
         String tt = deploy("WF_REJECT", "2031-10-31");
@@ -114,7 +114,7 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(content().contentTypeCompatibleWith("application/bin")).andExpect(content().string("annex"));
     }
 
-    /** J21 with needFourEyes=Y: the submitter's own rows come back unreviewed; another user reviews them. */
+    /** With needFourEyes=Y: the submitter's own rows come back unreviewed; another user reviews them. */
     @Test
     public void submitterCannotReviewUnderFourEyes() throws Exception {
         String tt = deploy("WF_FOUR_EYES", "2031-11-30");
@@ -128,7 +128,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("REVIEWED", inputStatus(tt, "R01", "11000"));
     }
 
-    /** J23 with needSubmitCheck=Y (STRATEGY_OF_SUPCHECK_WHEN_BACKOUT cancel): a branch is backed out only after its parent. */
+    /** With needSubmitCheck=Y (STRATEGY_OF_SUPCHECK_WHEN_BACKOUT cancel): a branch is backed out only after its parent. */
     @Test
     public void backoutOfABranchWaitsForItsParent() throws Exception {
         String tt = deploy("WF_BACKOUT", "2031-12-31");
@@ -166,7 +166,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("INPUT", inputStatus(tt, "R01", "10000"));
     }
 
-    /** J70: the review, self-audit and backout pages open; listReportsByStatus.ajax lists a bank's reports in the page's step. */
+    /** The review, self-audit and backout pages open; listReportsByStatus.ajax lists a bank's reports in the page's step. */
     @Test
     public void approvalPagesListReportsOfTheirStep() throws Exception {
         mvc.perform(get("/review.do").param("f", "*.R0104").param("ssId", SS)).andExpect(status().isOk())
@@ -183,7 +183,7 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(jsonPath("$[0].submitUser").value("user2"));
     }
 
-    /** J71: reviewPass.ajax moves the rows along the flags it is given, skipping the submitter's under four-eyes; reviewNotPass.ajax sends back. */
+    /** reviewPass.ajax moves the rows along the flags it is given, skipping the submitter's under four-eyes; reviewNotPass.ajax sends back. */
     @Test
     public void singleFlowReview() throws Exception {
         String tt = deploy("WF_REVIEW1", "2020-03-31"), d = "2020-03-31";
@@ -200,7 +200,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("INPUT", inputStatus(tt, "R01", "11000"));
     }
 
-    /** J72: auditSelfPass.ajax gives OVER when no superior audit is needed; auditSelfNotPass.ajax gives INPUT. */
+    /** auditSelfPass.ajax gives OVER when no superior audit is needed; auditSelfNotPass.ajax gives INPUT. */
     @Test
     public void singleFlowSelfAudit() throws Exception {
         String tt = deploy("WF_AUDIT1", "2020-04-30"), d = "2020-04-30";
@@ -217,7 +217,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("NOTRUN", row(tt, "R02", "12000", "VERIFY_STATUS"));
     }
 
-    /** J73: backout.ajax sends finished reports back to INPUT. */
+    /** backout.ajax sends finished reports back to INPUT. */
     @Test
     public void singleFlowBackout() throws Exception {
         String tt = deploy("WF_BACKOUT1", "2031-01-31"), d = "2031-01-31";
@@ -230,7 +230,7 @@ public class WorkflowTest extends WebTestBase {
         assertEquals("审核打回", row(tt, "R01", "10000", "LAST_WF_OPER"));
     }
 
-    /** J74: reasons and an annex are stored for each report=bank; getNotpassInfos.ajax and downloadPassOrNotFile.do give them back. */
+    /** Reasons and an annex are stored for each report=bank; getNotpassInfos.ajax and downloadPassOrNotFile.do give them back. */
     @Test
     public void approvalReasonsAndAnnexAreReadBack() throws Exception {
         String tt = "WF_REASONS", d = "2031-02-28";
@@ -251,7 +251,7 @@ public class WorkflowTest extends WebTestBase {
                 .param("flowName", "上级审核不通过").param("fileName", "说明.txt")).andExpect(content().string("annex"));
     }
 
-    /** J3: the superior-audit page opens; the authority tree and the child banks' reports waiting for the parent are listed. */
+    /** The superior-audit page opens; the authority tree and the child banks' reports waiting for the parent are listed. */
     @Test
     public void superiorAuditListsChildBanksReports() throws Exception {
         mvc.perform(get("/aduditSup.do").param("f", "*.R0106").param("ssId", SS)).andExpect(status().isOk())
@@ -267,7 +267,7 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(jsonPath("$[0].verifyStatus").value("校验通过"));
     }
 
-    /** J4: aduditSupPass.ajax finishes the rows, aduditSupNotPass.ajax sends them back; an empty list answers with the exception text. */
+    /** aduditSupPass.ajax finishes the rows, aduditSupNotPass.ajax sends them back; an empty list answers with the exception text. */
     @Test
     public void superiorAuditDecisions() throws Exception {
         String tt = deploy("WF_SUP_DECIDE", "2031-04-30"), d = "2031-04-30";
@@ -283,7 +283,7 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(content().string(containsString("IndexOutOfBoundsException")));
     }
 
-    /** J5: the audit-flow page opens; listAuditFlowInfos.ajax pages every report x bank of an instance with status and bank names. */
+    /** The audit-flow page opens; listAuditFlowInfos.ajax pages every report x bank of an instance with status and bank names. */
     @Test
     public void auditFlowListsTheInstance() throws Exception {
         mvc.perform(get("/aduditFlow.do").param("f", "*.R0106").param("ssId", SS)).andExpect(status().isOk())
