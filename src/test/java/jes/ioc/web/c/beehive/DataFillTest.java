@@ -81,7 +81,7 @@ public class DataFillTest extends WebTestBase {
                 .andExpect(content().string("INPUT"));
     }
 
-    /** With inputStatus the list keeps the reports the user holds INPUT authority for (this query had a full-width parenthesis). */
+    /** With inputStatus the list keeps the reports the user holds INPUT authority for. */
     @Test
     public void inputStatusListsReportsWithInputAuthority() throws Exception {
         assertEquals(Arrays.asList("R01", "R02"), read(instance("/listReportsByTaskIntanceBank.ajax").param("bankId", "10000")
