@@ -152,19 +152,22 @@ public class BatchTaskController {
         }
     }
 
+    /** True when ssId lets only its business administrators force a submit and the user is not one. */
+    private boolean forceSubmitNeedsBusAdmin(String ssId) {
+        return StringUtil.isY(JesConfig.getConfigValue(ssId + ".BUS_ADMIN_FORCE_SUBMIT", "N"))
+                && !LoginManager.getLogin().getUser().isBusAdminSs(ssId);
+    }
+
     @ResponseBody
     @RequestMapping(value = "batchForceSubmit.ajax", method = RequestMethod.POST, params = "f=*.R0115")
     public Object batchForceSubmit(@RequestParam("ssId") String urlSsId,
                                    @RequestBody List<ReportStatus> reportStatusList) {
         try {
-            if (StringUtil.isY(JesConfig.getConfigValue(urlSsId + ".BUS_ADMIN_FORCE_SUBMIT", "N"))
-                    && !LoginManager.getLogin().getUser().isBusAdminSs(urlSsId)) {
+            if (forceSubmitNeedsBusAdmin(urlSsId)) {
                 return 3; // "批量强制提交只能由业务管理员执行";
             }
             for (ReportStatus checkStatus : reportStatusList) {
-                String recSsId = checkStatus.getSsId();
-                if (StringUtil.isY(JesConfig.getConfigValue(recSsId + ".BUS_ADMIN_FORCE_SUBMIT", "N"))
-                        && !LoginManager.getLogin().getUser().isBusAdminSs(recSsId)) {
+                if (forceSubmitNeedsBusAdmin(checkStatus.getSsId())) {
                     return 3; // "批量强制提交只能由业务管理员执行";
                 }
             }
