@@ -1,6 +1,7 @@
 package jes.ioc.web.c.beehive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -131,7 +132,7 @@ public class ReportStatusController {
 			pMap0.put("id", instId);
 			pMap0.put("text", "[" + instId + "]" + instsMap.get(instId).getInstName());
 			pMap0.put("iconCls", "star-full-icon");
-			list0 = instRepStatus.containsKey(instId) ? instRepStatus.get(instId) : new LinkedList<Map<String, Object>>();
+			list0 = instRepStatus.getOrDefault(instId, Collections.<Map<String, Object>>emptyList());
 
 			for (Map<String, Object> mp : list0) {
 				String reportId = (String) mp.get("REPORT_ID");
