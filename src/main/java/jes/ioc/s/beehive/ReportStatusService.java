@@ -610,6 +610,15 @@ public class ReportStatusService {
 		return reportStatusMapper.selectByPrimaryKey(reportStatusKey);
 	}
 
+	/** The stored rows of the given keys, in their order (null for a key with no row). */
+	public List<ReportStatus> selectByPrimaryKeys(List<? extends ReportStatusKey> keys) {
+		List<ReportStatus> stored = new ArrayList<ReportStatus>();
+		for (ReportStatusKey key : keys) {
+			stored.add(reportStatusMapper.selectByPrimaryKey(key));
+		}
+		return stored;
+	}
+
 	public String selectReportOfStatus(ReportStatusKey reportStatusKey) {
 		return reportStatusMapper.selectReportOfStatus(reportStatusKey);
 	}

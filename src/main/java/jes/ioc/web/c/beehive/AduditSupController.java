@@ -121,6 +121,7 @@ public class AduditSupController {
             if (taskManagerService.isLockTaskInstance(temp.getSsId(), temp.getTaskTemplateId(), temp.getDataDate())) {
                 return MessagesSupport.getMessage("beehive.src.jes.ioc.web.c.beehive.AduditSupController.rwjbsd", null, "任务已经被锁定，不能操作", null);
             }
+            reports = reportStatusService.selectByPrimaryKeys(reports);
             String userId = LoginManager.getLogin().getUserId();
             List<Map<String,Object>> logs = new LinkedList<Map<String,Object>>();
             for (ReportStatus report : reports) {
@@ -153,6 +154,7 @@ public class AduditSupController {
             if (taskManagerService.isLockTaskInstance(temp.getSsId(), temp.getTaskTemplateId(), temp.getDataDate())) {
                 return MessagesSupport.getMessage("beehive.src.jes.ioc.web.c.beehive.AduditSupController.rwjbsd", null, "任务已经被锁定，不能操作", null);
             }
+            reports = reportStatusService.selectByPrimaryKeys(reports);
             String userId = LoginManager.getLogin().getUserId();
             List<Map<String,Object>> logs = new LinkedList<Map<String,Object>>();
             for(ReportStatus report : reports){

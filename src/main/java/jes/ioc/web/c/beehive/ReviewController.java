@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import jes.beehive.entity.ReportStatus;
+import jes.beehive.entity.TaskTemplateKey;
 import jes.beehive.tools.ReportAuditLogUtil;
 import jes.ioc.s.beehive.ReportStatusService;
 import jes.ioc.s.beehive.TaskManagerService;
@@ -187,6 +188,9 @@ public class ReviewController {
 			if(taskManagerService.isLockTaskInstance(reportStatus.getSsId(), reportStatus.getTaskTemplateId(),reportStatus.getDataDate())){
 				return "任务已经被锁定，不能操作";
 			}
+			// The stored rows, so that only the fields set here change and the checks read the real users.
+			list = reportStatusService.selectByPrimaryKeys(list);
+			needFourEyes = needFourEyesOf(list.get(0));
 			String msg = null;
 			String  newInputStatus;
 			if ("N".equals(needAuditSelf)) {
@@ -246,6 +250,8 @@ public class ReviewController {
 			if(taskManagerService.isLockTaskInstance(reportStatus.getSsId(), reportStatus.getTaskTemplateId(),reportStatus.getDataDate())){
 				return "任务已经被锁定，不能操作";
 			}
+			list = reportStatusService.selectByPrimaryKeys(list);
+			needFourEyes = needFourEyesOf(list.get(0));
 			String userId = LoginManager.getLogin().getUserId();
 			StringBuffer sb = new StringBuffer();
 			List<ReportStatus> needRemoves = new ArrayList<ReportStatus>();
@@ -301,6 +307,8 @@ public class ReviewController {
 			if(taskManagerService.isLockTaskInstance(reportStatus.getSsId(), reportStatus.getTaskTemplateId(),reportStatus.getDataDate())){
 				return "任务已经被锁定，不能操作";
 			}
+			list = reportStatusService.selectByPrimaryKeys(list);
+			needFourEyes = needFourEyesOf(list.get(0));
 			String msg = null;
 			String newInputStatus = null;
 			if ("N".equals(needAuditSup)) {
@@ -358,6 +366,8 @@ public class ReviewController {
 			if(taskManagerService.isLockTaskInstance(reportStatus.getSsId(), reportStatus.getTaskTemplateId(),reportStatus.getDataDate())){
 				return "任务已经被锁定，不能操作";
 			}
+			list = reportStatusService.selectByPrimaryKeys(list);
+			needFourEyes = needFourEyesOf(list.get(0));
 			String userId = LoginManager.getLogin().getUserId();
 			StringBuffer sb = new StringBuffer();
 			List<ReportStatus> needRemoves = new ArrayList<ReportStatus>();
@@ -408,6 +418,7 @@ public class ReviewController {
 			if(taskManagerService.isLockTaskInstance(reportStatus.getSsId(), reportStatus.getTaskTemplateId(),reportStatus.getDataDate())){
 				return "任务已经被锁定，不能操作";
 			}
+			list = reportStatusService.selectByPrimaryKeys(list);
 			String userId = LoginManager.getLogin().getUserId();
 			List alogs = new LinkedList();
 			for (ReportStatus status : list) {
@@ -427,6 +438,11 @@ public class ReviewController {
 			return e.getCause() != null ? e.getCause().toString() : e.toString();
 		}
 	}
+	/** The four-eyes flag of the report's task template as stored, not as posted. */
+	private String needFourEyesOf(ReportStatus status) {
+		return taskManagerService.selectByPrimaryKey(new TaskTemplateKey(status.getSsId(), status.getTaskTemplateId())).getNeedFourEyes();
+	}
+
 	@Deprecated
 	@ResponseBody
 	@RequestMapping(value = "saveNotpassInfo.ajax", params = { "f=*.R0107" })

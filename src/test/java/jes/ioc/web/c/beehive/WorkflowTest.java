@@ -183,16 +183,26 @@ public class WorkflowTest extends WebTestBase {
                 .andExpect(jsonPath("$[0].submitUser").value("user2"));
     }
 
-    /** reviewPass.ajax moves the rows along the flags it is given, skipping the submitter's under four-eyes; reviewNotPass.ajax sends back. */
+    /** reviewPass.ajax moves the rows along the flags it is given; under the template's four-eyes flag, whatever the request posts, it skips the rows
+     *  that the stored row says the user submitted, and auditSelfPass.ajax the ones the user reviewed; posted fields are not saved; reviewNotPass.ajax sends back. */
     @Test
     public void singleFlowReview() throws Exception {
         String tt = deploy("WF_REVIEW1", "2020-03-31"), d = "2020-03-31";
+        jdbc.update("UPDATE beehive_task_template SET NEED_FOUR_EYES='Y' WHERE TASK_TEMPLATE_ID=?", tt);
         submit(tt, d, "R01=11000,R02=11000", "user1");
-        String both = "[" + key(tt, d, "R01", "11000").replace("}", ",\"submitUser\":\"user1\"}") + "," + key(tt, d, "R02", "11000") + "]";
-        mvc.perform(flowParams(post("/reviewPass.ajax").param("f", "*.R0104").param("userId", "user1"), "Y", "Y", "Y")
-                .contentType(MediaType.APPLICATION_JSON).content(both))
-                .andExpect(content().string("报表需要不同的人员复核:'R01',其余报表复核通过成功"));
-        assertEquals("SUBMITED", inputStatus(tt, "R01", "11000"));
+        String both = "[" + key(tt, d, "R01", "11000") + "," + key(tt, d, "R02", "11000") + "]";
+        mvc.perform(post("/reviewPass.ajax").param("f", "*.R0104").param("userId", "user1").param("needFourEyes", "N").param("needReview", "Y")
+                .param("needAuditSelf", "Y").param("needAuditSup", "Y").contentType(MediaType.APPLICATION_JSON).content(both))
+                .andExpect(content().string("报表需要不同的人员复核:'R01''R02',其余报表复核通过成功"));
+        assertEquals("SUBMITED", inputStatus(tt, "R02", "11000"));
+        String r02 = "[" + key(tt, d, "R02", "11000").replace("}", ",\"submitUser\":\"nobody\",\"reviewUser\":\"user2\"}") + "]";
+        mvc.perform(flowParams(post("/reviewPass.ajax").param("f", "*.R0104"), "Y", "Y", "Y").contentType(MediaType.APPLICATION_JSON).content(r02))
+                .andExpect(content().string("本次复核通过成功"));
+        assertEquals("REVIEWED", inputStatus(tt, "R02", "11000"));
+        assertEquals("user1", row(tt, "R02", "11000", "SUBMIT_USER"));
+        mvc.perform(post("/auditSelfPass.ajax").param("f", "*.R0105").param("needFourEyes", "N").param("needReview", "Y").param("needAuditSelf", "Y")
+                .param("needAuditSup", "Y").contentType(MediaType.APPLICATION_JSON).content(r02))
+                .andExpect(content().string("报表需要不同的人员复核:'R02',其余报表本级审核通过成功"));
         assertEquals("REVIEWED", inputStatus(tt, "R02", "11000"));
         mvc.perform(post("/reviewNotPass.ajax").param("f", "*.R0104").param("needFourEyes", "N")
                 .contentType(MediaType.APPLICATION_JSON).content("[" + key(tt, d, "R01", "11000") + "]"))
