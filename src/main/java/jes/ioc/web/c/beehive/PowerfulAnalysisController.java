@@ -34,6 +34,7 @@ import jes.pub.entity.Inst;
 import jes.pub.ext.spring.JesContextLoaderListener;
 import jes.pub.model.EasyResult4FormSubmit;
 import jes.pub.runtime.Login;
+import jes.pub.runtime.LoginManager;
 import jes.subsystem.dao.InstMapper;
 import jes.subsystem.s.ExcelExportService;
 import jes.tools.EasyMap;
@@ -143,6 +144,7 @@ public class PowerfulAnalysisController {
 
         List<String> analysisFields = new LinkedList<String>();
         analysisFields.addAll(columns.keySet());
+        List<String> firstSubBanks;
         if (null != ttId && null != summary) {
             firstSubBanks = taskManagerService.getFirstSubBanks(ssId, ttId, frequence.getDataDate(),
                 reportId, bankId, summary);
@@ -150,6 +152,7 @@ public class PowerfulAnalysisController {
         } else {
             firstSubBanks = new LinkedList<String>();
         }
+        LoginManager.getLogin().setAttribute(FIRST_SUB_BANKS + reportId + "\t" + bankId + "\t" + frequence.getDataDate(), firstSubBanks);
         params.put("firstSubBanks", StringUtil.jsonFromObject(firstSubBanks));
         params.put("subBankColumns", StringUtil.jsonFromObject(getSubBanks(firstSubBanks)));
         params.put("analysisFields", StringUtil.jsonFromObject(analysisFields));
@@ -753,7 +756,10 @@ public class PowerfulAnalysisController {
             String rowId) {
             String dataDate = frequence.getDataDate();
             BigDecimal total = BigDecimal.ZERO;
-            for (String subBankId : firstSubBanks) {
+            // The direct sub banks that this session's view of the report, bank and date found.
+            @SuppressWarnings("unchecked")
+            List<String> firstSubBanks = (List<String>) LoginManager.getLogin().getAttribute(FIRST_SUB_BANKS + reportId + "\t" + bankId + "\t" + dataDate);
+            for (String subBankId : firstSubBanks == null ? Collections.<String>emptyList() : firstSubBanks) {
                 ReportData rdata = reportService.getReportDataByContext(reportId, dataDate, subBankId);
                 total = total.add(getCellViewValue(rdata, rowId, colId));
             }
@@ -1032,7 +1038,7 @@ public class PowerfulAnalysisController {
     }
 
     private final String SEPARATION = ".";
-    private List<String> firstSubBanks = null;
+    private static final String FIRST_SUB_BANKS = "FIRST_SUB_BANKS\t";
 
     private byte[] getRedGreen(Boolean isMoreThan, String up, String down) {
         String pictureName = null;

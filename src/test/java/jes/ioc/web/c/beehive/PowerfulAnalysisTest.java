@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -27,16 +28,23 @@ public class PowerfulAnalysisTest extends WebTestBase {
         jdbc.update("INSERT INTO rd_R01(DDATE, BANKID, RID, C1) VALUES (?, ?, ?, ?)", date, bank, row, c1);
     }
 
-    /** The page lists every indicator of R01 and, for a deployed task, the first-level child banks as columns. */
+    /** The page lists every indicator of R01 and, for a deployed task, the first-level child banks as columns; their total stays the one
+     *  of this session's view when another user opens a view. */
     @Test
     public void pageListsIndicatorsAndChildBanks() throws Exception {
         deployTask("PA_VIEW", "2036-01-31");
+        MockHttpSession session = new MockHttpSession();
         String page = (String) mvc.perform(get("/powerfulAnalysisView.do").param("f", "*.R1111").param("ssId", "BEEHIVE")
                 .param("reportId", "R01").param("bankId", "10000").param("dataDate", "2036-01-31").param("freqence", "M")
-                .param("ttId", "PA_VIEW").param("summary", "S01")).andExpect(status().isOk())
+                .param("ttId", "PA_VIEW").param("summary", "S01").session(session)).andExpect(status().isOk())
                 .andReturn().getModelAndView().getModel().get("content");
         assertTrue(page, page.contains("var firstSubBanks = [\"11000\",\"12000\"];"));
         assertTrue(page, page.contains("\"indexId\":\"R3.C2\""));
+        value("2036-01-31", "11000", "R1", "40");
+        value("2036-01-31", "12000", "R1", "2.5");
+        call(get("/powerfulAnalysisView.do"), "bankId", "12000", "dataDate", "2036-01-31", "userId", "user2");
+        String total = call(post("/getPeriodValue.ajax").session(session), "bankId", "10000", "dataDate", "2036-01-31", "period", "subBanksCount");
+        assertTrue(total, total.contains("\"R1.C1\":\"42.50\""));
     }
 
     /** Pre gives the previous month's value and add the change; an unknown period gives "exception". */
