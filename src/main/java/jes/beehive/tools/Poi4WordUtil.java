@@ -312,12 +312,12 @@ public class Poi4WordUtil {
 		List<XWPFRun> runs = paragraph.getRuns();
 		int size = runs.size();
 		XWPFRun run = null;
-		for (int i = 0; i <= size; i++) {
+		for (int i = 0; i < size; i++) {
 			run = runs.get(i);
 			text = run.getText(0);
 			if (!StringUtil.isEmpty(text)) {
 				prefix += text;
-				if (prefix.startsWith("$[")) {
+				if (prefix.contains("$[")) {
 					run.setText(prefix.replace("$[", ""), 0);
 					break;
 				} else {

@@ -1081,7 +1081,7 @@ public class Function {
 			"warning", "total", "abnormity" }, description = "科目贷方发生额(科目号,数据日期,机构,币种);科目号为:${科目号},数据日期为:${数据日期},机构为:${机构},币种为:${币种}的科目贷方发生额", usage = "kmdf(\"id\",\"date\",\"bankId\",\"currency\")")
 	public static Object kmdf(String kmhm, String dataDate, String bankId,
 			String currency) {
-		return kmv(kmhm, dataDate, bankId, currency, "DC");
+		return kmv(kmhm, dataDate, bankId, currency, "DFFSE");
 	}
 	
 	/**

@@ -14,7 +14,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
+
+import jes.beehive.tools.Poi4WordUtil;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -73,7 +78,7 @@ public class QuickWordReportTest extends WebTestBase {
                 .andExpect(jsonPath("$.msg").value("该word模板已经不存在"));
     }
 
-    /** The check reports the formula with an unknown function; a generated report holds the saved value of the cell its formula names, in a zip of every report for two templates. */
+    /** The check reports the formula with an unknown function and computes one, kmdf reading the credit amount; a generated report holds the saved value of the cell its formula names, in a zip of every report for two templates. */
     @Test
     public void formulasAreCheckedAndFilledWithSavedValues() throws Exception {
         mvc.perform(post("/saveReportData.ajax").param("f", "*.R0103").param("ssId", "BEEHIVE").param("reportId", "R01").param("dataDate", DATE)
@@ -86,6 +91,10 @@ public class QuickWordReportTest extends WebTestBase {
         mvc.perform(post("/formulaCheck.ajax").param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateId", "W2")
                 .param("formulaDesc", "v(\"R1\",\"C1\")*2").param("instId", "11000").param("dataDate", DATE))
                 .andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.msg", containsString("691.2")));
+        jdbc.update("INSERT INTO data_km_data(BANK_ID, DATA_DATE, CURR_ID, KM, DFFSE, DC) VALUES ('11000', ?, 'RMB', '2201', 75, 5)", DATE);
+        mvc.perform(post("/formulaCheck.ajax").param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateId", "W2")
+                .param("formulaDesc", "kmdf(\"2201\",\"" + DATE + "\",\"11000\",\"RMB\")").param("instId", "11000").param("dataDate", DATE))
+                .andExpect(jsonPath("$.msg").value("75.000000"));
         byte[] report = mvc.perform(get("/generateQuickWordReport.do").param("f", "*.R0115").param("ssId", "BEEHIVE").param("templateIds", "W2")
                 .param("instId", "11000").param("dataDate", DATE)).andReturn().getResponse().getContentAsByteArray();
         try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(report))) {
@@ -99,6 +108,17 @@ public class QuickWordReportTest extends WebTestBase {
             assertEquals("W2.docx", entries.getNextEntry().getName());
             assertEquals("W3.docx", entries.getNextEntry().getName());
             assertThat(new XWPFDocument(entries).getParagraphs().get(0).getText(), containsString("691.2"));
+        }
+    }
+
+    /** An each block after other text is repeated once per row of its list, the text before the mark kept. */
+    @Test
+    public void eachBlockAfterTextIsRepeatedPerRow() throws Exception {
+        try (XWPFDocument document = new XWPFDocument()) {
+            document.createParagraph().createRun().setText("明细：$[${name}]");
+            Poi4WordUtil.replaceInPara4Each(document, null, Arrays.asList(Arrays.<Map<String, Object>>asList(
+                    Collections.<String, Object>singletonMap("name", "甲"), Collections.<String, Object>singletonMap("name", "乙"))));
+            assertEquals(Arrays.asList("明细：甲", "明细：乙"), Arrays.asList(document.getParagraphs().get(0).getText(), document.getParagraphs().get(1).getText()));
         }
     }
 }
