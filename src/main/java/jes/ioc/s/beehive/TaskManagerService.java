@@ -927,9 +927,10 @@ public class TaskManagerService {
     public List<ParentChild<String, String>> getTaskInstceBanks(final TaskTemplateMapper taskTemplateMapper, final Map<String, String> conditionMap) {
         //使用会话范围缓存
 
-        return (List) LoginManager.getLogin().getAttribute(TI_INST+conditionMap.get("taskTemplateId")+"\t"+conditionMap.get("dataDate"), new ObjectBuilder(){
-            // Only taskTemplateId and dataDate form the session cache key; summaryTypeId and the
-            // other conditions are not part of it.
+        return (List) LoginManager.getLogin().getAttribute(TI_INST+conditionMap.get("taskTemplateId")+"\t"+conditionMap.get("dataDate")
+                +"\t"+conditionMap.get("summaryTypeId")+"\t"+conditionMap.get("ssId"), new ObjectBuilder(){
+            // The session cache key holds every condition the two trees read; it starts with
+            // taskTemplateId and dataDate, the prefix that clearAttributes drops.
             @Override
             public Object getObject() {
                 String userId = LoginManager.getLogin().getUserId();

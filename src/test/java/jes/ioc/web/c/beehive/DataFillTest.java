@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.jayway.jsonpath.JsonPath;
@@ -94,6 +95,17 @@ public class DataFillTest extends WebTestBase {
     @Test
     public void bankSearchFindsByName() throws Exception {
         assertEquals(Arrays.asList("11000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root").param("queryText", "北京"), "$.children[*].id"));
+    }
+
+    /** In one session the tree follows the summary type asked for: S02 (10000 over 11000 alone) after S01. */
+    @Test
+    public void bankTreeFollowsTheSummaryType() throws Exception {
+        jdbc.update("INSERT INTO jes_summary_all(TYPE_ID, INST_ID, PARENT_INST_ID) VALUES ('S02', '10000', NULL), ('S02', '11000', '10000')");
+        MockHttpSession session = new MockHttpSession();
+        assertEquals(Arrays.asList("11000", "12000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root").param("summaryTypeId", "S01")
+                .session(session), "$.children[0].children[*].id"));
+        assertEquals(Arrays.asList("11000"), read(instance("/getBanksByTaskInstance.ajax").param("node", "root").param("summaryTypeId", "S02")
+                .session(session), "$.children[0].children[*].id"));
     }
 
     /** getReport.do finds the report's instance and gives its panel; reportFill.ajax gives its cells, editable, with the calc formulas. */
