@@ -1197,7 +1197,7 @@ public class AnalysisModelService {
 					Map<String, Object> tempCol = new HashMap<String, Object>(col);
 					tempCol.put("dataIndex", bank.getInstId());
 					tempCol.put("text", StringUtil.idNameText(bank.getInstId(), bank.getInstName()));
-					setHeader(fields, dims, tempCol, index, bankCache);
+					setHeader(fields, dims, tempCol, index, bankCache, param.get("date"));
 					realCols.add(tempCol);
 				}
 			} else if ("date".equals(col.get("ctype"))
@@ -1207,12 +1207,12 @@ public class AnalysisModelService {
 					Map<String, Object> tempCol = new HashMap<String, Object>(col);
 					tempCol.put("dataIndex", date);
 					tempCol.put("text", date);
-					setHeader(fields, dims, tempCol, index, bankCache);
+					setHeader(fields, dims, tempCol, index, bankCache, param.get("date"));
 					realCols.add(tempCol);
 				}
 			} else {
 				Map<String, Object> tempCol = new HashMap<String, Object>(col);
-				setHeader(fields, dims, tempCol, index, bankCache);
+				setHeader(fields, dims, tempCol, index, bankCache, param.get("date"));
 				realCols.add(tempCol);
 			}
 		}
@@ -1264,7 +1264,7 @@ public class AnalysisModelService {
 	}
 
 	private void setHeader(List<String> fields, List<String> dims, Map<String, Object> col,
-			Integer index, Map<String, Inst> bankCache) {
+			Integer index, Map<String, Inst> bankCache, String requestDate) {
 		String dataIndex = (String) col.get("dataIndex");
 		Object ctype = col.get("ctype");
 		if ("yd".equals(ctype)) {
@@ -1296,9 +1296,9 @@ public class AnalysisModelService {
 							columns.add(tempCol);
 						}
 					} else if ("date".equals(_ctype) && !StringUtil.isEmpty((String) c.get("extInfo"))) {
-						// Expands using the parent column's dataIndex as the period spec, with a
-						// blank date, so the range ends at the previous period of today.
-						List<String> dateList = getFreqs("", dataIndex);
+						// Expands using the parent column's dataIndex as the period spec, over the
+						// range of the requested date that setCol reads the values for.
+						List<String> dateList = getFreqs(requestDate, dataIndex);
 						for (String date : dateList) {
 							tempDims.set(TYPE_SEQUENCE.get(_ctype), date);
 							String dataIndexT = StringUtil.collectionToDelimitedString(tempDims, "#");
