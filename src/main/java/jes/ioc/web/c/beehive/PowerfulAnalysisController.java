@@ -152,7 +152,7 @@ public class PowerfulAnalysisController {
         } else {
             firstSubBanks = new LinkedList<String>();
         }
-        LoginManager.getLogin().setAttribute(FIRST_SUB_BANKS + reportId + "\t" + bankId + "\t" + frequence.getDataDate(), firstSubBanks);
+        LoginManager.getLogin().setAttribute(firstSubBanksKey(reportId, bankId, frequence.getDataDate()), firstSubBanks);
         params.put("firstSubBanks", StringUtil.jsonFromObject(firstSubBanks));
         params.put("subBankColumns", StringUtil.jsonFromObject(getSubBanks(firstSubBanks)));
         params.put("analysisFields", StringUtil.jsonFromObject(analysisFields));
@@ -758,7 +758,7 @@ public class PowerfulAnalysisController {
             BigDecimal total = BigDecimal.ZERO;
             // The direct sub banks that this session's view of the report, bank and date found.
             @SuppressWarnings("unchecked")
-            List<String> firstSubBanks = (List<String>) LoginManager.getLogin().getAttribute(FIRST_SUB_BANKS + reportId + "\t" + bankId + "\t" + dataDate);
+            List<String> firstSubBanks = (List<String>) LoginManager.getLogin().getAttribute(firstSubBanksKey(reportId, bankId, dataDate));
             for (String subBankId : firstSubBanks == null ? Collections.<String>emptyList() : firstSubBanks) {
                 ReportData rdata = reportService.getReportDataByContext(reportId, dataDate, subBankId);
                 total = total.add(getCellViewValue(rdata, rowId, colId));
@@ -1039,6 +1039,11 @@ public class PowerfulAnalysisController {
 
     private final String SEPARATION = ".";
     private static final String FIRST_SUB_BANKS = "FIRST_SUB_BANKS\t";
+
+    /** The session key under which a view keeps the direct sub banks of its report, bank and date. */
+    private static String firstSubBanksKey(String reportId, String bankId, String dataDate) {
+        return FIRST_SUB_BANKS + reportId + "\t" + bankId + "\t" + dataDate;
+    }
 
     private byte[] getRedGreen(Boolean isMoreThan, String up, String down) {
         String pictureName = null;

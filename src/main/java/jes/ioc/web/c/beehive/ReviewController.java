@@ -438,6 +438,7 @@ public class ReviewController {
 			return e.getCause() != null ? e.getCause().toString() : e.toString();
 		}
 	}
+
 	/** The four-eyes flag of the report's task template as stored, not as posted. */
 	private String needFourEyesOf(ReportStatus status) {
 		return taskManagerService.selectByPrimaryKey(new TaskTemplateKey(status.getSsId(), status.getTaskTemplateId())).getNeedFourEyes();
